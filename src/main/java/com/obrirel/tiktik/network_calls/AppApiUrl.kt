@@ -8,7 +8,7 @@ import com.obrirel.tiktik.utils.AppConstants
  * them.
  */
 object AppApiUrl : AppConstants {
-    public val BASE_URL: String = "https://api.example/app/index.php"
+    public val BASE_URL: String = System.getProperty("tiktik.base_url") ?: "https://api.example/app/index.php"
 
     /**
      * This is the same string as BASE_URL, so GET_OFFERS and GET_OFFER currently resolve to the
@@ -20,7 +20,7 @@ object AppApiUrl : AppConstants {
      * Unlike BASE_URL, this skips index.php and ends with "/". A relative path appended to it
      * should not begin with another slash.
      */
-    public val IMAGE_URL: String = "https://api.example/app/"
+    public val IMAGE_URL: String = System.getProperty("tiktik.base_url")?.removeSuffix("index.php") ?: "https://api.example/app/"
     public val LOGIN_BY_PASSWORD: String = "$BASE_URL/applogin/userLogin"
     /**
      * The controller segment is "Aeps" here but "aeps" elsewhere. Paths are sent exactly as

@@ -1,0 +1,53 @@
+package com.obrirel.tiktik
+
+import android.content.Context
+import android.os.Looper
+import com.google.gson.Gson
+import com.obrirel.tiktik.model.UserModel
+import com.obrirel.tiktik.utils.AppCommonMethods
+import com.obrirel.tiktik.utils.AppPrefs
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import stubs.server.Backend
+
+/** The tests' one helper: the backend stand-in, a login against it, and waiting for its answers. */
+object Stand {
+    /** Started once, before AppApiUrl loads, on a free loopback port that AppApiUrl then reads. */
+    val backend: Backend by lazy {
+        Backend.start().also { System.setProperty("tiktik.base_url", it.baseUrl) }
+    }
+
+    /** The stand-in back at its seed data. */
+    fun reset(): Backend = backend.also { it.reset() }
+
+    /** Logs in at the stand-in and stores what LoginActivity stores after a login. */
+    fun login(context: Context, mobile: String, password: String): UserModel {
+        val answer = backend.dispatch("/applogin/userLogin", mapOf("mobile" to mobile, "password" to password))
+        check(answer.getString("status") == "true") { answer.toString() }
+        val user = Gson().fromJson(answer.getJSONArray("result").getJSONObject(0).toString(), UserModel::class.java)
+        AppPrefs.putStringPref("userModel", Gson().toJson(user), context)
+        AppPrefs.putBooleanPref("isLogin", true, context)
+        AppPrefs.putStringPref("token", answer.getString("token"), context)
+        AppPrefs.putStringPref("deviceId", AppCommonMethods.getDeviceId(context), context)
+        AppPrefs.putStringPref("deviceName", AppCommonMethods.getDeviceName(), context)
+        AppPrefs.putStringPref("CUS_TYPE", user.cus_type, context)
+        return user
+    }
+
+    /** A login straight at the stand-in, as a check of what it now accepts. */
+    fun canLogin(mobile: String, password: String): Boolean =
+        backend.dispatch("/applogin/userLogin", mapOf("mobile" to mobile, "password" to password)).getString("status") == "true"
+
+    /** Runs the main looper until done() holds, as the stand-in's answers arrive; fails after the deadline. */
+    fun await(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting; stand-in calls: ${backend.calls}")
+            Thread.sleep(10)
+        }
+    }
+
+    fun user(id: String): JSONObject = backend.user(id)!!
+}
