@@ -103,17 +103,43 @@ class Backend private constructor(private val server: HttpServer) {
 
     fun today(): String = now().substring(0, 10)
 
-    /** Takes amount off one of the user's balances ("wallet", "aeps_balance", ...); refuses when short. */
-    fun debit(user: JSONObject, balance: String, amount: BigDecimal) {
-        val before = money(user.getString(balance))
+    /**
+     * Takes amount off one of the user's balances ("wallet", "aeps_balance", "aadhar_balance");
+     * refuses when short. Like credit(), it records the movement in the ledger (data "ledger").
+     */
+    fun debit(user: JSONObject, balance: String, amount: BigDecimal, comment: String) {
         if (amount.signum() <= 0) throw Fail("Invalid amount")
-        if (before < amount) throw Fail("Insufficient balance")
-        user.put(balance, format(before - amount))
+        if (money(user.getString(balance)) < amount) throw Fail("Insufficient balance")
+        move(user, balance, amount.negate(), comment)
     }
 
-    fun credit(user: JSONObject, balance: String, amount: BigDecimal) {
-        user.put(balance, format(money(user.getString(balance)) + amount))
+    fun credit(user: JSONObject, balance: String, amount: BigDecimal, comment: String) {
+        move(user, balance, amount, comment)
     }
+
+    private fun move(user: JSONObject, balance: String, amount: BigDecimal, comment: String) {
+        val before = money(user.getString(balance))
+        user.put(balance, format(before + amount))
+        if (!data.has("ledger")) data.put("ledger", JSONArray())
+        data.getJSONArray("ledger").put(
+            JSONObject()
+                .put("ledger_id", nextId("L"))
+                .put("cus_id", user.getString("cus_id"))
+                .put("balance", balance)
+                .put("type", if (amount.signum() < 0) "debit" else "credit")
+                .put("amount", format(amount.abs()))
+                .put("opbal", format(before))
+                .put("clbal", user.getString(balance))
+                .put("comment", comment)
+                .put("date", now())
+        )
+    }
+
+    /** The user's ledger entries between two dates (yyyy-MM-dd, both included). */
+    fun ledgerOf(user: JSONObject, from: String, to: String): List<JSONObject> =
+        (data.optJSONArray("ledger") ?: JSONArray()).objects().filter {
+            it.getString("cus_id") == user.getString("cus_id") && it.getString("date").substring(0, 10) in from..to
+        }
 
     private fun answer(exchange: HttpExchange) {
         val body = try {
