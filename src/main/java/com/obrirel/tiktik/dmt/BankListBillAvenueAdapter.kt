@@ -19,7 +19,7 @@ class BankListBillAvenueAdapter(
     var mContext: Context? = null
 
     interface ListAdapterListener {
-        fun onClickAtOKButton(bankListAvenueModel: BankListAvenueModel)
+        fun onClickAtOKButton(bankListAvenueModel: BankListAvenueModel?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

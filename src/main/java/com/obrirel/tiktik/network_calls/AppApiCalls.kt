@@ -334,4 +334,7 @@ class AppApiCalls(
 
     fun viewBenificiary(dmt_user_id: String, cus_id: String) =
         post(AppApiUrl.DMT_VIEW_BENIFICIARY, "dmt_user_id" to dmt_user_id, "cus_id" to cus_id)
+
+    fun dmtCommissionSlab(cus_id: String) =
+        post(AppApiUrl.DMT_COMMISIONSLAB_URL, "cus_id" to cus_id)
 }
