@@ -122,8 +122,8 @@ class AppApiCalls(
     fun contactUsApi(cus_id: String, deviceId: String, deviceName: String, pin: String, pass: String, cus_mobile: String, cus_type: String) =
         post(AppApiUrl.GET_SUPPORT, "cus_id" to cus_id, "deviceId" to deviceId, "deviceName" to deviceName, "pin" to pin, "pass" to pass, "cus_mobile" to cus_mobile, "cus_type" to cus_type)
 
-    fun createUserApi(mobile: String, dist_id: String, name: String, email: String, address: String, pincode: String, gst_no: String, deviceId: String, deviceName: String, pin: String, pass: String, cus_mobile: String, cus_type: String, reference_id: String, cus_id: String) =
-        post(AppApiUrl.NEWUSER_URL, "mobile" to mobile, "dist_id" to dist_id, "name" to name, "email" to email, "address" to address, "pincode" to pincode, "gst_no" to gst_no, "deviceId" to deviceId, "deviceName" to deviceName, "pin" to pin, "pass" to pass, "cus_mobile" to cus_mobile, "cus_type" to cus_type, "reference_id" to reference_id, "cus_id" to cus_id)
+    fun createUserApi(mobile: String, dist_id: String, name: String, email: String, address: String, pincode: String, outlet_name: String, deviceId: String, deviceName: String, pin: String, pass: String, cus_mobile: String, cus_type: String, reference_id: String, cus_id: String) =
+        post(AppApiUrl.NEWUSER_URL, "mobile" to mobile, "dist_id" to dist_id, "name" to name, "email" to email, "address" to address, "pincode" to pincode, "outlet_name" to outlet_name, "deviceId" to deviceId, "deviceName" to deviceName, "pin" to pin, "pass" to pass, "cus_mobile" to cus_mobile, "cus_type" to cus_type, "reference_id" to reference_id, "cus_id" to cus_id)
 
     fun cusdetails(cus_id: String) =
         post(AppApiUrl.KYC_STATUS, "cus_id" to cus_id)
@@ -334,4 +334,46 @@ class AppApiCalls(
 
     fun viewBenificiary(dmt_user_id: String, cus_id: String) =
         post(AppApiUrl.DMT_VIEW_BENIFICIARY, "dmt_user_id" to dmt_user_id, "cus_id" to cus_id)
+
+    fun ledgerReport(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.LEDGER_REPORT, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun fundCreditReport(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.FUND_CREDIT, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun myFundRequests(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.FUND_MYREQUEST, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun commisionReport(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.COMMISION_REPORT_URL, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun commisionSlab(cus_id: String) =
+        post(AppApiUrl.COMMISION_REPORT_URL, "cus_id" to cus_id)
+
+    fun disputeHistory(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.DISSPUTE_HISTORY, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun rechargeHistoryByMobile(cus_id: String, mobile: String) =
+        post(AppApiUrl.RECHARGE_HISTORY_BY_MOBILE, "cus_id" to cus_id, "mobile" to mobile)
+
+    fun rechargeHistoryByDate(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.RECHARGE_HISTORY_BY_DATE, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun userList(cus_id: String) =
+        post(AppApiUrl.USER_LIST, "cus_id" to cus_id)
+
+    fun userSearch(cus_id: String, search: String) =
+        post(AppApiUrl.USER_SEARCH, "cus_id" to cus_id, "search" to search)
+
+    fun getProfile(cus_id: String) =
+        post(AppApiUrl.GET_PROFILE, "cus_id" to cus_id)
+
+    fun getKycPersonal(cus_id: String) =
+        post(AppApiUrl.GET_KYC_PERSONAL, "cus_id" to cus_id)
+
+    fun changePin(cus_id: String, old_pin: String, new_pin: String) =
+        post(AppApiUrl.CHANGE_PIN, "cus_id" to cus_id, "old_pin" to old_pin, "new_pin" to new_pin)
+
+    fun changePassword(cus_id: String, old_password: String, new_password: String) =
+        post(AppApiUrl.CHANGE_PASWORD, "cus_id" to cus_id, "old_password" to old_password, "new_password" to new_password)
 }

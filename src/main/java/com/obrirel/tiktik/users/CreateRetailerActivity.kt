@@ -73,7 +73,7 @@ class CreateRetailerActivity : AppCompatActivity(),
                 // The request also carries the signed-in user's pin, password, mobile and type
                 // from the stored userModel, along with the stored device id and name. Reference
                 // id is always "0".
-                createRetailer(etMobile,dist_id,etName,etEmail,etOutletName,etPincode,etAddress,AppPrefs.getStringPref("deviceId",this).toString(),AppPrefs.getStringPref("deviceName",this).toString(),userModel.cus_pin,userModel.cus_pass,userModel.cus_mobile,userModel.cus_type,"0")
+                createRetailer(etMobile,dist_id,etName,etEmail,etAddress,etPincode,etOutletName,AppPrefs.getStringPref("deviceId",this).toString(),AppPrefs.getStringPref("deviceName",this).toString(),userModel.cus_pin,userModel.cus_pass,userModel.cus_mobile,userModel.cus_type,"0")
             }
 
         }
