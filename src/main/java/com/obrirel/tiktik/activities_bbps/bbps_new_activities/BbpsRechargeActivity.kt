@@ -306,6 +306,8 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 billerFetchRequiremet = biller.getString("billerFetchRequiremet")
                 billerPaymentExactness = biller.getString("billerPaymentExactness")
                 billerSupportBillValidation = biller.getString("billerSupportBillValidation")
+                fetchRequirement = billerFetchRequiremet
+                blrSupportBillValidation = billerSupportBillValidation
                 val billerInputParams = biller.getJSONObject("billerInputParams")
 
                 // Case-sensitive match. Only an exact "MANDATORY" shows the fetch button; every
