@@ -54,6 +54,7 @@ class Backend private constructor(private val server: HttpServer) {
         reset()
         installAuth()
         installReports()
+        installBbps()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.start()
     }
