@@ -54,6 +54,8 @@ class Backend private constructor(private val server: HttpServer) {
         reset()
         installAuth()
         installDmt()
+        installReports()
+        installBbps()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.start()
     }

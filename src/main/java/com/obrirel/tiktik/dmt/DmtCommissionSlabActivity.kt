@@ -2,9 +2,7 @@ package com.obrirel.tiktik.dmt
 
 import android.os.Bundle
 import android.util.Log
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -15,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.obrirel.tiktik.R
+import com.obrirel.tiktik.adapters_recyclerview.ReportAdapter
 import com.obrirel.tiktik.model.CommisionSlabModel
 import com.obrirel.tiktik.model.UserModel
 import com.obrirel.tiktik.network_calls.AppApiCalls
@@ -23,74 +22,58 @@ import com.obrirel.tiktik.utils.AppPrefs
 import com.obrirel.tiktik.utils.toast
 import org.json.JSONObject
 
-/** The distributor's DMT commission slabs: per amount slab, what the retailer, distributor and master earn. */
+/** The DMT commission slabs (DMT_COMMISIONSLAB_URL): per amount slab, the flat commission at every level, the user's own first. */
 class DmtCommissionSlabActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
-
-    private val DMT_COMMISSION_SLAB = "DMT_COMMISSION_SLAB"
-    private val slabList = ArrayList<CommisionSlabModel>()
+    private val DMT_COMMISION_SLAB = "DMT_COMMISION_SLAB"
     lateinit var userModel: UserModel
+    val commisionSlabModelArrayList = ArrayList<CommisionSlabModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_dmt_commission_slab)
-        findViewById<Toolbar>(R.id.custToolbar).findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener {
-            onBackPressed()
-        }
-        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel", this), UserModel::class.java)
+        setContentView(R.layout.activity_list_report)
+        val toolbar = findViewById<Toolbar>(R.id.custToolbar)
+        toolbar.findViewById<TextView>(R.id.Toolbar_title).text = "DMT Commission Slab"
+        toolbar.findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener { onBackPressed() }
 
-        val rvCommissionSlab = findViewById<RecyclerView>(R.id.rvCommissionSlab)
-        rvCommissionSlab.layoutManager = LinearLayoutManager(this)
-        rvCommissionSlab.adapter = SlabAdapter(slabList)
+        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel", this), UserModel::class.java)
+        val rupee = getString(R.string.Rupee)
+        val rvReport = findViewById<RecyclerView>(R.id.rvReport)
+        rvReport.layoutManager = LinearLayoutManager(this)
+        rvReport.adapter = ReportAdapter(commisionSlabModelArrayList) {
+            val own = when (userModel.cus_type) {
+                "distributor" -> it.distributor_comm
+                "master" -> it.master_comm
+                else -> it.retailer_comm
+            }
+            listOf(
+                "$rupee ${it.slab}", it.type, "$rupee $own",
+                "Retailer: $rupee ${it.retailer_comm}", "Distributor: $rupee ${it.distributor_comm}",
+                "Master: $rupee ${it.master_comm}", "TDS: $rupee ${it.tds}"
+            )
+        }
 
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
-            AppApiCalls(this, DMT_COMMISSION_SLAB, this).dmtCommissionSlab(userModel.cus_id)
+            AppApiCalls(this, DMT_COMMISION_SLAB, this).dmtCommissionSlab(userModel.cus_id)
         } else {
             Toast.makeText(this, getString(R.string.error_internet), Toast.LENGTH_SHORT).show()
         }
     }
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
-        if (flag == DMT_COMMISSION_SLAB) {
-            Log.e(DMT_COMMISSION_SLAB, result)
+        if (flag == DMT_COMMISION_SLAB) {
+            Log.e(DMT_COMMISION_SLAB, result)
             findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-            val jsonObject = JSONObject(result)
-            if (jsonObject.getString("status").contains("true")) {
-                slabList.clear()
-                val jsonArray = jsonObject.getJSONArray("result")
+            val resObj = JSONObject(result)
+            if (resObj.getString("status").contains("true")) {
+                val jsonArray = resObj.getJSONArray("result")
                 for (i in 0 until jsonArray.length()) {
-                    slabList.add(Gson().fromJson(jsonArray.getJSONObject(i).toString(), CommisionSlabModel::class.java))
+                    commisionSlabModelArrayList.add(Gson().fromJson(jsonArray.getJSONObject(i).toString(), CommisionSlabModel::class.java))
                 }
-                findViewById<RecyclerView>(R.id.rvCommissionSlab).adapter!!.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.rvReport).adapter!!.notifyDataSetChanged()
             } else {
-                toast(jsonObject.getString("message"))
+                toast(resObj.getString("message"))
             }
-        }
-    }
-
-    private class SlabAdapter(private val list: List<CommisionSlabModel>) : RecyclerView.Adapter<SlabAdapter.ViewHolder>() {
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_list_commission_slab, parent, false))
-
-        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val model = list[position]
-            val rupee = holder.itemView.context.getString(R.string.Rupee)
-            holder.tvSlab.text = "$rupee ${model.slab}"
-            holder.tvRetailerComm.text = "Retailer: $rupee ${model.retailer_comm}"
-            holder.tvDistributorComm.text = "Distributor: $rupee ${model.distributor_comm}"
-            holder.tvMasterComm.text = "Master: $rupee ${model.master_comm}"
-            holder.tvTds.text = "TDS: $rupee ${model.tds}"
-        }
-
-        override fun getItemCount(): Int = list.size
-
-        class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val tvSlab: TextView = itemView.findViewById(R.id.tvSlab)
-            val tvRetailerComm: TextView = itemView.findViewById(R.id.tvRetailerComm)
-            val tvDistributorComm: TextView = itemView.findViewById(R.id.tvDistributorComm)
-            val tvMasterComm: TextView = itemView.findViewById(R.id.tvMasterComm)
-            val tvTds: TextView = itemView.findViewById(R.id.tvTds)
         }
     }
 }

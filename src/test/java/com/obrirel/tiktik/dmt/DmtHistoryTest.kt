@@ -88,8 +88,8 @@ class DmtHistoryTest {
     fun theDistributorSeesTheDmtCommissionSlab() {
         Stand.login(Dmt.context, "9876500002", "sunita@123")
         val activity = Dmt.start(DmtCommissionSlabActivity::class.java)
-        val rows = Dmt.loaded(activity.findViewById(R.id.rvCommissionSlab), 2)
-        assertEquals(listOf("₹ 100-1000", "₹ 1001-5000"), rows.map { text(it, R.id.tvSlab) })
-        assertEquals(listOf("Distributor: ₹ 1.00", "Distributor: ₹ 2.00"), rows.map { text(it, R.id.tvDistributorComm) })
+        val rows = Dmt.loaded(activity.findViewById(R.id.rvReport), 2)
+        assertEquals(listOf("₹ 100-1000", "₹ 1001-5000"), rows.map { text(it, R.id.tvTitle) })
+        assertEquals(listOf("₹ 1.00", "₹ 2.00"), rows.map { text(it, R.id.tvValue) })
     }
 }
