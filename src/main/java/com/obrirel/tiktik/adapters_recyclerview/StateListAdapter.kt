@@ -61,7 +61,7 @@ class StateListAdapter (
     }
 
     interface ListAdapterListener{
-        fun onClickAtOKButton(stateModel: StateModel)
+        fun onClickAtOKButton(stateModel: StateModel?)
     }
 
 

@@ -334,4 +334,37 @@ class AppApiCalls(
 
     fun viewBenificiary(dmt_user_id: String, cus_id: String) =
         post(AppApiUrl.DMT_VIEW_BENIFICIARY, "dmt_user_id" to dmt_user_id, "cus_id" to cus_id)
+
+    fun aepsTransaction(cus_id: String, aadhar_no: String, iinno: String, mobile_no: String, transactionType: String, amount: String, pid_data: String) =
+        post(AppApiUrl.AEPS_TRANSACTION, "cus_id" to cus_id, "aadhar_no" to aadhar_no, "iinno" to iinno, "mobile_no" to mobile_no, "transactionType" to transactionType, "amount" to amount, "pid_data" to pid_data)
+
+    fun aepsOnboarding(cus_id: String, merchant_name: String, merchant_mobile: String, merchant_email: String, company_legal_name: String, company_marketing_name: String, company_branch: String, merchant_address: String, district: String, city: String, state: String, pincode: String, latitude: String, longitude: String, bank_name: String, account_holder_name: String, account_number: String, ifsc_code: String) =
+        post(AppApiUrl.VERIFY_KYC, "cus_id" to cus_id, "merchant_name" to merchant_name, "merchant_mobile" to merchant_mobile, "merchant_email" to merchant_email, "company_legal_name" to company_legal_name, "company_marketing_name" to company_marketing_name, "company_branch" to company_branch, "merchant_address" to merchant_address, "district" to district, "city" to city, "state" to state, "pincode" to pincode, "latitude" to latitude, "longitude" to longitude, "bank_name" to bank_name, "account_holder_name" to account_holder_name, "account_number" to account_number, "ifsc_code" to ifsc_code)
+
+    fun ekycSubmit(cus_id: String, aadhar_no: String) =
+        post(AppApiUrl.EKYC, "cus_id" to cus_id, "aadhar_no" to aadhar_no)
+
+    fun validateEkycOtp(cus_id: String, otp_ref: String, otp: String) =
+        post(AppApiUrl.VALIDATE_EKYC_OTP, "cus_id" to cus_id, "otp_ref" to otp_ref, "otp" to otp)
+
+    fun resendEkycOtp(cus_id: String, otp_ref: String) =
+        post(AppApiUrl.RESEND_EKYC_OTP, "cus_id" to cus_id, "otp_ref" to otp_ref)
+
+    fun cashDepositWithOtp(cus_id: String, mobile_no: String, account_number: String, amount: String) =
+        post(AppApiUrl.CASH_DEPOSIT_WITH_OTP, "cus_id" to cus_id, "mobile_no" to mobile_no, "account_number" to account_number, "amount" to amount)
+
+    fun validateCashDepositOtp(cus_id: String, otp_ref: String, otp: String) =
+        post(AppApiUrl.VALIDATE_CASH_DEPOSIT_OTP, "cus_id" to cus_id, "otp_ref" to otp_ref, "otp" to otp)
+
+    fun microAtmTransaction(cus_id: String, transactionType: String, amount: String, status: String, message: String, rrn: String, card_number: String, balance: String) =
+        post(AppApiUrl.MICRO_ATM_TRANSACTION, "cus_id" to cus_id, "transactionType" to transactionType, "amount" to amount, "status" to status, "message" to message, "rrn" to rrn, "card_number" to card_number, "balance" to balance)
+
+    fun aepsHistory(cus_id: String, fromDate: String, toDate: String, cus_type: String) =
+        post(AppApiUrl.AEPS_HISTORY, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate, "cus_type" to cus_type)
+
+    fun aepsCommissionHistory(cus_id: String, fromDate: String, toDate: String, cus_type: String) =
+        post(AppApiUrl.AEPSCOMMISSION_HISTORY, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate, "cus_type" to cus_type, "type" to "commission")
+
+    fun aepsCommissionSlab(cus_id: String) =
+        post(AppApiUrl.AEPS_COMMISIONSLAB_URL, "cus_id" to cus_id)
 }
