@@ -55,6 +55,7 @@ class Backend private constructor(private val server: HttpServer) {
         installAuth()
         installAeps()
         installReports()
+        installBbps()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.start()
     }
