@@ -9,6 +9,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.obrirel.tiktik.R
+import com.obrirel.tiktik.activities_aeps.AEPSLedgerActivity
+import com.obrirel.tiktik.activities_aeps.AepsCommissionActivity
+import com.obrirel.tiktik.activities_aeps.AepsCommissionSlabActivity
+import com.obrirel.tiktik.activities_aeps.aepshistory.AadharpayReportActivity
+import com.obrirel.tiktik.activities_aeps.aepshistory.AepsHistoryActivity
 import com.obrirel.tiktik.reports.recharge_reports.BookOrderReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.CommisionReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.CommissionSlabActivity
@@ -32,7 +37,12 @@ class ReportsActivity : AppCompatActivity() {
         "Ledger Report" to LedgerReportActivity::class.java,
         "Dispute History" to DisputeReportHistoryActivity::class.java,
         "Purchase History" to PurchaseHistoryActivity::class.java,
-        "Book Order History" to BookOrderReportActivity::class.java
+        "Book Order History" to BookOrderReportActivity::class.java,
+        "AEPS History" to AepsHistoryActivity::class.java,
+        "AEPS Ledger" to AEPSLedgerActivity::class.java,
+        "Aadhaar Pay Report" to AadharpayReportActivity::class.java,
+        "AEPS Commission" to AepsCommissionActivity::class.java,
+        "AEPS Commission Slab" to AepsCommissionSlabActivity::class.java
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

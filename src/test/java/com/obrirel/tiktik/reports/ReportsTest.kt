@@ -9,6 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
+import com.obrirel.tiktik.activities_aeps.AEPSLedgerActivity
+import com.obrirel.tiktik.activities_aeps.AepsCommissionActivity
+import com.obrirel.tiktik.activities_aeps.AepsCommissionSlabActivity
+import com.obrirel.tiktik.activities_aeps.aepshistory.AadharpayReportActivity
+import com.obrirel.tiktik.activities_aeps.aepshistory.AepsHistoryActivity
 import com.obrirel.tiktik.offersbuy.PurchaseHistoryReceipt
 import com.obrirel.tiktik.reports.ReportScreens.answered
 import com.obrirel.tiktik.reports.ReportScreens.between
@@ -81,7 +86,9 @@ class ReportsTest {
         assertEquals(
             listOf(SpecificRechargeHistoryActivity::class, CommisionReportActivity::class, CommissionSlabActivity::class,
                 FundRecieveReportActivity::class, FundRequestReportActivity::class, LedgerReportActivity::class,
-                DisputeReportHistoryActivity::class, PurchaseHistoryActivity::class, BookOrderReportActivity::class).map { it.java.name },
+                DisputeReportHistoryActivity::class, PurchaseHistoryActivity::class, BookOrderReportActivity::class,
+                AepsHistoryActivity::class, AEPSLedgerActivity::class, AadharpayReportActivity::class, AepsCommissionActivity::class,
+                AepsCommissionSlabActivity::class).map { it.java.name },
             opened
         )
         assertEquals("Ledger Report", (links.getChildAt(5) as TextView).text.toString())
