@@ -83,7 +83,7 @@ class RecentRechargeAdapter(context: Context?, recentRechargeModalList: ArrayLis
     }
 
     interface ListAdapterListener {
-        fun onClick(recentRechargeModal: RecentRechargeModal)
+        fun onClick(recentRechargeModal: RecentRechargeModal?)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -334,4 +334,10 @@ class AppApiCalls(
 
     fun viewBenificiary(dmt_user_id: String, cus_id: String) =
         post(AppApiUrl.DMT_VIEW_BENIFICIARY, "dmt_user_id" to dmt_user_id, "cus_id" to cus_id)
+
+    fun rechargeHistory(cus_id: String, fromDate: String, toDate: String, cus_type: String) =
+        post(AppApiUrl.RECHARGE_HISTORY, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate, "cus_type" to cus_type)
+
+    fun raiseDispute(cus_id: String, rec_id: String, message: String) =
+        post(AppApiUrl.RAISE_DISPUTE, "cus_id" to cus_id, "rec_id" to rec_id, "message" to message)
 }

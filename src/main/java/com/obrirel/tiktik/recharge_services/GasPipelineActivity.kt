@@ -83,7 +83,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
             UserModel::class.java
         )
         operatorApi("Gas")
-        getLastFiveRechargesApi(userModel.getCus_id(), "gas")
+        getLastFiveRechargesApi(userModel.cus_id, "gas")
         var mAndroidId = Settings.System.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)
         deviceId = mAndroidId
         Log.e("DEVICE ID", "" + deviceId)
@@ -124,8 +124,8 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
             } else {
                 getBillDetails(
                     etInsuranceNumber.text.toString(),operator_code,etMobileNumber.text.toString(),AppPrefs.getStringPref("deviceId",this).toString(),
-                    AppPrefs.getStringPref("deviceName",this).toString(),userModel.getCus_pin(),
-                    userModel.getCus_pass(),userModel.getCus_mobile(),userModel.getCus_type()
+                    AppPrefs.getStringPref("deviceName",this).toString(),userModel.cus_pin,
+                    userModel.cus_pass,userModel.cus_mobile,userModel.cus_type
                     )
             }
         }
@@ -150,7 +150,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 this
             ).getFastagInfo(
                 consumerNumber,
-                qr_opcode,c_number,deviceId,deviceName,pin,pass, cus_mobile, cus_type,userModel.getCus_id()
+                qr_opcode,c_number,deviceId,deviceName,pin,pass, cus_mobile, cus_type,userModel.cus_id
             )
 
         } else {
@@ -227,7 +227,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 dialog.findViewById<EditText>(R.id.etPin).error = "Please Enter Pin"
             } else {
                 confirmPinApi(
-                    userModel.getCus_mobile(),
+                    userModel.cus_mobile,
                     dialog.findViewById<EditText>(R.id.etPin).text.toString()
                 )
                 dialog.dismiss()
@@ -255,7 +255,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 mobile,
                 amount,
                 operator_code,
-                userModel.getCus_id()
+                userModel.cus_id
             )
 
         } else {
@@ -288,7 +288,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 CONFIRMPIN_API,
                 this
             ).verifyPin(
-                mobile, pin, userModel.getCus_id()
+                mobile, pin, userModel.cus_id
             )
 
         } else {
@@ -304,7 +304,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 OPERATORS_API,
                 this
             ).getOperators(
-                operator_type, userModel.getCus_id()
+                operator_type, userModel.cus_id
             )
 
         } else {
@@ -315,15 +315,15 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
     override fun onClick(recentRechargeModal: RecentRechargeModal?) {
         if (recentRechargeModal != null) {
             operator_code =
-                recentRechargeModal.getOperator().toString()
+                recentRechargeModal.operator.toString()
             etInsuranceNumber.setText(
-                recentRechargeModal.getMobileno().toString()
+                recentRechargeModal.mobileno.toString()
             )
             etAmount.setText(
-                recentRechargeModal.getAmount().toString()
+                recentRechargeModal.amount.toString()
             )
             tvOperatorNameRec.setText(
-                recentRechargeModal.getOperatorname().toString()
+                recentRechargeModal.operatorname.toString()
             )
             getBillDetails(
                 etInsuranceNumber.text.toString(),
@@ -331,10 +331,10 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 etMobileNumber.text.toString(),
                 AppPrefs.getStringPref("deviceId", this).toString(),
                 AppPrefs.getStringPref("deviceName", this).toString(),
-                userModel.getCus_pin(),
-                userModel.getCus_pass(),
-                userModel.getCus_mobile(),
-                userModel.getCus_type()
+                userModel.cus_pin,
+                userModel.cus_pass,
+                userModel.cus_mobile,
+                userModel.cus_type
             )
         }
     }
@@ -356,7 +356,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                         arrayobj.toString(),
                         RecentRechargeModal::class.java
                     )
-                    recentRechargeModal.setOperator_image_static(R.drawable.img_fastag);
+                    recentRechargeModal.operator_image_static = R.drawable.img_fastag;
                     recentRechargeModalArrayList.add(recentRechargeModal)
 
                 }
@@ -414,10 +414,10 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 var message_api = jsonobject.getString("message");
                 progress_bar.visibility = View.INVISIBLE
                 rechargeAPi(
-                    userModel.getCus_id(),
+                    userModel.cus_id,
                     etInsuranceNumber.text.toString(), etAmount.text.toString(),
                     operator_code,
-                    userModel.getCus_type(),
+                    userModel.cus_type,
                     etOptional.text.toString(),
                     etMobileNumber.text.toString()
                 )
@@ -442,7 +442,7 @@ class GasPipelineActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 progress_bar.visibility = View.INVISIBLE
 
                 checkIfSameRecharge(
-                    userModel.getCus_id(),
+                    userModel.cus_id,
                     etInsuranceNumber.text.toString(), etAmount.text.toString(),
                     operator_code
                 )
