@@ -340,4 +340,7 @@ class AppApiCalls(
 
     fun raiseDispute(cus_id: String, rec_id: String, message: String) =
         post(AppApiUrl.RAISE_DISPUTE, "cus_id" to cus_id, "rec_id" to rec_id, "message" to message)
+
+    fun dthPlans(operator: String, dth_number: String, cus_id: String) =
+        post(AppApiUrl.BROWSE_PLANS_DTH, "operator" to operator, "dth_number" to dth_number, "cus_id" to cus_id)
 }
