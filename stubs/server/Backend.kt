@@ -57,6 +57,7 @@ class Backend private constructor(private val server: HttpServer) {
         installAeps()
         installReports()
         installBbps()
+        installRecharge()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.start()
     }

@@ -216,10 +216,6 @@ fun Backend.installDmt() {
         if (amount.signum() <= 0) throw Fail("Invalid amount")
         ok("Convenience fee", "result" to JSONObject().put("custConvFee", format(chargeFor(amount))))
     }
-    route("/appapi/verifyPin") { r ->
-        if (r["pin"] != r.me.getString("cus_pin")) throw Fail("Invalid PIN")
-        ok("PIN verified")
-    }
     route("/Dmt_transaction/money_transfer_icici") { r ->
         senderOf("ICICI", r["senderMobileNumber"])
         val bene = list("dmt_beneficiaries").objects().firstOrNull {

@@ -410,4 +410,12 @@ class AppApiCalls(
 
     fun changePassword(cus_id: String, old_password: String, new_password: String) =
         post(AppApiUrl.CHANGE_PASWORD, "cus_id" to cus_id, "old_password" to old_password, "new_password" to new_password)
+    fun rechargeHistory(cus_id: String, fromDate: String, toDate: String, cus_type: String) =
+        post(AppApiUrl.RECHARGE_HISTORY, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate, "cus_type" to cus_type)
+
+    fun raiseDispute(cus_id: String, rec_id: String, message: String) =
+        post(AppApiUrl.RAISE_DISPUTE, "cus_id" to cus_id, "rec_id" to rec_id, "message" to message)
+
+    fun dthPlans(operator: String, dth_number: String, cus_id: String) =
+        post(AppApiUrl.BROWSE_PLANS_DTH, "operator" to operator, "dth_number" to dth_number, "cus_id" to cus_id)
 }
