@@ -62,9 +62,9 @@ class CashAtPosFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         fun newInstance(message: String): CashAtPosFragment {
             val fragment = CashAtPosFragment()
             val args = Bundle(1)
-            // The message is stored under the Intent.EXTRA_ALARM_MESSAGE key, so anything reading
+            // The message is stored under the AlarmClock.EXTRA_MESSAGE key, so anything reading
             // these arguments must use the same key.
-            args.putString(Intent.EXTRA_ALARM_MESSAGE, message)
+            args.putString(android.provider.AlarmClock.EXTRA_MESSAGE, message)
             fragment.arguments = args
             return fragment
         }

@@ -334,4 +334,22 @@ class AppApiCalls(
 
     fun viewBenificiary(dmt_user_id: String, cus_id: String) =
         post(AppApiUrl.DMT_VIEW_BENIFICIARY, "dmt_user_id" to dmt_user_id, "cus_id" to cus_id)
+
+    fun getUserId(mobile: String) =
+        post(AppApiUrl.GET_USER_ID, "mobile" to mobile)
+
+    fun checkSameFundTransfer(cus_id: String, user_id: String, amount: String) =
+        post(AppApiUrl.CHECKSAME_FUNDTRANSFER, "cus_id" to cus_id, "user_id" to user_id, "amount" to amount)
+
+    fun fundTransfer(cus_id: String, user_id: String, amount: String) =
+        post(AppApiUrl.FUND_TRANSFER, "cus_id" to cus_id, "user_id" to user_id, "amount" to amount)
+
+    fun fundDebitReport(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.FUND_DEBIT, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun userDayBook(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.USER_DAYBOOK, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun payoutHistory(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.AEPSPAYOUT_HISTORY, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
 }
