@@ -1,0 +1,84 @@
+package com.obrirel.tiktik.fund_services
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import com.obrirel.tiktik.R
+import com.obrirel.tiktik.Stand
+import com.obrirel.tiktik.bottomfragment.CashAtPosActivity
+import com.obrirel.tiktik.bottomfragment.CashAtPosFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.MediaStoreStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class QrCodeTest {
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+
+    private lateinit var media: MediaStoreStandIn
+
+    @Before
+    fun setUp() {
+        Stand.reset()
+        media = MediaStoreStandIn.install()
+    }
+
+    /** Taps Share and returns the image intent that the chooser carries. */
+    private fun share(activity: AppCompatActivity): Intent {
+        activity.findViewById<LinearLayout>(R.id.ll_shareQr).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/jpeg", send.type)
+        val image = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assert(media.images.getValue(image).size() > 0)
+        return send
+    }
+
+    @Test
+    fun myQrIsShownAndShared() {
+        Stand.login(context, "9876500001", "ravi@123")
+        val activity = Robolectric.buildActivity(QRCodeActivity::class.java, Intent(context, QRCodeActivity::class.java)).setup().get()
+        val image = activity.findViewById<ImageView>(R.id.ivQRCode)
+        Stand.await { image.drawable != null }
+        assertEquals("Ravi Mobile Point", activity.findViewById<TextView>(R.id.tvName).text.toString())
+        assert(activity.url.startsWith("data:image/png;base64,"))
+        share(activity)
+    }
+
+    @Test
+    fun cashAtPosShowsTheQrAnswerAndShares() {
+        Stand.login(context, "9876500001", "ravi@123")
+        val activity = Robolectric.buildActivity(CashAtPosActivity::class.java, Intent(context, CashAtPosActivity::class.java)).setup().get()
+        assertEquals("Ravi Mobile Point", activity.findViewById<TextView>(R.id.tvName).text.toString())
+        Stand.await { "/appapi/getQrCodeCashAtPos" in Stand.backend.calls && activity.findViewById<android.view.View>(R.id.progress_bar).visibility != android.view.View.VISIBLE }
+        share(activity)
+
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, CashAtPosFragment.newInstance("Cash@POS")).commitNow()
+        Stand.await { Stand.backend.calls.count { it == "/appapi/getQrCodeCashAtPos" } == 2 && host.findViewById<android.view.View>(R.id.progress_bar).visibility != android.view.View.VISIBLE }
+        assertEquals("Ravi Mobile Point", host.findViewById<TextView>(R.id.tvName).text.toString())
+        share(host)
+    }
+
+    @Test
+    fun userWithoutAQrGetsTheMessage() {
+        Stand.login(context, "9876500002", "sunita@123")
+        val activity = Robolectric.buildActivity(QRCodeActivity::class.java, Intent(context, QRCodeActivity::class.java)).setup().get()
+        Stand.await { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("QR code is not generated for this user", ShadowToast.getTextOfLatestToast())
+        assertNull(activity.findViewById<ImageView>(R.id.ivQRCode).drawable)
+    }
+}
