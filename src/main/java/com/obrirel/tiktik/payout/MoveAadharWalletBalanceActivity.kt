@@ -78,7 +78,7 @@ class MoveAadharWalletBalanceActivity  : AppCompatActivity(), AdapterView.OnItem
         findViewById<Spinner>(R.id.spinnerMoveTo).onItemSelectedListener =  object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>,
-                view: View,
+                view: View?,
                 i: Int,
                 l: Long
             ) {

@@ -412,9 +412,9 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
                 dialog.findViewById<EditText>(R.id.etBankIfscUpdate).requestFocus()
                 dialog.findViewById<EditText>(R.id.etBankIfscUpdate).error = "Invalid IFSC"
             }
-            else
+            else {
                updateAepsBank(userModel.cus_id,dialog.findViewById<EditText>(R.id.etAepsUserBankUpdate).text.toString(),dialog.findViewById<EditText>(R.id.etAepsAccntNoUpdate).text.toString(),dialog.findViewById<EditText>(R.id.etBankIfscUpdate).text.toString(),dialog.findViewById<EditText>(R.id.etBankAccNameUpdate).text.toString())
-               dialog.dismiss()
+               dialog.dismiss() }
         }
         val window: Window = dialog.window!!
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
