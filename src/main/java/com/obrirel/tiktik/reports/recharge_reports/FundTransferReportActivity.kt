@@ -25,9 +25,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** One wallet transfer made to another user (viewdebitwallet). */
-class FundTransferModel(val transfer_id: String, val cus_name: String, val cus_mobile: String, val amount: String, val clbal: String, val date: String)
-
 /** The wallet transfers the user made between two dates (FUND_DEBIT). */
 class FundTransferReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
     private val FUND_DEBIT_REPORT = "FUND_DEBIT_REPORT"
@@ -93,6 +90,9 @@ class FundTransferReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
             }
         }
     }
+
+    /** One wallet transfer made to another user (viewdebitwallet). */
+    class FundTransferModel(val transfer_id: String, val cus_name: String, val cus_mobile: String, val amount: String, val clbal: String, val date: String)
 
     class FundTransferAdapter(private val list: List<FundTransferModel>) : RecyclerView.Adapter<FundTransferAdapter.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
