@@ -58,6 +58,7 @@ class Backend private constructor(private val server: HttpServer) {
         installReports()
         installBbps()
         installRecharge()
+        installFunds()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.start()
     }

@@ -418,4 +418,21 @@ class AppApiCalls(
 
     fun dthPlans(operator: String, dth_number: String, cus_id: String) =
         post(AppApiUrl.BROWSE_PLANS_DTH, "operator" to operator, "dth_number" to dth_number, "cus_id" to cus_id)
+    fun getUserId(mobile: String) =
+        post(AppApiUrl.GET_USER_ID, "mobile" to mobile)
+
+    fun checkSameFundTransfer(cus_id: String, user_id: String, amount: String) =
+        post(AppApiUrl.CHECKSAME_FUNDTRANSFER, "cus_id" to cus_id, "user_id" to user_id, "amount" to amount)
+
+    fun fundTransfer(cus_id: String, user_id: String, amount: String) =
+        post(AppApiUrl.FUND_TRANSFER, "cus_id" to cus_id, "user_id" to user_id, "amount" to amount)
+
+    fun fundDebitReport(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.FUND_DEBIT, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun userDayBook(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.USER_DAYBOOK, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
+
+    fun payoutHistory(cus_id: String, fromDate: String, toDate: String) =
+        post(AppApiUrl.AEPSPAYOUT_HISTORY, "cus_id" to cus_id, "fromDate" to fromDate, "toDate" to toDate)
 }

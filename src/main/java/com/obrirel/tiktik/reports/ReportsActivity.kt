@@ -14,12 +14,17 @@ import com.obrirel.tiktik.activities_aeps.AepsCommissionActivity
 import com.obrirel.tiktik.activities_aeps.AepsCommissionSlabActivity
 import com.obrirel.tiktik.activities_aeps.aepshistory.AadharpayReportActivity
 import com.obrirel.tiktik.activities_aeps.aepshistory.AepsHistoryActivity
+import com.obrirel.tiktik.dmt.ViewDmtTransactionActivity
+import com.obrirel.tiktik.fund_services.SettlementActivity
+import com.obrirel.tiktik.payout.PayoutHistoryActivity
+import com.obrirel.tiktik.reports.recharge_reports.AllRechargeReportsActivity
 import com.obrirel.tiktik.reports.recharge_reports.BookOrderReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.CommisionReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.CommissionSlabActivity
 import com.obrirel.tiktik.reports.recharge_reports.DisputeReportHistoryActivity
 import com.obrirel.tiktik.reports.recharge_reports.FundRecieveReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.FundRequestReportActivity
+import com.obrirel.tiktik.reports.recharge_reports.FundTransferReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.LedgerReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.PurchaseHistoryActivity
 import com.obrirel.tiktik.reports.recharge_reports.SpecificRechargeHistoryActivity
@@ -29,11 +34,17 @@ class ReportsActivity : AppCompatActivity() {
 
     /** Each report the hub lists, with its screen: a report is added with one line here. */
     private val reports = listOf<Pair<String, Class<out Activity>>>(
+        "All Recharge Report" to AllRechargeReportsActivity::class.java,
         "Specific Recharge History" to SpecificRechargeHistoryActivity::class.java,
         "Commission Report" to CommisionReportActivity::class.java,
         "Commission Slab" to CommissionSlabActivity::class.java,
         "Fund Received Report" to FundRecieveReportActivity::class.java,
         "Fund Request Report" to FundRequestReportActivity::class.java,
+        "Fund Transfer Report" to FundTransferReportActivity::class.java,
+        "UPI Collection Report" to UpiCollectionReportActivity::class.java,
+        "Settlements" to SettlementActivity::class.java,
+        "DMT History" to ViewDmtTransactionActivity::class.java,
+        "Payout History" to PayoutHistoryActivity::class.java,
         "Ledger Report" to LedgerReportActivity::class.java,
         "Dispute History" to DisputeReportHistoryActivity::class.java,
         "Purchase History" to PurchaseHistoryActivity::class.java,

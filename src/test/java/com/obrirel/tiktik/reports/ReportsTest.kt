@@ -14,17 +14,22 @@ import com.obrirel.tiktik.activities_aeps.AepsCommissionActivity
 import com.obrirel.tiktik.activities_aeps.AepsCommissionSlabActivity
 import com.obrirel.tiktik.activities_aeps.aepshistory.AadharpayReportActivity
 import com.obrirel.tiktik.activities_aeps.aepshistory.AepsHistoryActivity
+import com.obrirel.tiktik.dmt.ViewDmtTransactionActivity
+import com.obrirel.tiktik.fund_services.SettlementActivity
 import com.obrirel.tiktik.offersbuy.PurchaseHistoryReceipt
+import com.obrirel.tiktik.payout.PayoutHistoryActivity
 import com.obrirel.tiktik.reports.ReportScreens.answered
 import com.obrirel.tiktik.reports.ReportScreens.between
 import com.obrirel.tiktik.reports.ReportScreens.rows
 import com.obrirel.tiktik.reports.ReportScreens.start
+import com.obrirel.tiktik.reports.recharge_reports.AllRechargeReportsActivity
 import com.obrirel.tiktik.reports.recharge_reports.BookOrderReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.CommisionReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.CommissionSlabActivity
 import com.obrirel.tiktik.reports.recharge_reports.DisputeReportHistoryActivity
 import com.obrirel.tiktik.reports.recharge_reports.FundRecieveReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.FundRequestReportActivity
+import com.obrirel.tiktik.reports.recharge_reports.FundTransferReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.LedgerReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.PurchaseHistoryActivity
 import com.obrirel.tiktik.reports.recharge_reports.SpecificRechargeHistoryActivity
@@ -84,14 +89,15 @@ class ReportsTest {
             shadowOf(hub).nextStartedActivity.component!!.className
         }
         assertEquals(
-            listOf(SpecificRechargeHistoryActivity::class, CommisionReportActivity::class, CommissionSlabActivity::class,
-                FundRecieveReportActivity::class, FundRequestReportActivity::class, LedgerReportActivity::class,
+            listOf(AllRechargeReportsActivity::class, SpecificRechargeHistoryActivity::class, CommisionReportActivity::class, CommissionSlabActivity::class,
+                FundRecieveReportActivity::class, FundRequestReportActivity::class, FundTransferReportActivity::class,
+                UpiCollectionReportActivity::class, SettlementActivity::class, ViewDmtTransactionActivity::class, PayoutHistoryActivity::class, LedgerReportActivity::class,
                 DisputeReportHistoryActivity::class, PurchaseHistoryActivity::class, BookOrderReportActivity::class,
                 AepsHistoryActivity::class, AEPSLedgerActivity::class, AadharpayReportActivity::class, AepsCommissionActivity::class,
                 AepsCommissionSlabActivity::class).map { it.java.name },
             opened
         )
-        assertEquals("Ledger Report", (links.getChildAt(5) as TextView).text.toString())
+        assertEquals("Ledger Report", (links.getChildAt(11) as TextView).text.toString())
     }
 
     @Test
