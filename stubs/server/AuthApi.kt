@@ -1,5 +1,6 @@
 /*
- * Stand-in backend: login and the forgotten password and PIN (see Backend.kt).
+ * Stand-in backend: login (with password, or with the email a sign-in service confirmed), the
+ * forgotten password and PIN, registration with its Aadhaar and mobile OTPs (see Backend.kt).
  */
 package stubs.server
 
@@ -24,8 +25,14 @@ fun Backend.installAuth() {
     val random = SecureRandom()
 
     open("/applogin/userLogin") { r ->
-        val user = userByMobile(r["mobile"]) ?: throw Fail("Mobile number is not registered")
-        if (user.getString("cus_pass") != r["password"]) throw Fail("Invalid mobile number or password")
+        val user = if (r["logintype"] == "sociallogin") {
+            // the email address that Facebook or Twitter confirmed, in place of the mobile number
+            users().objects().firstOrNull { it.optString("cus_email") == r["mobile"] } ?: throw Fail("No account is registered with this email")
+        } else {
+            (userByMobile(r["mobile"]) ?: throw Fail("Mobile number is not registered")).also {
+                if (it.getString("cus_pass") != r["password"]) throw Fail("Invalid mobile number or password")
+            }
+        }
         if (user.getString("status") != "active") throw Fail("Your account is inactive. Please contact support")
         if (r["otp"].isNotEmpty() && user.getString("loginotp") != "without_otp") {
             sms.add(user.getString("cus_mobile") to "Your login OTP is ${r["otp"]}")
@@ -59,5 +66,64 @@ fun Backend.installAuth() {
         r.me.put("cus_pin", pin)
         sms.add(r.me.getString("cus_mobile") to "Your new PIN is $pin")
         ok("Your new PIN has been sent to your registered mobile number")
+    }
+
+    route("/appapi/verifyPin") { r ->
+        if (r["mobile"] != r.me.getString("cus_mobile") || r["pin"] != r.me.getString("cus_pin")) throw Fail("Invalid PIN")
+        ok("PIN verified")
+    }
+
+    // asked right after login, before the app keeps the new token: the user is named by cus_id
+    open("/Aeps/updatefcmtoken") { r ->
+        val user = user(r["cus_id"]) ?: throw Fail("Invalid User")
+        user.put("fcm_token", r["fcm_token"])
+        ok("Token updated")
+    }
+
+    open("/adharkyc/generate_otp") { r ->
+        val record = data.getJSONArray("aadhaar_records").objects().firstOrNull { it.getString("adhaar_no") == r["adhaar_no"] }
+            ?: throw Fail("Invalid Aadhaar number")
+        val otp = String.format("%06d", random.nextInt(1000000))
+        val clientId = nextId("AK")
+        if (!data.has("aadhaar_otps")) data.put("aadhaar_otps", JSONArray())
+        data.getJSONArray("aadhaar_otps").put(JSONObject().put("client_id", clientId).put("adhaar_no", r["adhaar_no"]).put("otp", otp).put("verified", false))
+        sms.add(record.getString("mobile") to "Your Aadhaar verification OTP is $otp")
+        ok("OTP sent to the mobile number linked with your Aadhaar", "result" to JSONObject().put("client_id", clientId))
+    }
+
+    // a wrong OTP is still status "true": the answer's result tells FAILED
+    open("/adharkyc/submit_otp") { r ->
+        val request = (data.optJSONArray("aadhaar_otps") ?: JSONArray()).objects().firstOrNull { it.getString("client_id") == r["client_id"] }
+        if (request == null || request.getString("otp") != r["otp"]) {
+            return@open ok("OTP checked", "result" to JSONObject().put("status", "FAILED").put("message", "Invalid OTP"))
+        }
+        request.put("verified", true).put("mobile", r["mobile"])
+        val record = data.getJSONArray("aadhaar_records").objects().first { it.getString("adhaar_no") == request.getString("adhaar_no") }
+        user(r["cus_id"])?.put("adhaar_kyc_status", "complete")
+        ok("OTP checked", "result" to JSONObject().put("status", "SUCCESS").put("message", "Aadhaar verified successfully")
+            .put("result", record.toString()).put("cus_name", record.getString("name"))
+            .put("adhaar_no", record.getString("adhaar_no")).put("address", record.getString("address")))
+    }
+
+    // the app sends the mobile OTP it made; the stand-in only delivers it by SMS
+    open("/applogin/register") { r ->
+        if (userByMobile(r["mobile"]) != null) throw Fail("Mobile number is already registered")
+        val verified = (data.optJSONArray("aadhaar_otps") ?: JSONArray()).objects().any { it.getString("adhaar_no") == r["adhaar_no"] && it.getBoolean("verified") }
+        if (!verified) throw Fail("Aadhaar is not verified")
+        users().put(JSONObject()
+            .put("cus_id", (users().objects().maxOf { it.getString("cus_id").toInt() } + 1).toString())
+            .put("cus_name", r["name"]).put("cus_mobile", r["mobile"]).put("cus_email", r["email"])
+            .put("cus_type", "retailer").put("cus_pass", r["password"]).put("cus_pin", r["pin"])
+            .put("cus_outlate", r["shop_name"]).put("adhaar_no", r["adhaar_no"]).put("address", r["address"]).put("pincode", r["pincode"])
+            .put("adhaar_kyc_status", "complete").put("loginotp", "without_otp").put("permission", "1").put("status", "active")
+            .put("parent_id", "").put("wallet", "0.00").put("aeps_balance", "0.00").put("aadhar_balance", "0.00"))
+        sms.add(r["mobile"] to "Your OTP to verify your mobile number is ${r["otp"]}")
+        ok("Registration successful. Enter the OTP sent to your mobile number")
+    }
+
+    // the mobile OTP step's resend: the same OTP again, and where the number stands
+    open("/applogin/verifyOtp") { r ->
+        sms.add(r["mobile"] to "Your OTP to verify your mobile number is ${r["otp"]}")
+        ok("OTP sent", "user_status" to (userByMobile(r["mobile"])?.getString("status") ?: "new"))
     }
 }

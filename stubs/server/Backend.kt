@@ -53,6 +53,7 @@ class Backend private constructor(private val server: HttpServer) {
     init {
         reset()
         installAuth()
+        installStart()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.start()
     }

@@ -661,7 +661,7 @@ AppPrefs.putStringPref("resent","false",this)
             override fun failure(exception: TwitterException?) {
             }
 
-            override fun success(result: Result<String>?) {
+            override fun success(result: Result<String>) {
                 // The result provides the email address
                 Log.d(TAG, "success: " + result?.data)
                 twitterEmail = result?.data.toString()

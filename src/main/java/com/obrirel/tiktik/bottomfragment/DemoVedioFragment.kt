@@ -19,9 +19,9 @@ class DemoVedioFragment : Fragment() {
         fun newInstance(message: String): DemoVedioFragment {
             val fragment = DemoVedioFragment()
             val args = Bundle(1)
-            // The message goes under Intent.EXTRA_ALARM_MESSAGE, and nothing in this class reads
+            // The message goes under AlarmClock.EXTRA_MESSAGE, and nothing in this class reads
             // it.
-            args.putString(Intent.EXTRA_ALARM_MESSAGE, message)
+            args.putString(android.provider.AlarmClock.EXTRA_MESSAGE, message)
             fragment.arguments = args
             return fragment
         }

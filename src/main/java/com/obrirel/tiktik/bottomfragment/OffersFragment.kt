@@ -47,7 +47,7 @@ class OffersFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         fun newInstance(message: String): OffersFragment {
             val fragment = OffersFragment()
             val args = Bundle(1)
-            args.putString(Intent.EXTRA_ALARM_MESSAGE, message)
+            args.putString(android.provider.AlarmClock.EXTRA_MESSAGE, message)
             fragment.arguments = args
             return fragment
         }

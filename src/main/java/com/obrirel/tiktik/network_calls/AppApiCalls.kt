@@ -311,8 +311,9 @@ class AppApiCalls(
     fun updateAepsBank(bankName: String, bankIfscCode: String, bankAccountNumber: String, bankAccountHolderName: String, cus_id: String) =
         post(AppApiUrl.UPDATE_AEPS_BANK, "bankName" to bankName, "bankIfscCode" to bankIfscCode, "bankAccountNumber" to bankAccountNumber, "bankAccountHolderName" to bankAccountHolderName, "cus_id" to cus_id)
 
-    fun updatefcmtoken(cus_id: String, token: String) =
-        post(AppApiUrl.FIREBASE_TOKEN_API, "cus_id" to cus_id, "token" to token)
+    /** The field is fcm_token: "token" carries the login token on every call. */
+    fun updatefcmtoken(cus_id: String, fcm_token: String) =
+        post(AppApiUrl.FIREBASE_TOKEN_API, "cus_id" to cus_id, "fcm_token" to fcm_token)
 
     fun userLogout(cus_id: String, deviceId: String, deviceName: String, pin: String, pass: String, cus_mobile: String, cus_type: String) =
         post(AppApiUrl.LOGOUT_USER, "cus_id" to cus_id, "deviceId" to deviceId, "deviceName" to deviceName, "pin" to pin, "pass" to pass, "cus_mobile" to cus_mobile, "cus_type" to cus_type)
@@ -334,4 +335,10 @@ class AppApiCalls(
 
     fun viewBenificiary(dmt_user_id: String, cus_id: String) =
         post(AppApiUrl.DMT_VIEW_BENIFICIARY, "dmt_user_id" to dmt_user_id, "cus_id" to cus_id)
+
+    fun generateOtp(adhaar_no: String) =
+        post(AppApiUrl.GENRATE_OTP, "adhaar_no" to adhaar_no)
+
+    fun registerUser(name: String, mobile: String, email: String, adhaar_no: String, address: String, shop_name: String, pincode: String, password: String, pin: String, otp: String) =
+        post(AppApiUrl.REGISTER_USER, "name" to name, "mobile" to mobile, "email" to email, "adhaar_no" to adhaar_no, "address" to address, "shop_name" to shop_name, "pincode" to pincode, "password" to password, "pin" to pin, "otp" to otp)
 }
