@@ -59,6 +59,7 @@ class Backend private constructor(private val server: HttpServer) {
         installBbps()
         installRecharge()
         installFunds()
+        installStart()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.start()
     }
