@@ -1,79 +1,28 @@
 package com.obrirel.tiktik.dmt
 
 import android.os.Bundle
-import android.util.Log
-import android.view.View
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.TextView
-import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.obrirel.tiktik.R
-import com.obrirel.tiktik.adapters_recyclerview.ReportAdapter
 import com.obrirel.tiktik.model.CommisionSlabModel
-import com.obrirel.tiktik.model.UserModel
-import com.obrirel.tiktik.network_calls.AppApiCalls
-import com.obrirel.tiktik.utils.AppCommonMethods
-import com.obrirel.tiktik.utils.AppPrefs
-import com.obrirel.tiktik.utils.toast
-import org.json.JSONObject
+import com.obrirel.tiktik.reports.recharge_reports.ListReportActivity
+import com.obrirel.tiktik.reports.recharge_reports.commissionOf
 
 /** The DMT commission slabs (DMT_COMMISIONSLAB_URL): per amount slab, the flat commission at every level, the user's own first. */
-class DmtCommissionSlabActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
+class DmtCommissionSlabActivity : ListReportActivity<CommisionSlabModel>(CommisionSlabModel::class.java) {
     private val DMT_COMMISION_SLAB = "DMT_COMMISION_SLAB"
-    lateinit var userModel: UserModel
-    val commisionSlabModelArrayList = ArrayList<CommisionSlabModel>()
+    override val reportTitle = "DMT Commission Slab"
+    override val flags = listOf(DMT_COMMISION_SLAB)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_list_report)
-        val toolbar = findViewById<Toolbar>(R.id.custToolbar)
-        toolbar.findViewById<TextView>(R.id.Toolbar_title).text = "DMT Commission Slab"
-        toolbar.findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener { onBackPressed() }
-
-        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel", this), UserModel::class.java)
-        val rupee = getString(R.string.Rupee)
-        val rvReport = findViewById<RecyclerView>(R.id.rvReport)
-        rvReport.layoutManager = LinearLayoutManager(this)
-        rvReport.adapter = ReportAdapter(commisionSlabModelArrayList) {
-            val own = when (userModel.cus_type) {
-                "distributor" -> it.distributor_comm
-                "master" -> it.master_comm
-                else -> it.retailer_comm
-            }
-            listOf(
-                "$rupee ${it.slab}", it.type, "$rupee $own",
-                "Retailer: $rupee ${it.retailer_comm}", "Distributor: $rupee ${it.distributor_comm}",
-                "Master: $rupee ${it.master_comm}", "TDS: $rupee ${it.tds}"
-            )
-        }
-
-        findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
-        if (AppCommonMethods(this).isNetworkAvailable()) {
-            AppApiCalls(this, DMT_COMMISION_SLAB, this).dmtCommissionSlab(userModel.cus_id)
-        } else {
-            Toast.makeText(this, getString(R.string.error_internet), Toast.LENGTH_SHORT).show()
-        }
+        apiCalls(DMT_COMMISION_SLAB)?.dmtCommissionSlab(userModel.cus_id)
     }
 
-    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
-        if (flag == DMT_COMMISION_SLAB) {
-            Log.e(DMT_COMMISION_SLAB, result)
-            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-            val resObj = JSONObject(result)
-            if (resObj.getString("status").contains("true")) {
-                val jsonArray = resObj.getJSONArray("result")
-                for (i in 0 until jsonArray.length()) {
-                    commisionSlabModelArrayList.add(Gson().fromJson(jsonArray.getJSONObject(i).toString(), CommisionSlabModel::class.java))
-                }
-                findViewById<RecyclerView>(R.id.rvReport).adapter!!.notifyDataSetChanged()
-            } else {
-                toast(resObj.getString("message"))
-            }
-        }
+    override fun lines(model: CommisionSlabModel): List<String> {
+        val rupee = getString(R.string.Rupee)
+        return listOf(
+            "$rupee ${model.slab}", model.type, "$rupee ${model.commissionOf(userModel.cus_type)}",
+            "Retailer: $rupee ${model.retailer_comm}", "Distributor: $rupee ${model.distributor_comm}",
+            "Master: $rupee ${model.master_comm}", "TDS: $rupee ${model.tds}"
+        )
     }
 }

@@ -133,8 +133,8 @@ class AepsReportsTest {
     @Test
     fun commissionSlabShowsThisUsersShare() {
         Stand.login(context, "9876500002", "sunita@123")
-        val list = rows(open(AepsCommissionSlabActivity::class.java), R.id.rvCommissionSlab, 3)
-        assertEquals("CASHWITHDRAWAL : ₹ 1000-10000", text(list, 1, R.id.tvSlab))
-        assertEquals("Commission : ₹ 2.00", text(list, 1, R.id.tvCommission))
+        val list = rows(open(AepsCommissionSlabActivity::class.java), R.id.rvReport, 3)
+        assertEquals("CASHWITHDRAWAL : ₹ 1000-10000", text(list, 1, R.id.tvTitle))
+        assertEquals("Commission : ₹ 2.00", text(list, 1, R.id.tvValue))
     }
 }

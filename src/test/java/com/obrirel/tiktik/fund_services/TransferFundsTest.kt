@@ -81,7 +81,7 @@ class TransferFundsTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Ravi Kumar (9876500001)", row.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertEquals("₹ 1500.00", row.findViewById<TextView>(R.id.tvAmount).text.toString())
+        assertEquals("₹ 1500.00", row.findViewById<TextView>(R.id.tvValue).text.toString())
     }
 
     @Test

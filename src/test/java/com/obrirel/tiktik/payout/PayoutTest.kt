@@ -86,7 +86,7 @@ class PayoutTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("payoutToBank: SUCCESS", row.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("Punjab National Bank 1234567890123  Charge: ₹ 5.00", row.findViewById<TextView>(R.id.tvDetails).text.toString())
-        assertEquals("₹ 1000.00", row.findViewById<TextView>(R.id.tvAmount).text.toString())
+        assertEquals("₹ 1000.00", row.findViewById<TextView>(R.id.tvValue).text.toString())
     }
 
     @Test

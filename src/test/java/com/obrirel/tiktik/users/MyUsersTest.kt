@@ -36,7 +36,7 @@ class MyUsersTest {
         Stand.backend.calls.clear()
     }
 
-    private fun users(activity: MyUsersActivity) = rows(activity.findViewById<RecyclerView>(R.id.rvUsers))
+    private fun users(activity: MyUsersActivity) = rows(activity.findViewById<RecyclerView>(R.id.rvReport))
 
     private fun search(activity: MyUsersActivity, text: String) {
         activity.findViewById<EditText>(R.id.etSearch).setText(text)

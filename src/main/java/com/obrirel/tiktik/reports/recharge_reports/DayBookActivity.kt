@@ -1,115 +1,16 @@
 package com.obrirel.tiktik.reports.recharge_reports
 
-import android.app.DatePickerDialog
-import android.os.Bundle
-import android.util.Log
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.obrirel.tiktik.R
 import com.obrirel.tiktik.model.UserDayBookModel
-import com.obrirel.tiktik.model.UserModel
-import com.obrirel.tiktik.network_calls.AppApiCalls
-import com.obrirel.tiktik.utils.AppCommonMethods
-import com.obrirel.tiktik.utils.AppPrefs
-import com.obrirel.tiktik.utils.toast
-import kotlinx.android.synthetic.main.activity_funds_report.*
-import org.json.JSONObject
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Date
 
 /** The day book: for each kind of balance movement between two dates, its count and total (USER_DAYBOOK). */
-class DayBookActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
+class DayBookActivity : DateReportActivity<UserDayBookModel>(UserDayBookModel::class.java) {
     private val USER_DAYBOOK = "USER_DAYBOOK"
-    lateinit var userModel: UserModel
-    private val dayBookList = arrayListOf<UserDayBookModel>()
+    override val reportTitle = "Day Book"
+    override val flags = listOf(USER_DAYBOOK)
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_funds_report)
-        val toolbar = findViewById<Toolbar>(R.id.custToolbar)
-        toolbar.findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener { onBackPressed() }
-        toolbar.findViewById<TextView>(R.id.Toolbar_title).text = "Day Book"
-        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel", this), UserModel::class.java)
-
-        val currentDate = SimpleDateFormat("dd/MM/yyyy").format(Date())
-        tvSelectFromDate.text = currentDate
-        tvSelectToDate.text = currentDate
-        tvSelectFromDate.setOnClickListener { datePicker(tvSelectFromDate) }
-        tvSelectToDate.setOnClickListener { datePicker(tvSelectToDate) }
-        rvReport.layoutManager = LinearLayoutManager(this)
-        rvReport.adapter = DayBookAdapter(dayBookList)
-        btnGo.setOnClickListener { dayBook() }
-        dayBook()
+    override fun report(fromDate: String, toDate: String) {
+        apiCalls(USER_DAYBOOK)?.userDayBook(userModel.cus_id, fromDate, toDate)
     }
 
-    fun datePicker(field: TextView) {
-        val c = Calendar.getInstance()
-        DatePickerDialog(this, { view, year, monthOfYear, dayOfMonth ->
-            field.text = "$dayOfMonth/${monthOfYear + 1}/$year"
-        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show()
-    }
-
-    private fun dayBook() {
-        val fromDate = AppCommonMethods.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd", tvSelectFromDate.text.toString())
-        val toDate = AppCommonMethods.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd", tvSelectToDate.text.toString())
-        if (fromDate == null || toDate == null || toDate < fromDate) {
-            AppCommonMethods.onSNACK(rl_main, "Invalid date")
-            return
-        }
-        dayBookList.clear()
-        rvReport.adapter!!.notifyDataSetChanged()
-        if (AppCommonMethods(this).isNetworkAvailable()) {
-            progress_bar.visibility = View.VISIBLE
-            AppApiCalls(this, USER_DAYBOOK, this).userDayBook(userModel.cus_id, fromDate, toDate)
-        } else {
-            toast(getString(R.string.error_internet))
-        }
-    }
-
-    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
-        if (flag == USER_DAYBOOK) {
-            Log.e(USER_DAYBOOK, result)
-            progress_bar.visibility = View.GONE
-            val resObj = JSONObject(result)
-            if (resObj.getString("status").contains("true")) {
-                val jsonArray = resObj.getJSONArray("result")
-                for (i in 0 until jsonArray.length()) {
-                    dayBookList.add(Gson().fromJson(jsonArray.getJSONObject(i).toString(), UserDayBookModel::class.java))
-                }
-                rvReport.adapter!!.notifyDataSetChanged()
-            } else {
-                toast(resObj.getString("message"))
-            }
-        }
-    }
-
-    class DayBookAdapter(private val list: List<UserDayBookModel>) : RecyclerView.Adapter<DayBookAdapter.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_list_funds_report, parent, false))
-
-        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val model = list[position]
-            holder.tvTitle.text = model.type
-            holder.tvDetails.text = "Transactions: ${model.cnt}"
-            holder.tvAmount.text = "₹ ${model.bal}"
-        }
-
-        override fun getItemCount() = list.size
-
-        class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
-            val tvDetails: TextView = itemView.findViewById(R.id.tvDetails)
-            val tvDate: TextView = itemView.findViewById(R.id.tvDate)
-            val tvAmount: TextView = itemView.findViewById(R.id.tvAmount)
-        }
-    }
+    override fun lines(model: UserDayBookModel) = listOf(model.type, "", "₹ ${model.bal}", "Transactions: ${model.cnt}")
 }

@@ -40,7 +40,7 @@ class DayBookTest {
         val rows = (0..2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         val wallet = rows.single { it.findViewById<TextView>(R.id.tvTitle).text == "Main wallet credit" }
         assertEquals("Transactions: 2", wallet.findViewById<TextView>(R.id.tvDetails).text.toString())
-        assertEquals("₹ 400.00", wallet.findViewById<TextView>(R.id.tvAmount).text.toString())
+        assertEquals("₹ 400.00", wallet.findViewById<TextView>(R.id.tvValue).text.toString())
         assertEquals(setOf("Main wallet credit", "AEPS wallet debit", "Aadhaar pay wallet debit"), rows.map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }.toSet())
     }
 
