@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -18,6 +17,7 @@ import com.obrirel.tiktik.model.UserModel
 import com.obrirel.tiktik.network_calls.AppApiCalls
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
+import com.obrirel.tiktik.utils.confirmOtpDialog
 import com.obrirel.tiktik.utils.toast
 import org.json.JSONObject
 
@@ -70,22 +70,9 @@ class CashDepositOtpActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
     }
 
     private fun showOtpDialog() {
-        val dialog = Dialog(this)
-        dialog.setContentView(R.layout.layout_dialog_confirmotp)
-        dialog.setCancelable(false)
-        // no resend path: asking again sends a new OTP
-        dialog.findViewById<TextView>(R.id.tvDialogResend).visibility = View.GONE
-        val etOtp = dialog.findViewById<EditText>(R.id.etOtp)
-        dialog.findViewById<TextView>(R.id.tvConfirmOtp).setOnClickListener {
-            if (etOtp.text.length != 6) {
-                etOtp.error = "Please Enter Valid OTP"
-            } else if (call()) {
-                AppApiCalls(this, VALIDATE_CASH_DEPOSIT_OTP, this).validateCashDepositOtp(userModel.cus_id, otpRef, etOtp.text.toString())
-            }
-        }
-        dialog.findViewById<TextView>(R.id.tvDialogCancel).setOnClickListener { dialog.dismiss() }
-        otpDialog = dialog
-        dialog.show()
+        otpDialog = confirmOtpDialog({ otp ->
+            if (call()) AppApiCalls(this, VALIDATE_CASH_DEPOSIT_OTP, this).validateCashDepositOtp(userModel.cus_id, otpRef, otp)
+        }, null) // no resend path: asking again sends a new OTP
     }
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {

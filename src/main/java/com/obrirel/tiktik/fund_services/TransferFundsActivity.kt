@@ -1,16 +1,12 @@
 package com.obrirel.tiktik.fund_services
 
-import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
-import android.view.Window
-import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.gson.Gson
@@ -19,6 +15,7 @@ import com.obrirel.tiktik.model.UserModel
 import com.obrirel.tiktik.network_calls.AppApiCalls
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
+import com.obrirel.tiktik.utils.confirmPinDialog
 import com.obrirel.tiktik.utils.toast
 import kotlinx.android.synthetic.main.activity_transfer_funds.*
 import org.json.JSONObject
@@ -34,7 +31,6 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
     private val CONFIRMPIN_API = "CONFIRMPIN_API"
     private val FUND_TRANSFER = "FUND_TRANSFER"
     lateinit var userModel: UserModel
-    lateinit var dialog: Dialog
     var receiverId: String = ""
     var receiverName: String = ""
 
@@ -80,22 +76,7 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
     }
 
     private fun confirmPin() {
-        dialog = Dialog(this, R.style.ThemeOverlay_MaterialComponents_Dialog)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setCancelable(false)
-        dialog.setContentView(R.layout.layout_dialog_confirmpin)
-        dialog.findViewById<TextView>(R.id.tvDialogCancel).setOnClickListener { dialog.dismiss() }
-        dialog.findViewById<TextView>(R.id.tvConfirmPin).setOnClickListener {
-            val pin = dialog.findViewById<EditText>(R.id.etPin)
-            if (pin.text.toString().isEmpty()) {
-                pin.requestFocus()
-                pin.error = "Please Enter Pin"
-            } else {
-                dialog.dismiss()
-                call(CONFIRMPIN_API) { it.verifyPin(userModel.cus_mobile, pin.text.toString(), userModel.cus_id) }
-            }
-        }
-        dialog.show()
+        confirmPinDialog { pin -> call(CONFIRMPIN_API) { it.verifyPin(userModel.cus_mobile, pin, userModel.cus_id) } }
     }
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {

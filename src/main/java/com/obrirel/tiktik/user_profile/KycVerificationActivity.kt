@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -20,6 +19,7 @@ import com.obrirel.tiktik.model.UserModel
 import com.obrirel.tiktik.network_calls.AppApiCalls
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
+import com.obrirel.tiktik.utils.confirmOtpDialog
 import com.obrirel.tiktik.utils.toast
 import org.json.JSONObject
 
@@ -64,23 +64,11 @@ class KycVerificationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
     }
 
     private fun showOtpDialog() {
-        val dialog = Dialog(this)
-        dialog.setContentView(R.layout.layout_dialog_confirmotp)
-        dialog.setCancelable(false)
-        val etOtp = dialog.findViewById<EditText>(R.id.etOtp)
-        dialog.findViewById<TextView>(R.id.tvConfirmOtp).setOnClickListener {
-            if (etOtp.text.length != 6) {
-                etOtp.error = "Please Enter Valid OTP"
-            } else if (call(VALIDATE_EKYC_OTP)) {
-                AppApiCalls(this, VALIDATE_EKYC_OTP, this).validateEkycOtp(userModel.cus_id, otpRef, etOtp.text.toString())
-            }
-        }
-        dialog.findViewById<TextView>(R.id.tvDialogResend).setOnClickListener {
+        otpDialog = confirmOtpDialog({ otp ->
+            if (call(VALIDATE_EKYC_OTP)) AppApiCalls(this, VALIDATE_EKYC_OTP, this).validateEkycOtp(userModel.cus_id, otpRef, otp)
+        }, {
             if (call(RESEND_EKYC_OTP)) AppApiCalls(this, RESEND_EKYC_OTP, this).resendEkycOtp(userModel.cus_id, otpRef)
-        }
-        dialog.findViewById<TextView>(R.id.tvDialogCancel).setOnClickListener { dialog.dismiss() }
-        otpDialog = dialog
-        dialog.show()
+        })
     }
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
