@@ -1,12 +1,18 @@
 package com.obrirel.tiktik
 
 import android.content.Context
+import android.content.pm.Signature
 import android.os.Looper
+import com.facebook.FacebookSdk
+import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.Gson
 import com.obrirel.tiktik.model.UserModel
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Backend
 
@@ -14,7 +20,22 @@ import stubs.server.Backend
 object Stand {
     /** Started once, before AppApiUrl loads, on a free loopback port that AppApiUrl then reads. */
     val backend: Backend by lazy {
-        Backend.start().also { System.setProperty("tiktik.base_url", it.baseUrl) }
+        Backend.start().also {
+            System.setProperty("tiktik.base_url", it.baseUrl)
+            System.setProperty("tiktik.store_url", it.baseUrl + "/store/details?id=")
+        }
+    }
+
+    /**
+     * What Android has ready before the app's first screen and Robolectric lacks: the installed
+     * package's signature and the manifest's content providers (Facebook's kept off the network).
+     */
+    fun installApp(context: Context) {
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
+        FirebaseApp.clearInstancesForTest()
+        FacebookSdk.setExecutor { }
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.obrirel.tiktik.firebaseinitprovider")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.obrirel.tiktik.FacebookInitProvider")
     }
 
     /** The stand-in back at its seed data. */
