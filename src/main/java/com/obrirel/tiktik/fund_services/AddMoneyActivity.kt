@@ -50,10 +50,10 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
     var TAG = javaClass.simpleName
     var upi_id: String? = null
 
-    lateinit var transactionId: String;
+    var transactionId: String = "";
     lateinit var responseCode: String;
     lateinit var approvalRefNo: String;
-    lateinit var txnRef: String;
+    var txnRef: String = "";
 
 
 
@@ -141,15 +141,15 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         if (extra != null) {
 
 
-            amount = extra.getFloat("amount").toString()
-            offer_id = extra.getString("offer_id").toString()
-            quantity = extra.getString("quantity").toString()
-            servicetype = extra.getString("servicetype").toString()
-            service_amount = extra.getString("AMOUNT_FOR_ACTIVATION").toString()
-            buyOfferr = extra.getString("buyOfferr").toString()
-            address =extra.getString("address").toString()
-            name = extra.getString("name").toString()
-            pincode = extra.getString("pincode").toString()
+            amount = extra.getString("amount", "").toString()
+            offer_id = extra.getString("offer_id", "").toString()
+            quantity = extra.getString("quantity", "").toString()
+            servicetype = extra.getString("servicetype", "").toString()
+            service_amount = extra.getString("AMOUNT_FOR_ACTIVATION", "").toString()
+            buyOfferr = extra.getString("buyOfferr", "").toString()
+            address =extra.getString("address", "").toString()
+            name = extra.getString("name", "").toString()
+            pincode = extra.getString("pincode", "").toString()
         }
 
 
@@ -373,7 +373,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                                 servicetype == "dmt" -> {
                                     activatedmtservicestatus(userModel.cus_id, service_amount, "upi", transactionId, txnRef, "dmt")
                                 }
-                                else -> {
+                                servicetype == "adharpay" -> {
                                     activateservicestatus(userModel.cus_id, service_amount, "upi", transactionId, txnRef, "adharpay")
                                 }
                             }
@@ -424,7 +424,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                                     servicetype == "dmt" -> {
                                         activatedmtservicestatus(userModel.cus_id, service_amount, "upi", transactionId, txnRef, "dmt")
                                     }
-                                    else -> {
+                                    servicetype == "adharpay" -> {
                                         activateservicestatus(userModel.cus_id, service_amount, "upi", transactionId, txnRef, "adharpay")
                                     }
                                 }
