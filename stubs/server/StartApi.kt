@@ -81,7 +81,9 @@ fun Backend.installStart() {
         ok("Service status", "result" to JSONArray().put(JSONObject().put("microatm_service", activation(r, "microatm"))))
     }
 
-    fun fee(service: String) = data.getJSONObject("service_fees").getString(service)
+    // DMT's charge is the one the DMT area's getdmtserviceamt answers
+    fun fee(service: String) =
+        if (service == "dmt") data.getJSONObject("dmt_settings").getString("service_amount") else data.getJSONObject("service_fees").getString(service)
 
     route("/aeps/getaepsserviceamt") { ok("Activation charge", "result" to JSONArray().put(JSONObject().put("tekdigi", fee("aeps")))) }
 
