@@ -1,6 +1,6 @@
 /*
  * Stand-in backend: what the dashboards ask (balances, banners, the user's standing, service
- * switches and their paid activation, pages, support contacts, logout), add money by UPI, the shop
+ * switches and their paid activation, pages, logout), add money by UPI, the shop
  * offers and their purchase, booking from the login notification, and the app store's current
  * version of the app (see Backend.kt).
  */
