@@ -588,9 +588,8 @@ import org.json.JSONObject
             if (status.contains("true")) {
 
                 Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
-                // A successful DMT activation opens the DMT login screen directly.
-                val intent = Intent(requireContext(), DmtLoginActivity::class.java)
-                startActivity(intent)
+                // A paid activation goes on as the tile does: the backend is asked for the DMT API.
+                getdmtApi()
 
             } else {
                 Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()

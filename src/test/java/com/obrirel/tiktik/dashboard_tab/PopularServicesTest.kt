@@ -34,6 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -90,7 +91,8 @@ class PopularServicesTest {
         assertEquals("Service activated successfully", toast())
         assertEquals("4501.00", wallet())
         assertEquals("activate", activated("dmt"))
-        assertEquals(DmtLoginActivity::class.java.name, opened(board))
+        val dmt = shadowOf(board).nextStartedActivity
+        assertEquals("ICICI", Robolectric.buildActivity(DmtLoginActivity::class.java, dmt).setup().get().api_name)
     }
 
     @Test
