@@ -285,8 +285,6 @@ class DmtLoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             // "True" fails.
             if (status.contains("true")) {
                 progress_bar.visibility = View.GONE
-                // Only the two login paths store dmtMobile in preferences. The registration and
-                // verification paths pass it only in the intent extras.
                 AppPrefs.putStringPref("dmtMobile", etDmtMobile.text.toString(), this@DmtLoginActivity)
                 val bundle = Bundle()
                 bundle.putString("dmtMobile", etDmtMobile.text.toString())
@@ -325,6 +323,7 @@ class DmtLoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 ).show()
                 progress_bar.visibility = View.GONE
 
+                AppPrefs.putStringPref("dmtMobile", etDmtRegMobileNo.text.toString(), this@DmtLoginActivity)
                 val bundle = Bundle()
                 // Registration succeeded from the registration card, so the number comes from
                 // etDmtRegMobileNo, not etDmtMobile.
@@ -415,6 +414,7 @@ class DmtLoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
 
             if (status.contains("true")) {
                 progress_bar.visibility = View.GONE
+                AppPrefs.putStringPref("dmtMobile", etDmtRegMobileNo.text.toString(), this@DmtLoginActivity)
                 val bundle = Bundle()
                 // Sender verification follows addSender, so the number comes from the registration
                 // field.

@@ -82,6 +82,7 @@ class DmtLoginTest {
         val intent = opened(activity)
         assertEquals("Sender registered successfully", ShadowToast.getTextOfLatestToast())
         assertEquals("9812377777", intent.getStringExtra("dmtMobile"))
+        assertEquals("9812377777", AppPrefs.getStringPref("dmtMobile", activity))
         assertEquals("Sita Devi", sender("ICICI", "9812377777")!!.getString("name"))
     }
 
@@ -99,6 +100,7 @@ class DmtLoginTest {
         val intent = opened(activity)
         assertEquals("9812377777", intent.getStringExtra("dmtMobile"))
         assertEquals("BILLAVENUE", intent.getStringExtra("api_name"))
+        assertEquals("9812377777", AppPrefs.getStringPref("dmtMobile", activity))
         assertEquals("Sita Devi", sender("BILLAVENUE", "9812377777")!!.getString("name"))
     }
 
