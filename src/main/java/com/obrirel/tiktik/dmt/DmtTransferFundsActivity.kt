@@ -316,7 +316,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
         dialog.setContentView(R.layout.layout_dialog_confirmpin)
         (dialog.findViewById<EditText>(R.id.etPin)).requestFocus()
         dialog.findViewById<TextView>(R.id.tvDialogCancel).setOnClickListener {
-            btnTransferFunds.isEnabled = false
+            btnTransferFunds.isEnabled = true
             dialog.dismiss()
         }
         val window: Window? = dialog.getWindow()
@@ -332,7 +332,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                     dialog.findViewById<EditText>(R.id.etPin).text.toString()
                 )
             }
-            btnTransferFunds.isEnabled = false
+            btnTransferFunds.isEnabled = true
             dialog.dismiss()
         }
         dialog.show()

@@ -108,6 +108,20 @@ class DmtTransferTest {
     }
 
     @Test
+    fun iciciSendWorksAgainAfterACancelledOrWrongPin() {
+        val activity = send("ICICI", Dmt.ICICI_SENDER, "Anil Verma", DmtTransferFundsActivity::class.java, "1000")
+        val confirmation = Dmt.nextDialog(null) as AlertDialog
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Dmt.nextDialog(confirmation).findViewById<TextView>(R.id.tvDialogCancel).performClick()
+        val button = activity.findViewById<Button>(R.id.btnTransferFunds)
+        assertTrue(button.isEnabled)
+        button.performClick()
+        confirm("9999")
+        Stand.await { ShadowToast.getTextOfLatestToast() == "Invalid PIN" }
+        assertTrue(button.isEnabled)
+    }
+
+    @Test
     fun anAmountOverTheLimitIsRefusedOnEitherBackend() {
         val icici = send("ICICI", Dmt.ICICI_SENDER, "Anil Verma", DmtTransferFundsActivity::class.java, "6000")
         assertEquals("Amount should be in between 0-5000", icici.findViewById<EditText>(R.id.etdmtTransferFundsAmount).error.toString())
