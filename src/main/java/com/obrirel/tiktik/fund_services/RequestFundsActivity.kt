@@ -113,9 +113,9 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 //Setting the ArrayAdapter data on the Spinner
 
         spinn.adapter = pay
-        // pay_mode is set only here, from the item shown when the adapter is attached, and
-        // onItemSelected is empty, so later spinner changes do not reach it. The codes 1 to 4 pair
-        // with the paymnet labels, so a relabelled entry must change in both places.
+        // pay_mode is set here from the item shown when the adapter is attached, and again in
+        // onItemSelected from the position picked. The codes 1 to 4 follow the paymnet order and
+        // the labels below, so a relabelled or moved entry must change in both places.
         try {
             // Get the selected spinner item value.
             mode = spinn.selectedItem.toString()
@@ -192,6 +192,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        if (parent?.id == R.id.spinner_type_mode) pay_mode = (position + 1).toString()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

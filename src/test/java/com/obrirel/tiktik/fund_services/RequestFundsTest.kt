@@ -2,6 +2,7 @@ package com.obrirel.tiktik.fund_services
 
 import android.content.Intent
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -56,6 +57,8 @@ class RequestFundsTest {
         val activity = start()
         pickBank(activity, 1)
         assertEquals("HDFC Bank", activity.findViewById<EditText>(R.id.etBankName).text.toString())
+        activity.findViewById<Spinner>(R.id.spinner_type_mode).setSelection(3)
+        Stand.await { activity.pay_mode == "4" }
         val dialog = submit(activity, "2500", "UTR778899")
         assertEquals("Fund Requested Successfully", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals("Two Thousand Five Hundred", activity.findViewById<TextView>(R.id.tvNumberToWords).text.toString().trim())
@@ -65,7 +68,7 @@ class RequestFundsTest {
         assertEquals("2500.00", request.getString("amount"))
         assertEquals("2", request.getString("bank_id"))
         assertEquals("Distributor", request.getString("req_to"))
-        assertEquals("1", request.getString("pay_mode"))
+        assertEquals("4", request.getString("pay_mode"))
         assertEquals("UTR778899", request.getString("ref_no"))
         assertEquals("50200011223344", request.getString("account_number"))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
