@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had here. A small HTTP server on 127.0.0.1 (the
  * JDK's com.sun.net.httpserver) that answers the paths AppApiCalls posts to, in the JSON the
  * calling screens parse, computed from each request and from in-memory state seeded from
- * seed.json beside this file. Each area's answers are in its own file (AuthApi.kt, ...).
+ * seed.json beside this file. Each area's answers are in its own file (AuthApi.kt, ...); the files
+ * they name are served by FilesApi.kt.
  */
 package stubs.server
 
@@ -61,6 +62,7 @@ class Backend private constructor(private val server: HttpServer) {
         installFunds()
         installStart()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
+        server.createContext("/app/uploads/") { exchange -> serveFile(exchange) }
         server.start()
     }
 

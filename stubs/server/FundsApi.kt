@@ -34,14 +34,16 @@ private fun Request.amount(): BigDecimal {
 /** A refusal for screens that read "result" as the message. */
 private fun refuse(message: String) = JSONObject().put("status", "false").put("message", message).put("result", message)
 
-/** The merchant's UPI QR as a PNG data URL (Glide loads data URLs). */
-private fun qrImage(text: String): String {
+/** A QR code of the text as PNG bytes. */
+fun qrPng(text: String): ByteArray {
     val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
     val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
     for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-    val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }
-    return "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray())
+    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }
+
+/** The merchant's UPI QR as a PNG data URL (Glide loads data URLs). */
+private fun qrImage(text: String) = "data:image/png;base64," + Base64.getEncoder().encodeToString(qrPng(text))
 
 /** A customer pays the merchant's QR: the collection is recorded against the merchant's QR account. */
 fun Backend.payToQr(cusId: String, payerName: String, payerVpa: String, amount: String): JSONObject {

@@ -2,6 +2,7 @@ package com.obrirel.tiktik.bottomfragment
 
 import android.view.View
 import android.view.animation.Animation
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
@@ -41,8 +42,10 @@ class HomeFragmentTest {
         assertEquals("Recharge and bill payments are available all day", page.text(R.id.tvNews))
         assertEquals(Animation.INFINITE, news.animation.repeatCount)
         val files = Stand.backend.baseUrl.removeSuffix("index.php")
-        assertEquals(2, page.findViewById<RecyclerView>(R.id.viewPagerslider).adapter!!.itemCount)
+        val slider = page.findViewById<RecyclerView>(R.id.viewPagerslider)
+        assertEquals(2, slider.adapter!!.itemCount)
         assertEquals(listOf(files + "uploads/banner/recharge.png", files + "uploads/banner/aeps.png"), home(board).bannerModelArrayList!!.map { it.image })
+        Stand.await { slider.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.movie_poster)?.drawable != null }
     }
 
     @Test
