@@ -23,6 +23,7 @@ object Stand {
         Backend.start().also {
             System.setProperty("tiktik.base_url", it.baseUrl)
             System.setProperty("tiktik.store_url", it.baseUrl + "/store/details?id=")
+            System.setProperty("tiktik.pos_url", it.baseUrl.removeSuffix("index.php"))
         }
     }
 

@@ -30,6 +30,7 @@ import com.google.gson.Gson
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.model.UserModel
 import com.obrirel.tiktik.network_calls.AppApiCalls
+import com.obrirel.tiktik.network_calls.AppApiUrl
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 
@@ -227,7 +228,7 @@ private fun shareImage() {
                 val oImg: String = respObj.getString("result")
                 val oName: String = respObj.getString("shop_name")
                 try {
-                    Glide.with(this).load("https://paydesk.example/$oImg").into(findViewById<ImageView>(R.id.ivQRCode))
+                    Glide.with(this).load(AppApiUrl.POS_QR_URL + oImg).into(findViewById<ImageView>(R.id.ivQRCode))
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }

@@ -21,6 +21,7 @@ object AppApiUrl : AppConstants {
      * should not begin with another slash.
      */
     public val IMAGE_URL: String = System.getProperty("tiktik.base_url")?.removeSuffix("index.php") ?: "https://api.example/app/"
+    public val POS_QR_URL: String = System.getProperty("tiktik.pos_url") ?: "https://paydesk.example/"
     public val LOGIN_BY_PASSWORD: String = "$BASE_URL/applogin/userLogin"
     /**
      * The controller segment is "Aeps" here but "aeps" elsewhere. Paths are sent exactly as

@@ -1,6 +1,7 @@
 package com.obrirel.tiktik.fund_services
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -11,6 +12,10 @@ import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.bottomfragment.CashAtPosActivity
 import com.obrirel.tiktik.bottomfragment.CashAtPosFragment
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.server.MediaStoreStandIn
 
@@ -59,12 +65,17 @@ class QrCodeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cashAtPosShowsTheQrAnswerAndShares() {
         Stand.login(context, "9876500001", "ravi@123")
         val activity = Robolectric.buildActivity(CashAtPosActivity::class.java, Intent(context, CashAtPosActivity::class.java)).setup().get()
         assertEquals("Ravi Mobile Point", activity.findViewById<TextView>(R.id.tvName).text.toString())
-        Stand.await { "/appapi/getQrCodeCashAtPos" in Stand.backend.calls && activity.findViewById<android.view.View>(R.id.progress_bar).visibility != android.view.View.VISIBLE }
-        share(activity)
+        Stand.await { activity.findViewById<ImageView>(R.id.ivQRCode).drawable != null }
+        val saved = media.images.getValue(share(activity).getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!).toByteArray()
+        val picture = BitmapFactory.decodeByteArray(saved, 0, saved.size)
+        val pixels = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
+        assertEquals("upi://pay?pa=ravimobile.1001@upi&pn=Ravi+Mobile+Point&tn=Cash%40POS&cu=INR",
+            QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(picture.width, picture.height, pixels)))).text)
 
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, CashAtPosFragment.newInstance("Cash@POS")).commitNow()
