@@ -3,6 +3,7 @@ package com.obrirel.tiktik
 import android.content.Context
 import android.content.pm.Signature
 import android.os.Looper
+import android.provider.Settings
 import com.facebook.FacebookSdk
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.FirebaseApp
@@ -14,6 +15,7 @@ import com.obrirel.tiktik.utils.AppPrefs
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.Backend
 
 /** The tests' one helper: the backend stand-in, a login against it, and waiting for its answers. */
@@ -28,7 +30,8 @@ object Stand {
 
     /**
      * What Android has ready before the app's first screen and Robolectric lacks: the installed
-     * package's signature and the manifest's content providers (Facebook's kept off the network).
+     * package's signature, the manifest's content providers (Facebook's kept off the network), the
+     * device's ANDROID_ID where the bill screens read it (Settings.System) and a media player that plays any source.
      */
     fun installApp(context: Context) {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
@@ -36,6 +39,8 @@ object Stand {
         FacebookSdk.setExecutor { }
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.obrirel.tiktik.firebaseinitprovider")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.obrirel.tiktik.FacebookInitProvider")
+        Settings.System.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a1d7e3b4c60")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     /** The stand-in back at its seed data. */

@@ -25,6 +25,7 @@ object Board {
     /** The retailer logged in (the stand-in's record changed first as a test needs), the dashboard started, its answers handled. */
     fun start(change: JSONObject.() -> Unit = {}): DashboardMainActivity {
         Stand.reset()
+        Stand.installApp(context)
         Stand.login(context, "9876500001", "ravi@123")
         Stand.user("1001").change()
         return open()

@@ -114,7 +114,6 @@ class RetailerDashboardTest {
         val play = board.findViewById<View>(R.id.ivPlay)
         val pause = board.findViewById<View>(R.id.ivPause)
         val voice = DataSource.toDataSource(files + "uploads/voice/welcome.mp3")
-        ShadowMediaPlayer.addMediaInfo(voice, ShadowMediaPlayer.MediaInfo(5000, 0))
         board.click(R.id.ivPlay)
         assertTrue(board.mp.isPlaying)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(play.visibility, pause.visibility))

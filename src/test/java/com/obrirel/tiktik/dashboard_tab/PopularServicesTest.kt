@@ -1,5 +1,6 @@
 package com.obrirel.tiktik.dashboard_tab
 
+import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
@@ -34,6 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -67,6 +69,19 @@ class PopularServicesTest {
         assertEquals(MicroAtmActivity::class.java.name, atm.component!!.className)
         assertEquals(listOf("1001", "RAVI1001", "7391"),
             listOf("cus_id", "aeps_merchantLoginId", "aeps_merchantLoginPin").map { atm.getStringExtra(it) })
+    }
+
+    @Test
+    fun eachBillTileOpensAScreenThatStays() {
+        val board = start()
+        val page = tab(board, 0)
+        listOf(R.id.rl_electricity, R.id.rl_fasttag_Dash, R.id.rl_gas_Dash, R.id.rl_pipedgas, R.id.rl_water_Dash,
+            R.id.rl_insurance_Dash, R.id.rl_loanrepayment).forEach { tile ->
+            page.tap(tile)
+            val intent = shadowOf(board).nextStartedActivity
+            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+            assertFalse(screen.isFinishing)
+        }
     }
 
     @Test

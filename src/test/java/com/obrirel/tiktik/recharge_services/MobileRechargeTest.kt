@@ -21,8 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 /** Mobile prepaid recharge in MobileRechargeActivity's tab: operator lookup, plans, PIN, result page, and its checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,13 +29,7 @@ class MobileRechargeTest {
     private lateinit var page: View
 
     @Before
-    fun setUp() {
-        RechargeKit.login()
-        // the two alert tones, as the device's media player would find them
-        for (id in listOf(2131755012, 2131755013)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.obrirel.tiktik/$id"), ShadowMediaPlayer.MediaInfo(300, 0))
-        }
-    }
+    fun setUp() = RechargeKit.login()
 
     private fun open() {
         activity = RechargeKit.start(MobileRechargeActivity::class.java)

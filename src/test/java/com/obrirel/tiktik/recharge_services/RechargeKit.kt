@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,10 +22,10 @@ import org.robolectric.shadows.ShadowDialog
 object RechargeKit {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** The retailer logged in on a device that has an ANDROID_ID (the screens read it from Settings.System). */
+    /** The retailer logged in on the device as Android has it ready (Stand.installApp). */
     fun login() {
         Stand.reset()
-        Settings.System.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a1d7e3b4c60")
+        Stand.installApp(context)
         Stand.login(context, "9876500001", "ravi@123")
     }
 
