@@ -93,6 +93,9 @@ class MobileRechargeTest {
         assertEquals(listOf("₹ 239", "₹ 666"), plans.map { RechargeKit.texts(it)[0] })
         plans[1].performClick()
         assertEquals("666", text(R.id.etAmountPrepaid))
+        page.findViewById<View>(R.id.cvBrowsePlans).performClick()
+        Stand.await { RechargeKit.latest()?.findViewById<RecyclerView>(R.id.rvOffers) != null }
+        assertEquals(2, RechargeKit.rows(RechargeKit.latest()!!.findViewById(R.id.rvOffers)).size)
     }
 
     @Test

@@ -510,6 +510,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
 
                 val jsonObject11 =
                     jasonRootObject.getJSONObject("result").getJSONArray("records")
+                offersModalArrayList.clear()
                 for (k in 0 until jsonObject11.length()) {
                     val jsonObject = jsonObject11.getJSONObject(k)
                     Log.e("price", jsonObject.getString("rs"))
