@@ -27,7 +27,7 @@ fun Backend.installRecharge() {
         return ok("Plans", "result" to JSONObject().put("records", JSONArray(list)))
     }
 
-    /** Debits the wallet (unless the operator refused: failure) and records the transaction. */
+    /** Debits the wallet (unless the operator refused: failure) and records the transaction, with each level's commission from its slab. */
     fun pay(r: Request, op: JSONObject, number: String, failure: String?): JSONObject {
         val me = r.me
         if (number.isBlank()) throw Fail("Invalid number")
@@ -36,6 +36,8 @@ fun Backend.installRecharge() {
         val opbal = me.getString("wallet")
         val txn = nextId("TX")
         if (failure == null) debit(me, "wallet", amount, "${op.getString("operatorname")} $number ($txn)")
+        val slab = data.getJSONArray("commission_slabs").objects().firstOrNull { it.getString("slab_opcode") == op.getString("opcodenew") }
+        fun commission(level: String) = Backend.format((amount * Backend.money(slab?.getString(level + "_comm") ?: "0")).movePointLeft(2))
         val record = JSONObject().put("txn_id", txn).put("recid", "RR" + txn.drop(2)).put("cus_id", me.getString("cus_id"))
             .put("cus_name", me.getString("cus_name")).put("cus_outlate", me.getString("cus_outlate"))
             .put("type", op.getString("opsertype").lowercase()).put("operator", op.getString("opcodenew"))
@@ -44,7 +46,7 @@ fun Backend.installRecharge() {
             .put("txn_opbal", opbal).put("txn_clbal", me.getString("wallet"))
             .put("status", if (failure == null) "SUCCESS" else "FAILED").put("statusdesc", failure ?: "OP" + txn.drop(2))
             .put("circle", r["circle"]).put("optional_info", r["optional_info"]).put("mobile_number", r["mobile_number"])
-            .put("tds", "0.00").put("retailer", "").put("distributor", "").put("master", "")
+            .put("tds", "0.00").put("retailer", commission("retailer")).put("distributor", commission("distributor")).put("master", commission("master"))
             .put("dispute_status", "").put("recmedium", "App").put("reqdate", now())
         records().put(record)
         return record

@@ -9,6 +9,8 @@ import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.recharge_services.RechargeKit.message
 import com.obrirel.tiktik.recharge_services.RechargeKit.title
+import com.obrirel.tiktik.reports.ReportScreens
+import com.obrirel.tiktik.reports.recharge_reports.CommisionReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.AllRechargeReportsActivity
 import com.obrirel.tiktik.reports.recharge_reports.RechargeDetailsActivity
 import com.obrirel.tiktik.utils.AppPrefs
@@ -96,6 +98,19 @@ class MobileRechargeTest {
         page.findViewById<View>(R.id.cvBrowsePlans).performClick()
         Stand.await { RechargeKit.latest()?.findViewById<RecyclerView>(R.id.rvOffers) != null }
         assertEquals(2, RechargeKit.rows(RechargeKit.latest()!!.findViewById(R.id.rvOffers)).size)
+    }
+
+    @Test
+    fun aRechargeEarnsItsSlabsCommissionWhichTheReportsShow() {
+        open()
+        recharge("7021098765", "666")
+        awaitStart(RechargeDetailsActivity::class.java)
+        val commission = RechargeKit.start(CommisionReportActivity::class.java)
+        ReportScreens.answered(commission)
+        assertEquals(listOf("₹ 13.32"), ReportScreens.rows(commission.findViewById(R.id.rvReport)).map { it.split("|")[1] })
+        val list = RechargeKit.start(AllRechargeReportsActivity::class.java).findViewById<RecyclerView>(R.id.rvRechargeReport)
+        Stand.await { list.adapter!!.itemCount == 1 }
+        assertTrue("₹ 13.32" in RechargeKit.texts(RechargeKit.rows(list)[0]))
     }
 
     @Test

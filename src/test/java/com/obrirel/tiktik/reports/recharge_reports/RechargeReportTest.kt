@@ -57,7 +57,7 @@ class RechargeReportTest {
         rows[1].performClick()
         val detail = Robolectric.buildActivity(DetailRechargeReportActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         assertEquals("Trans ID: TX000001", detail.findViewById<TextView>(R.id.tvTransId).text.toString())
-        assertEquals(listOf("100200300", "RR000001", "OP000001", "+ ₹ ", "Ravi Mobile Point"),
+        assertEquals(listOf("100200300", "RR000001", "OP000001", "+ ₹ 0.00", "Ravi Mobile Point"),
             listOf(R.id.tvMobileNo, R.id.tvRRNID, R.id.tvLiveId, R.id.tvCommission, R.id.tvOutletName).map { detail.findViewById<TextView>(it).text.toString() })
     }
 
