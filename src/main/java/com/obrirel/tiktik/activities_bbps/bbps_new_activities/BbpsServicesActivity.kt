@@ -6,9 +6,11 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.activities_bbps.bbps_biller.BbpsBillerListActivity
+import com.obrirel.tiktik.activities_bbps.complaints.ComplaintRegistrationActivity
+import com.obrirel.tiktik.activities_bbps.complaints.SearchTransactionActivity
 
 /**
- * Each tile below opens BbpsBillerListActivity with one extra, "blr_category_name", holding a
+ * Each category tile below opens BbpsBillerListActivity with one extra, "blr_category_name", holding a
  * fixed category label. Every id used here must exist in activity_bbps_services as a
  * RelativeLayout. Otherwise the lookup or the setOnClickListener call fails while the screen is
  * created.
@@ -180,5 +182,7 @@ class BbpsServicesActivity : AppCompatActivity() {
             startBbpsBillerListActivity.putExtras(bundle);
             startActivity(startBbpsBillerListActivity)
         }
+        findViewById<RelativeLayout>(R.id.rl_complaint).setOnClickListener { startActivity(Intent(this, ComplaintRegistrationActivity::class.java)) }
+        findViewById<RelativeLayout>(R.id.rl_searchtxn).setOnClickListener { startActivity(Intent(this, SearchTransactionActivity::class.java)) }
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.obrirel.tiktik.R
+import com.obrirel.tiktik.activities_bbps.bbps_new_activities.BbpsServicesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,9 +17,18 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ComplaintsTest {
+    /** The screen that a tile of the BBPS categories (started as Popular Services starts it) opens. */
+    private fun <T : android.app.Activity> fromServices(tile: Int, screen: Class<T>): T {
+        val services = Robolectric.buildActivity(BbpsServicesActivity::class.java).setup().get()
+        services.findViewById<android.view.View>(tile).performClick()
+        val intent = shadowOf(services).nextStartedActivity
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
     @Test
     fun registerAComplaint() {
-        val activity = Robolectric.buildActivity(ComplaintRegistrationActivity::class.java).setup().get()
+        val activity = fromServices(R.id.rl_complaint, ComplaintRegistrationActivity::class.java)
         val spinner = activity.findViewById<Spinner>(R.id.spinnerCompDisposition)
         assertEquals(7, spinner.adapter.count)
         spinner.setSelection(3)
@@ -35,7 +45,7 @@ class ComplaintsTest {
 
     @Test
     fun searchATransaction() {
-        val activity = Robolectric.buildActivity(SearchTransactionActivity::class.java).setup().get()
+        val activity = fromServices(R.id.rl_searchtxn, SearchTransactionActivity::class.java)
         activity.findViewById<TextView>(R.id.btnSubmit).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
