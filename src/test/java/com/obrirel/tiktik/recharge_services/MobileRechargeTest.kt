@@ -9,6 +9,8 @@ import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.recharge_services.RechargeKit.message
 import com.obrirel.tiktik.recharge_services.RechargeKit.title
+import com.obrirel.tiktik.reports.ReportScreens
+import com.obrirel.tiktik.reports.recharge_reports.CommisionReportActivity
 import com.obrirel.tiktik.reports.recharge_reports.AllRechargeReportsActivity
 import com.obrirel.tiktik.reports.recharge_reports.RechargeDetailsActivity
 import com.obrirel.tiktik.utils.AppPrefs
@@ -21,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 /** Mobile prepaid recharge in MobileRechargeActivity's tab: operator lookup, plans, PIN, result page, and its checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,13 +31,7 @@ class MobileRechargeTest {
     private lateinit var page: View
 
     @Before
-    fun setUp() {
-        RechargeKit.login()
-        // the two alert tones, as the device's media player would find them
-        for (id in listOf(2131755012, 2131755013)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.obrirel.tiktik/$id"), ShadowMediaPlayer.MediaInfo(300, 0))
-        }
-    }
+    fun setUp() = RechargeKit.login()
 
     private fun open() {
         activity = RechargeKit.start(MobileRechargeActivity::class.java)
@@ -101,6 +95,22 @@ class MobileRechargeTest {
         assertEquals(listOf("₹ 239", "₹ 666"), plans.map { RechargeKit.texts(it)[0] })
         plans[1].performClick()
         assertEquals("666", text(R.id.etAmountPrepaid))
+        page.findViewById<View>(R.id.cvBrowsePlans).performClick()
+        Stand.await { RechargeKit.latest()?.findViewById<RecyclerView>(R.id.rvOffers) != null }
+        assertEquals(2, RechargeKit.rows(RechargeKit.latest()!!.findViewById(R.id.rvOffers)).size)
+    }
+
+    @Test
+    fun aRechargeEarnsItsSlabsCommissionWhichTheReportsShow() {
+        open()
+        recharge("7021098765", "666")
+        awaitStart(RechargeDetailsActivity::class.java)
+        val commission = RechargeKit.start(CommisionReportActivity::class.java)
+        ReportScreens.answered(commission)
+        assertEquals(listOf("₹ 13.32"), ReportScreens.rows(commission.findViewById(R.id.rvReport)).map { it.split("|")[1] })
+        val list = RechargeKit.start(AllRechargeReportsActivity::class.java).findViewById<RecyclerView>(R.id.rvRechargeReport)
+        Stand.await { list.adapter!!.itemCount == 1 }
+        assertTrue("₹ 13.32" in RechargeKit.texts(RechargeKit.rows(list)[0]))
     }
 
     @Test
