@@ -332,6 +332,8 @@ class OTPVerifyActivity : AppCompatActivity(),
                         startActivity(intent)
 
                     }else{
+                        userModel.adhaar_kyc_status = "complete"
+                        AppPrefs.putStringPref("userModel", Gson().toJson(userModel), this)
                         if (userModel.cus_type == "retailer") {
                             startActivity(Intent(this, DashboardMainActivity::class.java))
                             finish()

@@ -61,5 +61,6 @@ class LaunchTest {
         assertEquals(DashboardMainActivity::class.java.name, next(otpScreen).component!!.className)
         assertEquals("Aadhaar verified successfully", ShadowToast.getTextOfLatestToast())
         assertEquals("complete", Stand.user("1001").getString("adhaar_kyc_status"))
+        assertEquals(DashboardMainActivity::class.java.name, launch().component!!.className)
     }
 }
