@@ -55,16 +55,18 @@ fun Backend.installAuth() {
         ok("Your new password has been sent to your mobile number")
     }
 
-    route("/appapi/getpinotp") { r ->
-        if (r["mobile"] != r.me.getString("cus_mobile")) throw Fail("Mobile number does not match your account")
-        sms.add(r["mobile"] to "Your OTP to reset your PIN is ${r["otp"]}")
+    // asked from the login too, with nobody logged in: the user is named by the mobile number
+    open("/appapi/getpinotp") { r ->
+        val user = userByMobile(r["mobile"]) ?: throw Fail("Mobile number is not registered")
+        sms.add(user.getString("cus_mobile") to "Your OTP to reset your PIN is ${r["otp"]}")
         ok("OTP sent to your mobile number")
     }
 
-    route("/appapi/forgetpin") { r ->
+    open("/appapi/forgetpin") { r ->
+        val user = userByMobile(r["mobile"]) ?: throw Fail("Mobile number is not registered")
         val pin = String.format("%04d", random.nextInt(10000))
-        r.me.put("cus_pin", pin)
-        sms.add(r.me.getString("cus_mobile") to "Your new PIN is $pin")
+        user.put("cus_pin", pin)
+        sms.add(user.getString("cus_mobile") to "Your new PIN is $pin")
         ok("Your new PIN has been sent to your registered mobile number")
     }
 

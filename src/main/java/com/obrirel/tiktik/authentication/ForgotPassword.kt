@@ -33,7 +33,7 @@ import org.json.JSONObject
 class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener {
 
     lateinit var dialog: Dialog
-    lateinit var userModel:UserModel
+    var userModel = UserModel()
     private lateinit var otp:String
     private val SEND_OTP = "SEND_OTP"
     private val SEND_OTP_PIN = "SEND_OTP_PIN"
@@ -64,7 +64,6 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
                     findViewById<TextInputEditText>(R.id.etForgotMobileNumber).error="Invalid Mobile number"
                 }else{
                     if(Forgot=="ForgotPin"){
-                        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel",this), UserModel::class.java)
                        sendSmsforPin(findViewById<TextInputEditText>(R.id.etForgotMobileNumber).text.toString(),
                        otp,
                       AppPrefs.getStringPref("deviceId",this).toString(),
@@ -205,7 +204,7 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
             }else{
                 if(Forgot == "ForgotPin")
                 {
-                    forgetpin(userModel.cus_id,
+                    forgetpin(findViewById<TextInputEditText>(R.id.etForgotMobileNumber).text.toString(),
                    AppCommonMethods.getDeviceId(this),
                   AppCommonMethods.getDeviceName(), userModel.cus_type)
                 }else{
@@ -221,7 +220,6 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
             AppPrefs.putStringPref("resent","true",this)
             toast("OTP Resent Successfully !!!")
             if (Forgot == "ForgotPin"){
-                userModel = Gson().fromJson(AppPrefs.getStringPref("userModel",this), UserModel::class.java)
                 sendSmsforPin(findViewById<TextInputEditText>(R.id.etForgotMobileNumber).text.toString(), otp,
                                 AppPrefs.getStringPref("deviceId",this).toString(),
                                 AppPrefs.getStringPref("deviceName",this).toString(),

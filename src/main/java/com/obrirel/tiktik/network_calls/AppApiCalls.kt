@@ -143,8 +143,8 @@ class AppApiCalls(
     fun dmtTransactionApi(senderMobileNumber: String, senderName: String, bene_code: String, ifsc: String, account_no: String, amount: String, mode: String, cus_id: String) =
         post(AppApiUrl.DMT_TRANSACTION, "senderMobileNumber" to senderMobileNumber, "senderName" to senderName, "bene_code" to bene_code, "ifsc" to ifsc, "account_no" to account_no, "amount" to amount, "mode" to mode, "cus_id" to cus_id)
 
-    fun forgetpin(cus_id: String, deviceId: String, deviceName: String, cus_type: String) =
-        post(AppApiUrl.FORGETPIN, "cus_id" to cus_id, "deviceId" to deviceId, "deviceName" to deviceName, "cus_type" to cus_type)
+    fun forgetpin(mobile: String, deviceId: String, deviceName: String, cus_type: String) =
+        post(AppApiUrl.FORGETPIN, "mobile" to mobile, "deviceId" to deviceId, "deviceName" to deviceName, "cus_type" to cus_type)
 
     fun forgotPassword(mobile: String, deviceId: String, deviceName: String) =
         post(AppApiUrl.FORGOT_PASS, "mobile" to mobile, "deviceId" to deviceId, "deviceName" to deviceName)

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -60,9 +61,11 @@ class ForgotPasswordTest {
     }
 
     @Test
-    fun forgotPinSetsANewPin() {
-        Stand.login(ApplicationProvider.getApplicationContext(), retailerMobile, "ravi@123")
-        val activity = start("ForgotPin")
+    fun forgotPinFromTheLoginSetsANewPinWithNobodyLoggedIn() {
+        Stand.installApp(context)
+        val login = open<LoginActivity>(Intent(context, LoginActivity::class.java))
+        login.click(R.id.tvForgotPin)
+        val activity = open<ForgotPassword>(shadowOf(login).nextStartedActivity)
         assertEquals("Forgot Pin", activity.findViewById<TextView>(R.id.Toolbar_title).text.toString())
         val dialog = askOtp(activity, retailerMobile)
         dialog.findViewById<EditText>(R.id.etOtp).setText(otpSentTo(retailerMobile))
