@@ -1,5 +1,7 @@
 package com.obrirel.tiktik
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.Signature
 import android.os.Looper
@@ -14,7 +16,9 @@ import com.obrirel.tiktik.utils.AppPrefs
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubs.server.AndroidKeyStoreStandIn
 import stubs.server.Backend
+import java.security.Security
 
 /** The tests' one helper: the backend stand-in, a login against it, and waiting for its answers. */
 object Stand {
@@ -28,7 +32,8 @@ object Stand {
 
     /**
      * What Android has ready before the app's first screen and Robolectric lacks: the installed
-     * package's signature and the manifest's content providers (Facebook's kept off the network).
+     * package's signature, the manifest's content providers (Facebook's kept off the network), its
+     * normal permission to use the fingerprint sensor and the Android key store.
      */
     fun installApp(context: Context) {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
@@ -36,6 +41,8 @@ object Stand {
         FacebookSdk.setExecutor { }
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.obrirel.tiktik.firebaseinitprovider")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.obrirel.tiktik.FacebookInitProvider")
+        shadowOf(context.applicationContext as Application).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        Security.addProvider(AndroidKeyStoreStandIn())
     }
 
     /** The stand-in back at its seed data. */

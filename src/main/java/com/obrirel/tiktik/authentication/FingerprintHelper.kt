@@ -70,9 +70,7 @@ class FingerprintHelper(
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                val intent = Intent(appContext, SplashScreenActivity::class.java)
-                appContext.startActivity(intent)
-                (appContext as Activity).finish()
+                (appContext as PinVerificationActivity).unlock()
             }
 
             override fun onAnimationCancel(animation: Animator?) {

@@ -2,7 +2,10 @@ package com.obrirel.tiktik.authentication
 
 import android.content.Context
 import android.content.Intent
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Bundle
+import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -25,11 +28,15 @@ import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 import com.obrirel.tiktik.utils.toast
 
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
+
 import org.json.JSONObject
 
 /**
- * Entry gate for users who enabled a PIN. It checks the PIN against the server, then routes on the
- * stored user's KYC status and customer type.
+ * Entry gate for users who enabled a PIN or the fingerprint lock. It checks the PIN against the
+ * server, or a finger through FingerprintHelper, then routes on the stored user's KYC status and
+ * customer type.
  */
 class PinVerificationActivity : AppCompatActivity() , AppApiCalls.OnAPICallCompleteListener{
 
@@ -72,6 +79,17 @@ class PinVerificationActivity : AppCompatActivity() , AppApiCalls.OnAPICallCompl
             }
         }
 
+        if (AppPrefs.getBooleanPref("isFingerPrintEnabled", this)) {
+            // The finger unlocks a key of the Android key store that the cipher is opened with
+            val keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
+            keyGenerator.init(KeyGenParameterSpec.Builder("fingerprint_lock", KeyProperties.PURPOSE_ENCRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+                .setUserAuthenticationRequired(true).build())
+            val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
+            cipher.init(Cipher.ENCRYPT_MODE, keyGenerator.generateKey())
+            FingerprintHelper(this, findViewById(R.id.fingerprint_iv_anim))
+                .startAuth(getSystemService(FingerprintManager::class.java), FingerprintManager.CryptoObject(cipher))
+        }
     }
     private fun verifyPin(cusMobile: String, pin: String) {
         // The progress bar stays visible until onAPICallCompleteListner hides it on either
@@ -101,7 +119,16 @@ class PinVerificationActivity : AppCompatActivity() , AppApiCalls.OnAPICallCompl
             if (status.contains("true")) {
                 toast(message)
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
+                unlock()
+            } else {
+                findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
+                toast(message)
+            }
+        }
+    }
 
+    /** Opens what a right PIN or a recognised finger (FingerprintHelper) unlocks. */
+    fun unlock() {
                 // Only "complete" KYC reaches a dashboard. "retailer" gets DashboardMainActivity
                 // and every other cus_type gets DistributorORMasterMainActivity.
                 if (userModel.adhaar_kyc_status=="complete"){
@@ -119,11 +146,6 @@ class PinVerificationActivity : AppCompatActivity() , AppApiCalls.OnAPICallCompl
                     AppPrefs.putStringPref("fromPage","login",this)
                     startActivity(Intent(this,AadharVerificationActivity::class.java))
                 }
-            } else {
-                findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
-                toast(message)
-            }
-        }
     }
 
 }

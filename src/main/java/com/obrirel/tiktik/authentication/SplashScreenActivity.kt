@@ -61,9 +61,9 @@ class SplashScreenActivity : AppCompatActivity() {
         } catch (e: NoSuchAlgorithmException) {
         }
 
-        // The route is fixed by branch order. A logged-in user with a PIN goes to
-        // PinVerificationActivity. A logged-in user without one goes by KYC status and customer
-        // type. A user who is not logged in goes to LoginActivity when isFirstTime is true,
+        // The route is fixed by branch order. A logged-in user with a PIN or the fingerprint lock
+        // goes to PinVerificationActivity. A logged-in user without either goes by KYC status and
+        // customer type. A user who is not logged in goes to LoginActivity when isFirstTime is true,
         // otherwise to IntroSliderActivity.
         Handler().postDelayed({
 
@@ -80,7 +80,7 @@ class SplashScreenActivity : AppCompatActivity() {
             setLocale(flagLanguage)
 
             if (isLogin){
-                if (!isPinEnabled){
+                if (!isPinEnabled && !AppPrefs.getBooleanPref("isFingerPrintEnabled", mContext)){
                     var userDataJson = AppPrefs.getStringPref("userModel", this)
                     userModel = Gson().fromJson(userDataJson, UserModel::class.java)
 
