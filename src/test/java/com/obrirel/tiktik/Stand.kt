@@ -1,5 +1,7 @@
 package com.obrirel.tiktik
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.Signature
 import android.os.Looper
@@ -16,7 +18,9 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.server.AndroidKeyStoreStandIn
 import stubs.server.Backend
+import java.security.Security
 
 /** The tests' one helper: the backend stand-in, a login against it, and waiting for its answers. */
 object Stand {
@@ -32,7 +36,8 @@ object Stand {
     /**
      * What Android has ready before the app's first screen and Robolectric lacks: the installed
      * package's signature, the manifest's content providers (Facebook's kept off the network), the
-     * device's ANDROID_ID where the bill screens read it (Settings.System) and a media player that plays any source.
+     * device's ANDROID_ID where the bill screens read it (Settings.System), a media player that plays
+     * any source, the app's normal permission to use the fingerprint sensor and the Android key store.
      */
     fun installApp(context: Context) {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
@@ -42,6 +47,8 @@ object Stand {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.obrirel.tiktik.FacebookInitProvider")
         Settings.System.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a1d7e3b4c60")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        shadowOf(context.applicationContext as Application).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        Security.addProvider(AndroidKeyStoreStandIn())
     }
 
     /** The stand-in back at its seed data. */
