@@ -612,11 +612,11 @@ class DashboardMainActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
     override fun onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawers()
-        } else if (bottom_navigation.selectedItemId == R.id.navigation_home) {
+        } else if (navigationBar.selectedItemId == R.id.navigation_home) {
             super.onBackPressed()
             finish()
         } else {
-            bottom_navigation.selectedItemId = R.id.navigation_home
+            navigationBar.selectedItemId = R.id.navigation_home
         }
     }
 

@@ -204,6 +204,19 @@ class RetailerDashboardTest {
     }
 
     @Test
+    fun backFromABottomBarPageShowsHomeThenLeaves() {
+        val board = start()
+        board.findViewById<BottomNavigationView>(R.id.navigationBar).selectedItemId = R.id.offers
+        settle()
+        board.onBackPressed()
+        settle()
+        assertTrue(board.supportFragmentManager.findFragmentById(R.id.fragment_contain) is HomeFragment)
+        assertFalse(board.isFinishing)
+        board.onBackPressed()
+        assertTrue(board.isFinishing)
+    }
+
+    @Test
     fun whatsAppSupportOpensTheChatWithTheSupportNumber() {
         val board = start()
         board.click(R.id.iv_whatsapp)
