@@ -241,7 +241,7 @@ class Frag_Banking_Assist : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                     // "aadhar pay" makes the activation dialog request the Aadhaar Pay fee instead
                     // of the AEPS fee.
                     type = "aadhar pay"
-                    showActiveoRnotdialoug(aeps_service, type)
+                    showActiveoRnotdialoug(adharpay_service!!, type)
                 }
             } else {
                 requireActivity().toast("Service is Down")
@@ -285,7 +285,7 @@ class Frag_Banking_Assist : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         root.findViewById<RelativeLayout>(R.id.rl_CashDeposit).setOnClickListener {
             if (cash_deposit_service_user.equals("active")) {
                 if (aeps_service.equals("inactivate")) {
-                    type = "mi. statement"
+                    type = "cash deposit"
                     showActiveoRnotdialoug(aeps_service, type)
                 } else if (aeps_kyc_status.equals("KYC Completed") && newaepskyc_status.equals("not-done")) {
                     startActivity(
@@ -474,8 +474,8 @@ class Frag_Banking_Assist : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             if (status.contains("true")) {
                 Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
                 // type is the field that a tile set before opening the activation dialog. Any
-                // value other than the first three, including "mi. statement", opens Mini
-                // Statement.
+                // value other than the first three opens Mini Statement, or Cash Deposit for
+                // "cash deposit".
                 if (type.equals("cash withdraw")) {
                     val bundle = Bundle()
                     bundle.putString("transactionType", "cashwithdrawal")
@@ -499,8 +499,8 @@ class Frag_Banking_Assist : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                     startActivity(intent)
                 } else {
                     val bundle = Bundle()
-                    bundle.putString("transactionType", "ministatement")
-                    bundle.putString("transaction", "Mini Statement")
+                    bundle.putString("transactionType", if (type.equals("cash deposit")) "cashdeposit" else "ministatement")
+                    bundle.putString("transaction", if (type.equals("cash deposit")) "Cash Deposit" else "Mini Statement")
                     val intent = Intent(requireContext(), CashWithdrawalAcitvity::class.java)
                     intent.putExtras(bundle)
                     startActivity(intent)

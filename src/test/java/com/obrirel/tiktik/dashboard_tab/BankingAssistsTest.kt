@@ -59,18 +59,19 @@ class BankingAssistsTest {
     @Test
     fun aepsActivationTakesItsFeeFromTheWallet() {
         val (board, page) = page { getJSONObject("activated").put("aeps", "inactivate") }
-        page.tap(R.id.rl_balCheck)
+        page.tap(R.id.rl_CashDeposit)
         assertEquals("inactivate", alert()!!.message)
         activate("₹199.00", listOf("Wallet", "UPI"))
         assertEquals("Service activated successfully", toast())
         assertEquals("4801.00", wallet())
-        assertEquals("balancecheck", aepsScreen(board))
+        assertEquals("cashdeposit", aepsScreen(board))
     }
 
     @Test
     fun aadhaarPayActivationByUpiOrFromTheWallet() {
         val (board, page) = page { getJSONObject("activated").put("adharpay", "inactivate") }
         page.tap(R.id.rl_aadharPay)
+        assertEquals("inactivate", alert()!!.message)
         activate("₹99.00", listOf("Wallet", "UPI"), option = 1)
         val upi = shadowOf(board).nextStartedActivity
         assertEquals(AddMoneyActivity::class.java.name, upi.component!!.className)
