@@ -105,7 +105,7 @@ fun Backend.installAuth() {
         if (userByMobile(r["mobile"]) != null) throw Fail("Mobile number is already registered")
         val verified = (data.optJSONArray("aadhaar_otps") ?: JSONArray()).objects().any { it.getString("adhaar_no") == r["adhaar_no"] && it.getBoolean("verified") }
         if (!verified) throw Fail("Aadhaar is not verified")
-        users().put(JSONObject()
+        users().put(newUser()
             .put("cus_id", (users().objects().maxOf { it.getString("cus_id").toInt() } + 1).toString())
             .put("cus_name", r["name"]).put("cus_mobile", r["mobile"]).put("cus_email", r["email"])
             .put("cus_type", "retailer").put("cus_pass", r["password"]).put("cus_pin", r["pin"])

@@ -132,7 +132,7 @@ fun Backend.installReports() {
         val pin = String.format("%04d", random.nextInt(10000))
         val id = (users().objects().maxOf { it.getString("cus_id").toInt() } + 1).toString()
         users().put(
-            JSONObject().put("cus_id", id).put("cus_name", r["name"]).put("cus_mobile", r["mobile"]).put("cus_email", r["email"])
+            newUser().put("cus_id", id).put("cus_name", r["name"]).put("cus_mobile", r["mobile"]).put("cus_email", r["email"])
                 .put("cus_type", "retailer").put("cus_pass", password).put("cus_pin", pin).put("cus_outlate", r["outlet_name"])
                 .put("cus_address", r["address"]).put("cus_pincode", r["pincode"]).put("adhaar_kyc_status", "pending")
                 .put("loginotp", "without_otp").put("permission", "1").put("status", "active").put("parent_id", r["dist_id"])

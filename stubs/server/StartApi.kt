@@ -12,6 +12,11 @@ import org.json.JSONObject
 /** The services in the order the app reads getAllServicesStatus's answer, by position. */
 private val SERVICE_ORDER = listOf("dmt", "aeps", "recharge", "bbps", "microatm", "adharpay", "cashdeposit", "payout")
 
+/** What a user made in the app starts with, as the seed users have it: KYC pending, every service available, none activated. */
+fun newUser(): JSONObject = JSONObject().put("aeps_kyc_status", "pending").put("newaepskyc_status", "pending")
+    .put("login_status", "loggedin").put("fcm_token", "").put("services", JSONObject(SERVICE_ORDER.associateWith { "active" }))
+    .put("activated", JSONObject(listOf("aeps", "adharpay", "microatm", "dmt").associateWith { "inactivate" }))
+
 fun Backend.installStart() {
     val files = baseUrl.removeSuffix("index.php")
 

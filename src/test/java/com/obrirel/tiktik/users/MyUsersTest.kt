@@ -9,6 +9,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
+import com.obrirel.tiktik.activities_aeps.AepsOnboardActivity
+import com.obrirel.tiktik.bottomfragment.Board
+import com.obrirel.tiktik.bottomfragment.Board.message
+import com.obrirel.tiktik.bottomfragment.Board.tap
 import com.obrirel.tiktik.reports.ReportScreens.answered
 import com.obrirel.tiktik.reports.ReportScreens.holder
 import com.obrirel.tiktik.reports.ReportScreens.rows
@@ -111,6 +115,15 @@ class MyUsersTest {
         val myUsers = Robolectric.buildActivity(MyUsersActivity::class.java, intent).setup().get()
         answered(myUsers)
         assertEquals(listOf("Ravi Kumar", "Asha Verma"), users(myUsers).map { it.substringBefore("|") })
+
+        // logged in, the new retailer's AEPS tiles lead to onboarding and activation
+        Stand.login(context, "9876500077", password)
+        val board = Board.open()
+        val page = Board.tab(board, 1)
+        page.tap(R.id.rl_kyc)
+        assertEquals(AepsOnboardActivity::class.java.name, Board.opened(board))
+        page.tap(R.id.rl_CashWithdraw)
+        assertEquals("inactivate", Board.alert()!!.message)
     }
 
     @Test
