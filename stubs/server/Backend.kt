@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.Executors
 
 /** A refusal: answered as {"status":"false","message":...}. */
 class Fail(message: String) : Exception(message)
@@ -61,6 +62,7 @@ class Backend private constructor(private val server: HttpServer) {
         installFunds()
         installStart()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 

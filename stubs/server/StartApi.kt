@@ -8,6 +8,7 @@ package stubs.server
 
 import org.json.JSONArray
 import org.json.JSONObject
+import java.math.BigDecimal
 
 /** The services in the order the app reads getAllServicesStatus's answer, by position. */
 private val SERVICE_ORDER = listOf("dmt", "aeps", "recharge", "bbps", "microatm", "adharpay", "cashdeposit", "payout")
@@ -96,7 +97,22 @@ fun Backend.installStart() {
 
     route("/aeps/getmicroatmserviceamt") { ok("Activation charge", "result" to JSONArray().put(JSONObject().put("tekdigi", fee("microatm")))) }
 
-    /** Paid activation of a service: its charge from the wallet, or a UPI payment not used before. */
+    /**
+     * A payment by UPI: taken, once, from the wallet that this UPI transaction credited. The app posts that credit
+     * (add_wallet_balance) along with it, so it may come second: waited for a few seconds, other requests answered meanwhile.
+     */
+    @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+    fun paidByUpi(me: JSONObject, ids: List<String>, amount: BigDecimal, comment: String) {
+        fun credit() = list("upi_payments").objects().firstOrNull { it.getString("transaction_id") in ids && it.getString("cus_id") == me.getString("cus_id") }
+        val until = System.currentTimeMillis() + 3000
+        while (credit() == null && ids.any { it.isNotEmpty() } && System.currentTimeMillis() < until) (this as Object).wait(20)
+        val payment = credit() ?: throw Fail("Invalid UPI transaction")
+        if (payment.has("spent_on")) throw Fail("Transaction already used")
+        debit(me, "wallet", amount, comment)
+        payment.put("spent_on", comment)
+    }
+
+    /** Paid activation of a service: its charge from the wallet, or from the wallet credit of a UPI payment not used before. */
     fun activate(r: Request, service: String): JSONObject {
         val me = r.me
         if (!me.getJSONObject("activated").has(service)) throw Fail("Invalid service")
@@ -104,12 +120,7 @@ fun Backend.installStart() {
         if (amount.compareTo(Backend.money(fee(service))) != 0) throw Fail("Invalid amount")
         when (r["payment_method"]) {
             "wallet" -> debit(me, "wallet", amount, "Service activation: $service")
-            "upi" -> {
-                if (r["transaction_id"].isEmpty()) throw Fail("Invalid UPI transaction")
-                if (list("upi_payments").objects().any { it.getString("transaction_id") == r["transaction_id"] }) throw Fail("Transaction already used")
-                list("upi_payments").put(JSONObject().put("transaction_id", r["transaction_id"]).put("cus_id", me.getString("cus_id"))
-                    .put("amount", Backend.format(amount)).put("purpose", "activation: $service").put("date", now()))
-            }
+            "upi" -> paidByUpi(me, listOf(r["transaction_id"]), amount, "Service activation: $service")
             else -> throw Fail("Invalid payment method")
         }
         me.getJSONObject("activated").put(service, "activate")
@@ -163,7 +174,8 @@ fun Backend.installStart() {
                 if (available < quantity) throw Fail("Insufficient Stock")
                 when (r["payment_type"]) {
                     "wallet" -> debit(me, "wallet", amount, "Offer: ${offer.getString("product_name")}")
-                    "upi" -> if (r["transaction_id"].isEmpty()) throw Fail("Invalid UPI transaction")
+                    // the UPI payment's id comes as transaction_id or transaction_ref: the callers swap them
+                    "upi" -> paidByUpi(me, listOf(r["transaction_id"], r["transaction_ref"]), amount, "Offer: ${offer.getString("product_name")}")
                     else -> throw Fail("Invalid payment type")
                 }
                 offer.put("available_quantity", (available - quantity).toString())

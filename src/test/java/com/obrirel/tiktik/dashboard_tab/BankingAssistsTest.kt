@@ -7,17 +7,22 @@ import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.activities_aeps.AepsOnboardActivity
 import com.obrirel.tiktik.activities_aeps.CashDepositOtpActivity
 import com.obrirel.tiktik.activities_aeps.cashwithdraw.CashWithdrawalAcitvity
+import com.obrirel.tiktik.activities_upi.PaymentSuccess
 import com.obrirel.tiktik.bottomfragment.Board.activate
 import com.obrirel.tiktik.bottomfragment.Board.alert
 import com.obrirel.tiktik.bottomfragment.Board.message
 import com.obrirel.tiktik.bottomfragment.Board.opened
 import com.obrirel.tiktik.bottomfragment.Board.press
+import com.obrirel.tiktik.bottomfragment.Board.settle
 import com.obrirel.tiktik.bottomfragment.Board.start
 import com.obrirel.tiktik.bottomfragment.Board.tab
 import com.obrirel.tiktik.bottomfragment.Board.tap
 import com.obrirel.tiktik.bottomfragment.Board.toast
 import com.obrirel.tiktik.bottomfragment.Board.wallet
 import com.obrirel.tiktik.fund_services.AddMoneyActivity
+import com.obrirel.tiktik.fund_services.UpiPay.addMoney
+import com.obrirel.tiktik.fund_services.UpiPay.installGooglePay
+import com.obrirel.tiktik.fund_services.UpiPay.payByUpi
 import com.obrirel.tiktik.user_profile.KycVerificationActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.server.UpiApp.Outcome
 
 /** The home screen's Banking Assists tab: each tile, the AEPS and Aadhaar Pay activation, the KYC steps before them. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +71,20 @@ class BankingAssistsTest {
         assertEquals("Service activated successfully", toast())
         assertEquals("4801.00", wallet())
         assertEquals("cashdeposit", aepsScreen(board))
+    }
+
+    @Test
+    fun anActivationPaidByUpiLeavesTheWalletAsItWas() {
+        installGooglePay()
+        val (board, page) = page { getJSONObject("activated").put("aeps", "inactivate") }
+        page.tap(R.id.rl_CashWithdraw)
+        activate("₹199.00", listOf("Wallet", "UPI"), option = 1)
+        val screen = addMoney(shadowOf(board).nextStartedActivity)
+        payByUpi(screen, "199", Outcome.SUCCESS)
+        settle()
+        assertEquals("Service activated successfully", toast())
+        assertEquals(setOf(PaymentSuccess::class.java.name, DashboardMainActivity::class.java.name), generateSequence { opened(screen) }.toSet())
+        assertEquals(listOf("activate", "5000.00"), listOf(Stand.user("1001").getJSONObject("activated").getString("aeps"), wallet()))
     }
 
     @Test

@@ -136,6 +136,7 @@ class OffersTest {
         assertEquals(setOf(field(response, "txnId"), field(response, "txnRef")),
             setOf(bought.getString("transaction_id"), bought.getString("transaction_ref")))
         assertEquals("4", offer("1").getString("available_quantity"))
+        assertEquals("25000.00", Stand.user("2001").getString("wallet"))
     }
 
     @Test
