@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.Executors
 
 /** A refusal: answered as {"status":"false","message":...}. */
 class Fail(message: String) : Exception(message)
@@ -63,6 +64,7 @@ class Backend private constructor(private val server: HttpServer) {
         installStart()
         server.createContext("/app/index.php") { exchange -> answer(exchange) }
         server.createContext("/app/uploads/") { exchange -> serveFile(exchange) }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
