@@ -38,10 +38,11 @@ private fun placeholder(index: Int, count: Int): ByteArray {
 /** Answers a GET of a file under app/uploads/: its PNG, or 404. */
 fun Backend.serveFile(exchange: HttpExchange) {
     val path = exchange.requestURI.path.removePrefix("/app/")
-    val pictures = pictures()
-    val owner = Regex("uploads/qrcode/(.+)\\.png").matchEntire(path)?.let { user(it.groupValues[1]) }
-    val png = owner?.let { cashAtPosText(it) }?.let { qrPng(it) }
-        ?: pictures.indexOf(path).takeIf { it >= 0 }?.let { placeholder(it, pictures.size) }
+    val png = synchronized(this) {
+        val pictures = pictures()
+        val owner = Regex("uploads/qrcode/(.+)\\.png").matchEntire(path)?.let { user(it.groupValues[1]) }
+        owner?.let { cashAtPosText(it) }?.let { qrPng(it) } ?: pictures.indexOf(path).takeIf { it >= 0 }?.let { placeholder(it, pictures.size) }
+    }
     if (png == null) exchange.sendResponseHeaders(404, -1)
     else {
         exchange.responseHeaders.add("Content-Type", "image/png")
