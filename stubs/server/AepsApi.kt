@@ -73,7 +73,7 @@ fun Backend.installAeps() {
     fun payDistributor(me: JSONObject, slab: JSONObject?) {
         val parent = user(me.optString("parent_id")) ?: return
         val share = money(slab?.getString("distributor_comm") ?: "0")
-        if (share.signum() > 0) credit(parent, "wallet", share, "AEPS commission from " + me.getString("cus_name"))
+        if (share.signum() > 0) credit(parent, "wallet", share, "AEPS commission from " + me.getString("cus_name"), share)
     }
 
     route("/aeps/getbank") { ok("Bank list", "result" to list("aeps_banks")) }
@@ -107,7 +107,7 @@ fun Backend.installAeps() {
         val slab = if (type == "cashwithdrawal" || type == "aadharpay") slab(type, amount) else null
         val comm = money(slab?.getString("retailer_comm") ?: "0")
         when (type) {
-            "cashwithdrawal" -> credit(me, balance, amount + comm, "AEPS cash withdrawal")
+            "cashwithdrawal" -> credit(me, balance, amount + comm, "AEPS cash withdrawal", comm)
             "aadharpay" -> credit(me, balance, amount - comm, "Aadhaar pay")
             "cashdeposit" -> debit(me, balance, amount, "AEPS cash deposit")
         }
@@ -212,7 +212,8 @@ fun Backend.installAeps() {
         val opbal = me.getString("aeps_balance")
         val slab = if (success && withdrawal) slab("cashwithdrawal", amount) else null
         if (success && withdrawal) {
-            credit(me, "aeps_balance", amount + money(slab?.getString("retailer_comm") ?: "0"), "Micro ATM cash withdrawal")
+            val comm = money(slab?.getString("retailer_comm") ?: "0")
+            credit(me, "aeps_balance", amount + comm, "Micro ATM cash withdrawal", comm)
             payDistributor(me, slab)
         }
         record(me, "microatm", r["transactionType"], amount, success, "Micro ATM", "", r["card_number"], slab, opbal, r["rrn"].ifEmpty { nextId("RRN") })

@@ -124,11 +124,23 @@ class Backend private constructor(private val server: HttpServer) {
         move(user, balance, amount.negate(), comment)
     }
 
-    fun credit(user: JSONObject, balance: String, amount: BigDecimal, comment: String) {
-        move(user, balance, amount, comment)
+    /** commission: the part of amount that the user earned as commission (the dashboard's Today's Earning). */
+    fun credit(user: JSONObject, balance: String, amount: BigDecimal, comment: String, commission: BigDecimal = BigDecimal.ZERO) {
+        move(user, balance, amount, comment, commission)
     }
 
-    private fun move(user: JSONObject, balance: String, amount: BigDecimal, comment: String) {
+    /** Credits each level's share of a payment's commission to its wallet: the payer's, the distributor's above, the master's above that. */
+    fun payCommissions(payer: JSONObject, shares: List<String>, what: String) {
+        var level: JSONObject? = payer
+        for (share in shares) {
+            val amount = money(share)
+            if (level == null) break
+            if (amount.signum() > 0) credit(level, "wallet", amount, "Commission on $what", amount)
+            level = user(level.optString("parent_id"))
+        }
+    }
+
+    private fun move(user: JSONObject, balance: String, amount: BigDecimal, comment: String, commission: BigDecimal = BigDecimal.ZERO) {
         val before = money(user.getString(balance))
         user.put(balance, format(before + amount))
         if (!data.has("ledger")) data.put("ledger", JSONArray())
@@ -142,6 +154,7 @@ class Backend private constructor(private val server: HttpServer) {
                 .put("opbal", format(before))
                 .put("clbal", user.getString(balance))
                 .put("comment", comment)
+                .put("commission", format(commission))
                 .put("date", now())
         )
     }

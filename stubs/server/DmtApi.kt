@@ -55,7 +55,11 @@ fun Backend.installDmt() {
         return amount
     }
 
-    /** Debits amount + charge from the wallet and records the transfer with the slab's commissions. */
+    /** Pays each level's commission on a transfer that went through. */
+    fun earned(me: JSONObject, record: JSONObject) = payCommissions(me,
+        listOf("retailer", "distributor", "master").map { record.getString(it + "_commission") }, "DMT transfer " + record.getString("dmt_trnx_id"))
+
+    /** Debits amount + charge from the wallet and records the transfer with the slab's commissions, paid once it succeeds. */
     fun transfer(me: JSONObject, api: String, senderMobile: String, payee: Map<String, String>, amount: BigDecimal, status: String): JSONObject {
         val charge = chargeFor(amount)
         val opening = money(me.getString("wallet"))
@@ -77,6 +81,7 @@ fun Backend.installDmt() {
             .put("status", status)
         payee.forEach { (key, value) -> record.put(key, value) }
         list("dmt_transfers").put(record)
+        if (status == "SUCCESS") earned(me, record)
         return record
     }
 
@@ -254,7 +259,7 @@ fun Backend.installDmt() {
         val record = list("dmt_transfers").objects().firstOrNull {
             it.getString("dmt_trnx_id") == r["dmt_trnx_id"] && it.getString("cus_id") == r.me.getString("cus_id")
         } ?: return@route refuse("Transaction not found", "result")
-        if (record.getString("status") == "PENDING") record.put("status", "SUCCESS").put("imps_ref_no", nextId("NEFT"))
+        if (record.getString("status") == "PENDING") earned(r.me, record.put("status", "SUCCESS").put("imps_ref_no", nextId("NEFT")))
         ok("Transaction ${record.getString("status")}", "result" to "Transaction ${record.getString("dmt_trnx_id")} is ${record.getString("status")}")
     }
 

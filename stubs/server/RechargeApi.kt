@@ -27,7 +27,7 @@ fun Backend.installRecharge() {
         return ok("Plans", "result" to JSONObject().put("records", JSONArray(list)))
     }
 
-    /** Debits the wallet (unless the operator refused: failure) and records the transaction, with each level's commission from its slab. */
+    /** Debits the wallet (unless the operator refused: failure) and records the transaction, with each level's commission from its slab, paid on success. */
     fun pay(r: Request, op: JSONObject, number: String, failure: String?): JSONObject {
         val me = r.me
         if (number.isBlank()) throw Fail("Invalid number")
@@ -49,6 +49,7 @@ fun Backend.installRecharge() {
             .put("tds", "0.00").put("retailer", commission("retailer")).put("distributor", commission("distributor")).put("master", commission("master"))
             .put("dispute_status", "").put("recmedium", "App").put("reqdate", now())
         records().put(record)
+        if (failure == null) payCommissions(me, listOf("retailer", "distributor", "master").map { record.getString(it) }, "${op.getString("operatorname")} $number ($txn)")
         return record
     }
 

@@ -36,9 +36,7 @@ fun Backend.installStart() {
     route("/appapi/dashboard") { r ->
         val me = r.me
         val board = data.getJSONObject("dashboard")
-        val earning = ledgerOf(me, today(), today())
-            .filter { it.getString("type") == "credit" && it.getString("comment").startsWith("Commission") }
-            .fold(Backend.money("0")) { sum, it -> sum + Backend.money(it.getString("amount")) }
+        val earning = ledgerOf(me, today(), today()).fold(Backend.money("0")) { sum, it -> sum + Backend.money(it.getString("commission")) }
         val cus = JSONObject(me.toString())
             .put("avability_status", if (me.getString("status") == "active") "0" else "1")
         val banners = JSONArray()

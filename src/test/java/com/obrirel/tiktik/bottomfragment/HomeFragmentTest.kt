@@ -33,9 +33,9 @@ class HomeFragmentTest {
 
     @Test
     fun showsBalancesEarningBannersAndTicker() {
-        val board = start { Stand.backend.credit(this, "wallet", Backend.money("12.50"), "Commission: recharge") }
+        val board = start()
         val page = home(board).requireView()
-        assertEquals(listOf("₹ 5012.50", "₹ 2000.00", "1000.00", "Today's Earning\n₹ 12.50"),
+        assertEquals(listOf("₹ 5000.00", "₹ 2000.00", "1000.00", "Today's Earning\n₹ 0.00"),
             listOf(R.id.tvWalletBalance, R.id.tvAepsBalance, R.id.tvAadharpayBal, R.id.tvTodayEarning).map { page.text(it) })
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.rl_wallet_balance).visibility)
         val news = page.findViewById<View>(R.id.tvNews)

@@ -49,7 +49,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import stubs.server.Backend
 import java.io.IOException
+import java.net.URL
 import java.time.Duration
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioSystem
 
 /** The retailer dashboard (DashboardMainActivity): drawer, top bar, bottom bar, voice, login notification, forced logout. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,7 +116,8 @@ class RetailerDashboardTest {
         val board = start()
         val play = board.findViewById<View>(R.id.ivPlay)
         val pause = board.findViewById<View>(R.id.ivPause)
-        val voice = DataSource.toDataSource(files + "uploads/voice/welcome.mp3")
+        assertEquals(AudioFileFormat.Type.WAVE, AudioSystem.getAudioFileFormat(URL(board.audioUrl)).type)
+        val voice = DataSource.toDataSource(board.audioUrl)
         board.click(R.id.ivPlay)
         assertTrue(board.mp.isPlaying)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(play.visibility, pause.visibility))

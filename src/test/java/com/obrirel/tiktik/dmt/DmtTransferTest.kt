@@ -80,7 +80,7 @@ class DmtTransferTest {
         val (shown, pinDialog) = confirm("1234")
         assertTrue(shown, shown.contains("Account Number : 50100123456789") && shown.contains("Charge : ₹ 20.00"))
         assertEquals("Transfer of ₹2000.00 to Meena Joshi: SUCCESS", done(activity, pinDialog))
-        assertEquals("2980.00", Dmt.wallet())
+        assertEquals("2985.00", Dmt.wallet())
         val sent = Dmt.transfers().single()
         assertEquals(listOf("2000.00", "20.00", "R1", Dmt.AVENUE_SENDER, "SUCCESS"),
             listOf("amount", "charge", "bene_code", "mobile_no", "status").map { sent.getString(it) })

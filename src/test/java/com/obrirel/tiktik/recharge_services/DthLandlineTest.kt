@@ -37,7 +37,7 @@ class DthLandlineTest {
         RechargeKit.row(RechargeKit.latest()!!.findViewById(R.id.rvOffers), "₹ 990").performClick()
         assertEquals("990", a.findViewById<EditText>(R.id.etAmount).text.toString())
         assertTrue(pay(a, "Request Status").startsWith("Recharge of Rs 990.00 on 1023456789 is successful"))
-        assertEquals("4010.00", RechargeKit.wallet())
+        assertEquals("4039.70", RechargeKit.wallet())
         RechargeKit.press()
         assertEquals(AllRechargeReportsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 

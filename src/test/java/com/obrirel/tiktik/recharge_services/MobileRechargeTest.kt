@@ -7,6 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
+import com.obrirel.tiktik.bottomfragment.Board
+import com.obrirel.tiktik.bottomfragment.Board.tap
+import com.obrirel.tiktik.distributorDashboard
 import com.obrirel.tiktik.recharge_services.RechargeKit.message
 import com.obrirel.tiktik.recharge_services.RechargeKit.title
 import com.obrirel.tiktik.reports.ReportScreens
@@ -33,8 +36,8 @@ class MobileRechargeTest {
     @Before
     fun setUp() = RechargeKit.login()
 
-    private fun open() {
-        activity = RechargeKit.start(MobileRechargeActivity::class.java)
+    private fun open(started: MobileRechargeActivity = RechargeKit.start(MobileRechargeActivity::class.java)) {
+        activity = started
         Stand.await { activity.supportFragmentManager.fragments.isNotEmpty() && text(R.id.tvWalletBalance).isNotEmpty() }
         page = activity.supportFragmentManager.fragments[0].requireView()
     }
@@ -72,11 +75,11 @@ class MobileRechargeTest {
         RechargeKit.row(RechargeKit.latest()!!.findViewById(R.id.rvcircle), "Delhi NCR").performClick()
         recharge("9811012345", "299")
         val result = Robolectric.buildActivity(RechargeDetailsActivity::class.java, awaitStart(RechargeDetailsActivity::class.java)).setup().get()
-        assertEquals(listOf("Recharge Successful", "Mobile: 9811012345", "Operator: Airtel", "Amount: ₹ 299", "Wallet balance: ₹ 4701.00"),
+        assertEquals(listOf("Recharge Successful", "Mobile: 9811012345", "Operator: Airtel", "Amount: ₹ 299", "Wallet balance: ₹ 4708.48"),
             listOf(R.id.tvStatus, R.id.tvMobile, R.id.tvOperator, R.id.tvAmount, R.id.tvBalance).map { result.findViewById<TextView>(it).text.toString() })
         val record = RechargeKit.records().last()
         assertEquals(listOf("9811012345", "AT", "5", "SUCCESS"), listOf("mobileno", "operator", "circle", "status").map { record.getString(it) })
-        assertEquals("4701.00", RechargeKit.wallet())
+        assertEquals("4708.48", RechargeKit.wallet())
 
         val report = RechargeKit.start(AllRechargeReportsActivity::class.java)
         val list = report.findViewById<RecyclerView>(R.id.rvRechargeReport)
@@ -111,6 +114,22 @@ class MobileRechargeTest {
         val list = RechargeKit.start(AllRechargeReportsActivity::class.java).findViewById<RecyclerView>(R.id.rvRechargeReport)
         Stand.await { list.adapter!!.itemCount == 1 }
         assertTrue("₹ 13.32" in RechargeKit.texts(RechargeKit.rows(list)[0]))
+    }
+
+    @Test
+    fun aRechargeFromTheDashboardTileIsPaidToTheWalletsAsTodaysEarningOfTheRetailerAndTheDistributor() {
+        val board = Board.start()
+        Board.tab(board, 0).tap(R.id.rl_mobileRecharge_Dash)
+        open(Robolectric.buildActivity(MobileRechargeActivity::class.java, shadowOf(board).nextStartedActivity).setup().get())
+        recharge("7021098765", "239")
+        awaitStart(RechargeDetailsActivity::class.java)
+        Board.home(board).onRefresh()
+        Board.settle()
+        val home = Board.home(board).requireView()
+        assertEquals(listOf("₹ 4765.78", "Today's Earning\n₹ 4.78"), listOf(R.id.tvWalletBalance, R.id.tvTodayEarning).map { home.findViewById<TextView>(it).text.toString() })
+        Stand.login(RechargeKit.context, "9876500002", "sunita@123")
+        val distributor = distributorDashboard()
+        assertEquals(listOf("₹ 25000.96", "Today's Earning\n₹ 0.96"), listOf(R.id.tvWalletBalance_dist, R.id.tvTodayEarning).map { distributor.findViewById<TextView>(it).text.toString() })
     }
 
     @Test
@@ -166,6 +185,6 @@ class MobileRechargeTest {
         awaitStart(RechargeDetailsActivity::class.java)
         recharge("9811012345", "299", null)
         assertEquals("The same recharge was made a moment ago\nPlease wait for 3 minutes.", RechargeKit.awaitAlert("Attention!").message())
-        assertEquals(listOf("4701.00", 3), listOf(RechargeKit.wallet(), RechargeKit.records().size))
+        assertEquals(listOf("4708.48", 3), listOf(RechargeKit.wallet(), RechargeKit.records().size))
     }
 }
