@@ -347,6 +347,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                     "\n" + "Amount : ₹ " + etdmtTransferFundsAmount.text + "\n" + "Charge : ₹ " + charge + "\n"
         )
         builder.setCancelable(true)
+        builder.setOnCancelListener { btnTransferFunds.isEnabled = true }
         builder.setPositiveButton(
             "OK",
             DialogInterface.OnClickListener { di, i ->

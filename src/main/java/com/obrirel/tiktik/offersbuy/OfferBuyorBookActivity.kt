@@ -91,7 +91,7 @@ class OfferBuyorBookActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
                     product_quantity--
                     totalOffer = offerAmount * product_quantity
                     Price = priceAfterOffer * product_quantity
-                    totalPrice = Price - totalOffer
+                    totalPrice = Price
                     tv_product_quantity.setText(product_quantity.toString())
                     tv_rs_offer.setText("₹$totalOffer")
                     tvPayableAmount.setText("₹$Price")
@@ -105,7 +105,7 @@ class OfferBuyorBookActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             totalOffer = offerAmount * product_quantity
             Price = priceAfterOffer * product_quantity
             Log.e("Price", Price.toString())
-            totalPrice = Price - totalOffer
+            totalPrice = Price
             Log.e("Total Price", totalPrice.toString())
             tv_product_quantity.setText(product_quantity.toString())
             tv_rs_offer.setText("₹$totalOffer")

@@ -108,17 +108,27 @@ class DmtTransferTest {
     }
 
     @Test
-    fun iciciSendWorksAgainAfterACancelledOrWrongPin() {
+    fun iciciSendWorksAgainAfterACancelledConfirmationOrPinOrAWrongPin() {
         val activity = send("ICICI", Dmt.ICICI_SENDER, "Anil Verma", DmtTransferFundsActivity::class.java, "1000")
-        val confirmation = Dmt.nextDialog(null) as AlertDialog
+        val button = activity.findViewById<Button>(R.id.btnTransferFunds)
+        (Dmt.nextDialog(null) as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Stand.await { button.isEnabled }
+        button.performClick()
+        Dmt.nextDialog().onBackPressed()
+        Stand.await { button.isEnabled }
+        button.performClick()
+        val confirmation = Dmt.nextDialog() as AlertDialog
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Dmt.nextDialog(confirmation).findViewById<TextView>(R.id.tvDialogCancel).performClick()
-        val button = activity.findViewById<Button>(R.id.btnTransferFunds)
         assertTrue(button.isEnabled)
         button.performClick()
         confirm("9999")
         Stand.await { ShadowToast.getTextOfLatestToast() == "Invalid PIN" }
         assertTrue(button.isEnabled)
+        button.performClick()
+        confirm("1234")
+        Stand.await { Dmt.transfers().isNotEmpty() }
+        assertEquals("3990.00", Dmt.wallet())
     }
 
     @Test

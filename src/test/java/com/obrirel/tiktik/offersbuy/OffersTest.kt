@@ -118,24 +118,25 @@ class OffersTest {
     }
 
     @Test
-    fun anOfferBoughtByUpiIsPaidThroughTheAddMoneyScreen() {
+    fun anOfferBoughtByUpiIsPaidThroughTheAddMoneyScreenForThePayableAmount() {
         installGooglePay()
         val page = offerPage(0)
+        page.click(R.id.iv_add)
         order(page, 1)
         val ask = shadowOf(page).nextStartedActivity
         assertEquals(AddMoneyActivity::class.java.name, ask.component!!.className)
-        assertEquals(listOf("1", "400", "1", "buyOfferr", "Sunita Sharma", "12 Market Road", "411001"),
+        assertEquals(listOf("1", "800", "2", "buyOfferr", "Sunita Sharma", "12 Market Road", "411001"),
             listOf("offer_id", "amount", "quantity", "buyOfferr", "name", "address", "pincode").map { ask.getStringExtra(it) })
 
         val screen = addMoney(ask)
-        val response = payByUpi(screen, "400", Outcome.SUCCESS)
+        val response = payByUpi(screen, "800", Outcome.SUCCESS)
         assertEquals(PaymentSuccess::class.java.name, next(screen).component!!.className)
         Stand.await { ShadowToast.getTextOfLatestToast() == "Your order has been placed successfully" }
         val bought = purchases().single()
-        assertEquals(listOf("ordered", "400.00", "1", "upi"), listOf("purchase_status", "amount", "quantity", "payment_type").map { bought.getString(it) })
+        assertEquals(listOf("ordered", "800.00", "2", "upi"), listOf("purchase_status", "amount", "quantity", "payment_type").map { bought.getString(it) })
         assertEquals(setOf(field(response, "txnId"), field(response, "txnRef")),
             setOf(bought.getString("transaction_id"), bought.getString("transaction_ref")))
-        assertEquals("4", offer("1").getString("available_quantity"))
+        assertEquals("3", offer("1").getString("available_quantity"))
         assertEquals("25000.00", Stand.user("2001").getString("wallet"))
     }
 
