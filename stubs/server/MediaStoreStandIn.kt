@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's media store (the "media" content provider), which Robolectric lacks:
  * MediaStore.Images.Media.insertImage() adds an image here and writes its bytes to it (through
- * Robolectric's output stream registry: its file descriptors can't be closed on this JVM).
- * install() registers it for a test.
+ * Robolectric's output stream registry: its file descriptors can't be closed on this JVM), or,
+ * when it is not writable (a device whose storage the app may not write), fails the write, so
+ * insertImage() returns null. install() registers it for a test.
  */
 package stubs.server
 
@@ -18,13 +19,16 @@ class MediaStoreStandIn : ContentProvider() {
     /** The images stored, by their content URI. */
     val images = LinkedHashMap<Uri, ByteArrayOutputStream>()
 
+    /** False: an image inserted can't be written (no output stream is given for it). */
+    var writable = true
+
     override fun onCreate() = true
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val item = Uri.withAppendedPath(uri, (images.size + 1).toString())
         val bytes = ByteArrayOutputStream()
         images[item] = bytes
-        shadowOf(context!!.contentResolver).registerOutputStream(item, bytes)
+        if (writable) shadowOf(context!!.contentResolver).registerOutputStream(item, bytes)
         return item
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obrirel.tiktik.activities_aeps.AEPSLedgerActivity
 import com.obrirel.tiktik.activities_aeps.AepsCommissionActivity
 import com.obrirel.tiktik.activities_aeps.AepsCommissionSlabActivity
@@ -18,6 +19,8 @@ import com.obrirel.tiktik.authentication.context
 import com.obrirel.tiktik.authentication.launch
 import com.obrirel.tiktik.authentication.next
 import com.obrirel.tiktik.authentication.open
+import com.obrirel.tiktik.bottomfragment.AboutUsFragment
+import com.obrirel.tiktik.bottomfragment.Board
 import com.obrirel.tiktik.dmt.DmtCommissionSlabActivity
 import com.obrirel.tiktik.dmt.ViewDmtTransactionActivity
 import com.obrirel.tiktik.fund_services.UpiPay.text
@@ -42,6 +45,7 @@ import com.obrirel.tiktik.users.MyUsersActivity
 import com.obrirel.tiktik.utils.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +100,19 @@ class DistributorDashboardTest {
         val opened = screens.keys.map { board.click(it); shadowOf(board).nextStartedActivity }
         assertEquals(screens.values.map { it.java.name }, opened.map { it.component!!.className })
         assertEquals("1", opened.last().getStringExtra("from"))
+    }
+
+    @Test
+    fun leavingHomeBeforeItsBalancesArriveIsSafe() {
+        val board = synchronized(Stand.backend) { // the stand-in answers once Home is left
+            open<DistributorORMasterMainActivity>(Intent(context, DistributorORMasterMainActivity::class.java)).also {
+                it.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.aboutus
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        Stand.await { Stand.backend.calls.containsAll(listOf("/appapi/walletBalance", "/appapi/aepsBalance")) }
+        Board.settle()
+        assertTrue(board.supportFragmentManager.findFragmentById(R.id.fragment_contain) is AboutUsFragment)
     }
 
     @Test

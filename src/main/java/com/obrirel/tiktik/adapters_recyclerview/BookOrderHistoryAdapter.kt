@@ -42,6 +42,8 @@ class BookOrderHistoryAdapter(context: Context?, rechargeHistoryModalList: Array
         // the delivery date is only shown for approved orders
         if (model.order_satus.equals("approved", ignoreCase = true)) {
             holder.tvDeliveryDate.visibility = View.VISIBLE
+        } else {
+            holder.tvDeliveryDate.visibility = View.GONE
         }
         // The text is set for every row regardless of status, so hidden rows still carry a date.
         holder.tvDeliveryDate.setText("Delivery Date:- "+model.delivery_date)

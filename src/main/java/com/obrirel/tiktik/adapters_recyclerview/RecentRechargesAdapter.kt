@@ -109,18 +109,18 @@ class RecentRechargesAdapter(
             }
         } else if (userModel.cus_type == "distributor") {
             // A non-empty distributor value selects this branch, and the amount shown is taken
-            // from the retailer field.
+            // from the same field.
             if (modal.distributor.equals("")) {
                 holder.tvCommisionRecvd.setText(mContext.resources.getString(R.string.Rupee) + "0")
             } else {
-                val commition_recd = BigDecimal(modal.retailer).setScale(2, RoundingMode.HALF_EVEN)
+                val commition_recd = BigDecimal(modal.distributor).setScale(2, RoundingMode.HALF_EVEN)
                 holder.tvCommisionRecvd.setText(mContext.resources.getString(R.string.Rupee) + " " + commition_recd)
-                // Replaces the closing balance set above. The retailer value and txn_clbal are
+                // Replaces the closing balance set above. The distributor value and txn_clbal are
                 // added as doubles before rounding, so 1.1 + 2.2 = 3.3000000000000003 shows as
                 // 3.30.
                 holder.tvBalance.setText(
                     mContext.resources.getString(R.string.Rupee) + " " + BigDecimal(
-                        modal.retailer!!.toDouble() + modal.txn_clbal!!.toDouble()
+                        modal.distributor!!.toDouble() + modal.txn_clbal!!.toDouble()
                     ).setScale(2, RoundingMode.HALF_EVEN)
                 )
             }
@@ -128,11 +128,11 @@ class RecentRechargesAdapter(
             if (modal.master.equals("")) {
                 holder.tvCommisionRecvd.setText(mContext.resources.getString(R.string.Rupee) + "0")
             } else {
-                val commition_recd = BigDecimal(modal.retailer).setScale(2, RoundingMode.HALF_EVEN)
+                val commition_recd = BigDecimal(modal.master).setScale(2, RoundingMode.HALF_EVEN)
                 holder.tvCommisionRecvd.setText(mContext.resources.getString(R.string.Rupee) + " " + commition_recd)
                 holder.tvBalance.setText(
                     mContext.resources.getString(R.string.Rupee) + " " + BigDecimal(
-                        modal.retailer!!.toDouble() + modal.txn_clbal!!.toDouble()
+                        modal.master!!.toDouble() + modal.txn_clbal!!.toDouble()
                     ).setScale(2, RoundingMode.HALF_EVEN)
                 )
             }

@@ -114,8 +114,12 @@ private fun shareImage() {
         val bs = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs);
         // insertImage stores the bitmap in the shared media collection and returns a content URI
-        // string, which the receiving app reads through EXTRA_STREAM.
-        val path: String = MediaStore.Images.Media.insertImage(contentResolver, bitmap, "Title", null);
+        // string, which the receiving app reads through EXTRA_STREAM, or null when it could not.
+        val path: String? = MediaStore.Images.Media.insertImage(contentResolver, bitmap, "Title", null);
+        if (path == null) {
+            Toast.makeText(this@CashAtPosActivity, "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
                 val imageUri = Uri.parse(path)
         putExtra(Intent.EXTRA_STREAM, imageUri)
     }
@@ -152,6 +156,7 @@ private fun shareImage() {
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
 
         // Scanning makes the new file visible to gallery apps.

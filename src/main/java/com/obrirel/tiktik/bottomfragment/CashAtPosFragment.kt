@@ -130,6 +130,11 @@ class CashAtPosFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         var bytes = ByteArrayOutputStream();
          b.compress(Bitmap.CompressFormat.JPEG,100,bytes);
         var path = MediaStore.Images.Media.insertImage(requireActivity().contentResolver,b,"Title",null)
+        // null when the media store could not save the picture
+        if (path == null) {
+            Toast.makeText(requireContext(), "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
         var uri = Uri.parse(path)
         i.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(i, "Select"))
@@ -159,10 +164,10 @@ class CashAtPosFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             ostream.flush()
             ostream.close()
         } catch (e: IOException) {
-            // The IOException is only logged, and the same File is still scanned and returned to
-            // the caller.
+            // The IOException is logged, and the caller gets null: nothing was saved.
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
 
         scanGallery(context, croppedFile!!.absolutePath)
@@ -220,6 +225,9 @@ class CashAtPosFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
     }
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+        // A reply that arrives after the user has left (the fragment detached) has no page to
+        // show on, and requireContext below would throw.
+        if (!isAdded) return
         if (flag.equals(GET_QRCODE)) {
             Log.e(GET_QRCODE, result);
             val jsonObject = JSONObject(result)

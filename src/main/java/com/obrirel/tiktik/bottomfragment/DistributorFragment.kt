@@ -306,6 +306,9 @@ class  DistributorFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener, 
 
     @SuppressLint("UseRequireInsteadOfGet", "SetTextI18n")
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+        // A reply that arrives after the user has left (the fragment detached) has no page to show
+        // on, and getString or requireContext below would throw.
+        if (!isAdded) return
         if (flag.equals("DASHBOARD_API")) {
             // The list is rebuilt on every dashboard reply, so the slider only shows banners from
             // the latest response.

@@ -61,7 +61,7 @@ class HomeFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
 
     lateinit var root: View
     lateinit var userModel: UserModel
-    lateinit var newaepskyc_status: String
+    var newaepskyc_status: String = ""
     lateinit var bannerModel: BannerModel
     var bannerModelArrayList: java.util.ArrayList<BannerModel>? = null
     var Hash_file_maps = HashMap<String, String>()
@@ -497,49 +497,53 @@ class HomeFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
         }
 
         if (flag.equals(CHECK_SERVICE_STATUS)) {
-            Log.d(CHECK_SERVICE_STATUS, result)
-            root.progress_bar.visibility = View.GONE
-            // This branch has no try, so a malformed body throws out of the callback.
-            val mainObject = JSONObject(result)
-            val status = mainObject.getString("status")
-            val message = mainObject.getString("message")
+            try {
+                Log.d(CHECK_SERVICE_STATUS, result)
+                root.progress_bar.visibility = View.GONE
+                val mainObject = JSONObject(result)
+                val status = mainObject.getString("status")
+                val message = mainObject.getString("message")
 
-            if (status.contains("true")) {
-                val jsonArray = mainObject.getJSONArray("result")
-                for (i in 0 until jsonArray.length()) {
-                    val jsonObject = jsonArray.getJSONObject(i)
-                    // The last entry of result sets the admin payout flag.
-                    payout_service_by_admin = jsonObject.getString("payout_service_by_admin")
+                if (status.contains("true")) {
+                    val jsonArray = mainObject.getJSONArray("result")
+                    for (i in 0 until jsonArray.length()) {
+                        val jsonObject = jsonArray.getJSONObject(i)
+                        // The last entry of result sets the admin payout flag.
+                        payout_service_by_admin = jsonObject.getString("payout_service_by_admin")
+                    }
+                } else {
+
+                    Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+
                 }
-            } else {
-
-                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
-
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
         }
 
         if (flag.equals(GET_ALL_SERVICE_STATUS)) {
-
-            root.progress_bar.visibility = View.GONE
-
-            Log.e(GET_ALL_SERVICE_STATUS, result)
-
-            val mainObject = JSONObject(result)
-            val status = mainObject.getString("status")
-
-            if (status.contains("true")) {
-
-                val jsonArray = mainObject.getJSONArray("result")
-                for (i in 0 until jsonArray.length()) {
-                    // The user's payout service status is the eighth entry of the result
-                    val jsonObject = jsonArray.getJSONObject(7)
-                    payout_service_user = jsonObject.getString("status")
-                }
-            } else {
+            try {
                 root.progress_bar.visibility = View.GONE
+
+                Log.e(GET_ALL_SERVICE_STATUS, result)
+
+                val mainObject = JSONObject(result)
+                val status = mainObject.getString("status")
+
+                if (status.contains("true")) {
+
+                    val jsonArray = mainObject.getJSONArray("result")
+                    for (i in 0 until jsonArray.length()) {
+                        // The user's payout service status is the eighth entry of the result
+                        val jsonObject = jsonArray.getJSONObject(7)
+                        payout_service_user = jsonObject.getString("status")
+                    }
+                } else {
+                    root.progress_bar.visibility = View.GONE
+                }
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
-
-
         }
 
         if (flag.equals(AppConstants.BOOK_ORDER)) {
@@ -562,63 +566,67 @@ class HomeFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
         }
 
         if (flag.equals(AppConstants.KYC_STATUS)) {
-            Log.e("CUS_VERIFY", result)
-            val mainObject = JSONObject(result)
-            val status = mainObject.getString("status")
-            Log.e("status", status)
-            if (status.contains("true")) {
-                root.progress_bar.visibility = View.INVISIBLE
+            try {
+                Log.e("CUS_VERIFY", result)
+                val mainObject = JSONObject(result)
+                val status = mainObject.getString("status")
+                Log.e("status", status)
+                if (status.contains("true")) {
+                    root.progress_bar.visibility = View.INVISIBLE
 
-                val jsonArray = mainObject.getJSONArray("AEPSBalance")
-                for (i in 0 until jsonArray.length()) {
-                    val jsonObject = jsonArray.getJSONObject(i)
-                    // Each entry overwrites the status, so the last entry decides KYC. The KYC
-                    // data is read from the array under the "AEPSBalance" key.
-                    newaepskyc_status = jsonObject.getString("newaepskyc_status")
-                }
+                    val jsonArray = mainObject.getJSONArray("AEPSBalance")
+                    for (i in 0 until jsonArray.length()) {
+                        val jsonObject = jsonArray.getJSONObject(i)
+                        // Each entry overwrites the status, so the last entry decides KYC. The KYC
+                        // data is read from the array under the "AEPSBalance" key.
+                        newaepskyc_status = jsonObject.getString("newaepskyc_status")
+                    }
 
-                // These handlers are attached only after a successful KYC_STATUS response, so taps
-                // do nothing before then. The payout flags are read at tap time, so service-status
-                // answers that arrive later still count. Before those answers arrive, both flags
-                // are "" and the tap reports "Service is Down". The checks run in a fixed order:
-                // user service first, then admin service, then KYC.
-                root.tvRedeem.setOnClickListener {
-                    Log.e("Payout", "$payout_service_user---$payout_service_by_admin")
-                    if (payout_service_user == "active") {
-                        if (payout_service_by_admin == "active") {
-                            if (newaepskyc_status == "done") {
-                                startActivity(
-                                    Intent(
-                                        requireContext(),
-                                        PayoutActivity::class.java
+                    // These handlers are attached only after a successful KYC_STATUS response, so
+                    // taps do nothing before then. The payout flags are read at tap time, so
+                    // service-status answers that arrive later still count. Before those answers
+                    // arrive, both flags are "" and the tap reports "Service is Down". The checks
+                    // run in a fixed order: user service first, then admin service, then KYC.
+                    root.tvRedeem.setOnClickListener {
+                        Log.e("Payout", "$payout_service_user---$payout_service_by_admin")
+                        if (payout_service_user == "active") {
+                            if (payout_service_by_admin == "active") {
+                                if (newaepskyc_status == "done") {
+                                    startActivity(
+                                        Intent(
+                                            requireContext(),
+                                            PayoutActivity::class.java
+                                        )
                                     )
-                                )
+                                } else {
+                                    requireActivity().toast("Complete your KYC")
+                                }
                             } else {
-                                requireActivity().toast("Complete your KYC")
+                                requireActivity().toast("Service is Inactive by Admin")
                             }
                         } else {
-                            requireActivity().toast("Service is Inactive by Admin")
+                            requireActivity().toast("Service is Down")
                         }
-                    } else {
-                        requireActivity().toast("Service is Down")
                     }
-                }
-                root.tvMove.setOnClickListener {
-                    if (newaepskyc_status == "done") {
-                        startActivity(
-                            Intent(
-                                requireContext(),
-                                MoveAadharWalletBalanceActivity::class.java
+                    root.tvMove.setOnClickListener {
+                        if (newaepskyc_status == "done") {
+                            startActivity(
+                                Intent(
+                                    requireContext(),
+                                    MoveAadharWalletBalanceActivity::class.java
+                                )
                             )
-                        )
-                    } else {
-                        requireActivity().toast("Complete your KYC")
+                        } else {
+                            requireActivity().toast("Complete your KYC")
+                        }
                     }
+
+
+                } else {
+                    root.progress_bar.visibility = View.INVISIBLE
                 }
-
-
-            } else {
-                root.progress_bar.visibility = View.INVISIBLE
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
         }
 

@@ -22,6 +22,7 @@ import com.obrirel.tiktik.network_calls.AppApiCalls
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -76,12 +77,12 @@ class OffersFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
     }
 
     /**
-     * A malformed result makes JSONObject throw JSONException, which is not caught here.
+     * A result that is not JSON (an error page, an empty body) is logged and otherwise ignored.
      */
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag.equals(GET_OFFER)) {
             Log.e("GET_OFFER", result);
-            val jsonObject = JSONObject(result)
+            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { e.printStackTrace(); return }
             val status = jsonObject.getString("status");
             Log.e("status", status);
             if (status.contains("true")) {
@@ -89,6 +90,8 @@ class OffersFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                 // "result" must be a JSON array. Each element is turned back into a string and
                 // mapped to OffersModule by Gson.
                 val jsonArray = jsonObject.getJSONArray("result")
+                // Emptied first: a view made again (the page shown again) asks for them again.
+                offersModalArrayList.clear()
                 for (i in 0 until jsonArray.length()) {
                     val jsonObject = jsonArray.getJSONObject(i)
                     offersModule=   Gson().fromJson(jsonObject.toString(), OffersModule::class.java)

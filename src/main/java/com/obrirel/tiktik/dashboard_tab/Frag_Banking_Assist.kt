@@ -61,11 +61,10 @@ class Frag_Banking_Assist : Fragment(), AppApiCalls.OnAPICallCompleteListener {
     private val GET_ALL_SERVICE_STATUS: String = "GET_SERVICE_STATUS"
     var amount = 0
     /**
-     * Assigned only when the KYC_STATUS response arrives, which is the second step of the chain
-     * started by checkservicestatus. The tile handlers that read it need that response first, or
-     * they throw UninitializedPropertyAccessException.
+     * Assigned when the KYC_STATUS response arrives, which is the second step of the chain started
+     * by checkservicestatus. Until then it is "", so the tiles treat the KYC as not done.
      */
-    lateinit var newaepskyc_status: String
+    var newaepskyc_status: String = ""
     var aeps_service: String = ""
     var transaction_id: String = ""
     var transaction_ref: String = ""
@@ -316,29 +315,34 @@ class Frag_Banking_Assist : Fragment(), AppApiCalls.OnAPICallCompleteListener {
     /**
      * Every matching block below runs, since they are separate ifs. String?.equals returns false
      * for a null flag, so a null flag matches nothing. Each block parses with
-     * JSONObject.getString, which throws JSONException on a malformed body or a missing key.
+     * JSONObject.getString, which throws JSONException on a malformed body or a missing key; the
+     * service and KYC status blocks catch it and leave their fields as they were.
      * status.contains("true") accepts any status text containing that substring.
      */
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
 
         if (flag.equals(SERVICE_CHECK)) {
-            Log.e(SERVICE_CHECK, result)
-            val jsonObject = JSONObject(result)
+            try {
+                Log.e(SERVICE_CHECK, result)
+                val jsonObject = JSONObject(result)
 
-            val status = jsonObject.getString("status")
-            val message = jsonObject.getString("message")
+                val status = jsonObject.getString("status")
+                val message = jsonObject.getString("message")
 
-            if (status.contains("true")) {
-                val jsonArray = jsonObject.getJSONArray("result")
-                // Only the last entry's aeps_service is kept. An empty array leaves the previous
-                // value in place, and KYC details are still requested.
-                for (i in 0 until jsonArray.length()) {
-                    aeps_service = jsonArray.getJSONObject(i).getString("aeps_service")
+                if (status.contains("true")) {
+                    val jsonArray = jsonObject.getJSONArray("result")
+                    // Only the last entry's aeps_service is kept. An empty array leaves the
+                    // previous value in place, and KYC details are still requested.
+                    for (i in 0 until jsonArray.length()) {
+                        aeps_service = jsonArray.getJSONObject(i).getString("aeps_service")
+                    }
+                    // fetch the AEPS KYC details
+                    cusdetails(cus_id)
+                } else {
+                    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
                 }
-                // fetch the AEPS KYC details
-                cusdetails(cus_id)
-            } else {
-                Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -531,57 +535,65 @@ class Frag_Banking_Assist : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
         }
         if (flag.equals(AppConstants.KYC_STATUS)) {
-            Log.e("CUS_VERIFY", result)
-            val jsonObject = JSONObject(result)
-            val status = jsonObject.getString("status")
-            Log.e("status", status)
-            if (status.contains("true")) {
-                root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-                // The last entry wins for both KYC fields. An empty array leaves newaepskyc_status
-                // unassigned, yet the chain still continues to the Aadhaar Pay check.
-                val jsonArray = jsonObject.getJSONArray("AEPSBalance")
-                for (i in 0 until jsonArray.length()) {
-                    val jsonObj = jsonArray.getJSONObject(i)
-                    var kycstatus = jsonObj.getString("aeps_kyc_status")
-                    aeps_kyc_status = kycstatus
-                    var newstatus = jsonObj.getString("newaepskyc_status")
-                    newaepskyc_status = newstatus
+            try {
+                Log.e("CUS_VERIFY", result)
+                val jsonObject = JSONObject(result)
+                val status = jsonObject.getString("status")
+                Log.e("status", status)
+                if (status.contains("true")) {
+                    root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
+                    // The last entry wins for both KYC fields. An empty array leaves
+                    // newaepskyc_status as it was, yet the chain still continues to the Aadhaar
+                    // Pay check.
+                    val jsonArray = jsonObject.getJSONArray("AEPSBalance")
+                    for (i in 0 until jsonArray.length()) {
+                        val jsonObj = jsonArray.getJSONObject(i)
+                        var kycstatus = jsonObj.getString("aeps_kyc_status")
+                        aeps_kyc_status = kycstatus
+                        var newstatus = jsonObj.getString("newaepskyc_status")
+                        newaepskyc_status = newstatus
 
 
+                    }
+                    checkadharpayservicestatus(cus_id)
+
+                } else {
+                    root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
                 }
-                checkadharpayservicestatus(cus_id)
-
-            } else {
-                root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-
         }
         if (flag.equals(GET_ALL_SERVICE_STATUS)) {
-            root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
-            Log.e(GET_ALL_SERVICE_STATUS, result)
-            val jsonObject = JSONObject(result)
-
-            val status = jsonObject.getString("status")
-
-            if (status.contains("true")) {
-                val jsonArray = jsonObject.getJSONArray("result")
-                for (i in 0 until jsonArray.length()) {
-                    // Fixed positions are read: index 1 is the AEPS switch, 5 Aadhaar Pay and 6
-                    // cash deposit. The result must hold at least seven entries, or getJSONObject
-                    // throws JSONException. The loop repeats the same three reads once per entry.
-                    // An empty array skips them, leaving all switches at "", so every gated tile
-                    // shows "Service is Down".
-                    val aeps_status = jsonArray.getJSONObject(1).getString("status")
-                    aeps_service_user = aeps_status
-                    val aadhaarpay_status = jsonArray.getJSONObject(5).getString("status")
-                    aadhaarpay_service_user = aadhaarpay_status
-                    val cash_deposit_status = jsonArray.getJSONObject(6).getString("status")
-                    cash_deposit_service_user = cash_deposit_status
-                }
-
-            } else {
+            try {
                 root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
+                Log.e(GET_ALL_SERVICE_STATUS, result)
+                val jsonObject = JSONObject(result)
 
+                val status = jsonObject.getString("status")
+
+                if (status.contains("true")) {
+                    val jsonArray = jsonObject.getJSONArray("result")
+                    for (i in 0 until jsonArray.length()) {
+                        // Fixed positions are read: index 1 is the AEPS switch, 5 Aadhaar Pay and
+                        // 6 cash deposit. The result must hold at least seven entries, or
+                        // getJSONObject throws JSONException, caught below. The loop repeats the
+                        // same three reads once per entry. An empty array skips them, leaving all
+                        // switches at "", so every gated tile shows "Service is Down".
+                        val aeps_status = jsonArray.getJSONObject(1).getString("status")
+                        aeps_service_user = aeps_status
+                        val aadhaarpay_status = jsonArray.getJSONObject(5).getString("status")
+                        aadhaarpay_service_user = aadhaarpay_status
+                        val cash_deposit_status = jsonArray.getJSONObject(6).getString("status")
+                        cash_deposit_service_user = cash_deposit_status
+                    }
+
+                } else {
+                    root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
+
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }

@@ -599,30 +599,34 @@ import org.json.JSONObject
         }
 
         if (flag == CHECK_DMT_SERVICE_STATUS) {
-            Log.d("CHECK_DMT_SERVICE_STATUS", result)
-            root.progress_bar.visibility = View.GONE
-            val jsonObject = JSONObject(result)
-            val status = jsonObject.getString("status")
-            val message = jsonObject.getString("message")
-            if (status.contains("true")) {
-                val result = jsonObject.getJSONArray("result")
-                for (i in 0 until result.length()) {
-                    val balanceObj = result.getJSONObject(i)
-                    val dmt_service = balanceObj.getString("dmt_service")
-                    this.dmt_service = dmt_service
-                    val dmt_service_by_admin = balanceObj.getString("dmt_service_by_admin")
-                    // The admin-side flag is read on each DMT tile click, so it must be stored
-                    // before the click handler runs.
-                    this.dmt_service_by_admin = dmt_service_by_admin
-                    val payout_service_by_admin = balanceObj.getString("payout_service_by_admin")
-                    this.payout_service_by_admin = payout_service_by_admin
+            try {
+                Log.d("CHECK_DMT_SERVICE_STATUS", result)
+                root.progress_bar.visibility = View.GONE
+                val jsonObject = JSONObject(result)
+                val status = jsonObject.getString("status")
+                val message = jsonObject.getString("message")
+                if (status.contains("true")) {
+                    val result = jsonObject.getJSONArray("result")
+                    for (i in 0 until result.length()) {
+                        val balanceObj = result.getJSONObject(i)
+                        val dmt_service = balanceObj.getString("dmt_service")
+                        this.dmt_service = dmt_service
+                        val dmt_service_by_admin = balanceObj.getString("dmt_service_by_admin")
+                        // The admin-side flag is read on each DMT tile click, so it must be stored
+                        // before the click handler runs.
+                        this.dmt_service_by_admin = dmt_service_by_admin
+                        val payout_service_by_admin = balanceObj.getString("payout_service_by_admin")
+                        this.payout_service_by_admin = payout_service_by_admin
 
 
+                    }
                 }
-            }
 
-            else {
-                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+                else {
+                    Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
         if (flag == DMT_SERVICE_AMOUNT) {
@@ -649,8 +653,9 @@ import org.json.JSONObject
             Log.e(GET_DMT, result)
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
-            val result = jsonObject.getJSONArray("message")
             if (status.contains("true")) {
+                // Only a success carries the array under "message"; a failure's message is text.
+                val result = jsonObject.getJSONArray("message")
                 for (i in 0 until result.length()) {
                     // Each entry overwrites the "api_name" preference and starts its own
                     // DmtLoginActivity. With several entries the last one stays stored, while
@@ -670,29 +675,33 @@ import org.json.JSONObject
         }
 
         if (flag == GET_ALL_SERVICE_STATUS) {
-            root.progress_bar.visibility = View.GONE
-            Log.e(GET_ALL_SERVICE_STATUS, result)
-            val jsonObject = JSONObject(result)
-            val status = jsonObject.getString("status")
-            if (status.contains("true")) {
-                val result = jsonObject.getJSONArray("result")
-                for (i in 0 until result.length()) {
-                    // Entry 0 holds the DMT status, entry 4 the micro ATM status
-                    val dmtapi = result.getJSONObject(0)
-                    // Each pass re-reads the same two fixed entries, so the loop only repeats the
-                    // same assignments. At least five entries are needed, or getJSONObject throws.
-                    val dmt = dmtapi.getString("status")
-                    this.dmt_service_user = dmt
-
-                    val microatm_service = result.getJSONObject(4)
-                    val microatm = microatm_service.getString("status")
-                    this.microatm_service_user = microatm
-                }
-            } else {
+            try {
                 root.progress_bar.visibility = View.GONE
+                Log.e(GET_ALL_SERVICE_STATUS, result)
+                val jsonObject = JSONObject(result)
+                val status = jsonObject.getString("status")
+                if (status.contains("true")) {
+                    val result = jsonObject.getJSONArray("result")
+                    for (i in 0 until result.length()) {
+                        // Entry 0 holds the DMT status, entry 4 the micro ATM status
+                        val dmtapi = result.getJSONObject(0)
+                        // Each pass re-reads the same two fixed entries, so the loop only repeats
+                        // the same assignments. At least five entries are needed, or getJSONObject
+                        // throws (caught below).
+                        val dmt = dmtapi.getString("status")
+                        this.dmt_service_user = dmt
 
+                        val microatm_service = result.getJSONObject(4)
+                        val microatm = microatm_service.getString("status")
+                        this.microatm_service_user = microatm
+                    }
+                } else {
+                    root.progress_bar.visibility = View.GONE
+
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-
         }
     }
 

@@ -3,6 +3,7 @@ package com.obrirel.tiktik.bottomfragment
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -28,6 +29,15 @@ object Board {
         Stand.installApp(context)
         Stand.login(context, "9876500001", "ravi@123")
         Stand.user("1001").change()
+        return open()
+    }
+
+    /** The retailer logged in and the dashboard started with no network: nothing is asked of the stand-in. */
+    fun offline(): DashboardMainActivity {
+        Stand.reset()
+        Stand.installApp(context)
+        Stand.login(context, "9876500001", "ravi@123")
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         return open()
     }
 

@@ -16,10 +16,12 @@ import com.obrirel.tiktik.bottomfragment.Board.toast
 import com.obrirel.tiktik.fund_services.AddMoneyActivity
 import com.obrirel.tiktik.fund_services.RequestFundsActivity
 import com.obrirel.tiktik.fund_services.TransferFundsActivity
+import com.obrirel.tiktik.network_calls.AppApiCalls
 import com.obrirel.tiktik.payout.MoveAadharWalletBalanceActivity
 import com.obrirel.tiktik.payout.PayoutActivity
 import com.obrirel.tiktik.reports.ReportsActivity
 import com.obrirel.tiktik.reports.recharge_reports.DayBookActivity
+import com.obrirel.tiktik.utils.AppConstants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -98,5 +100,20 @@ class HomeFragmentTest {
         refused(R.id.tvRedeem, "Service is Inactive by Admin") { Stand.backend.data.getJSONObject("admin_services").put("payout", "inactive") }
         refused(R.id.tvRedeem, "Complete your KYC") { put("newaepskyc_status", "not-done") }
         refused(R.id.tvMove, "Complete your KYC") { put("newaepskyc_status", "not-done") }
+    }
+
+    @Test
+    fun statusRepliesThatCannotBeReadAreSkipped() {
+        val home = home(Board.offline())
+        val pages = listOf(home) + home.childFragmentManager.fragments.map { it as AppApiCalls.OnAPICallCompleteListener }
+        // an error page, an empty body, fewer services than the pages read (the home and both tabs get the same replies)
+        listOf("<html>502 Bad Gateway</html>", "", """{"status":"true","message":"","result":[{"status":"active"},{"status":"active"}]}""").forEach { body ->
+            listOf("GET_SERVICE_STATUS", "GET_ALL_SERVICE_STATUS", "CHECK_SERVICE_STATUS", "CHECK_DMT_SERVICE_STATUS", "SERVICE_CHECK", AppConstants.KYC_STATUS)
+                .forEach { flag -> pages.forEach { it.onAPICallCompleteListner(null, flag, body) } }
+        }
+        // a KYC answer with no entry: the KYC counts as not done
+        home.onAPICallCompleteListner(null, AppConstants.KYC_STATUS, """{"status":"true","AEPSBalance":[]}""")
+        home.requireView().tap(R.id.tvMove)
+        assertEquals("Complete your KYC", toast())
     }
 }

@@ -8,6 +8,7 @@ import com.obrirel.tiktik.activities_aeps.AepsOnboardActivity
 import com.obrirel.tiktik.activities_aeps.CashDepositOtpActivity
 import com.obrirel.tiktik.activities_aeps.cashwithdraw.CashWithdrawalAcitvity
 import com.obrirel.tiktik.activities_upi.PaymentSuccess
+import com.obrirel.tiktik.bottomfragment.Board
 import com.obrirel.tiktik.bottomfragment.Board.activate
 import com.obrirel.tiktik.bottomfragment.Board.alert
 import com.obrirel.tiktik.bottomfragment.Board.message
@@ -129,6 +130,11 @@ class BankingAssistsTest {
         }
         fresh.tap(R.id.rl_kyc)
         assertEquals(AepsOnboardActivity::class.java.name, opened(again))
+
+        // the KYC tile tapped before the KYC is known: onboarding, as for no KYC
+        val offline = Board.offline()
+        tab(offline, 1).tap(R.id.rl_kyc)
+        assertEquals(AepsOnboardActivity::class.java.name, opened(offline))
     }
 
     @Test

@@ -137,5 +137,12 @@ class PopularServicesTest {
         assertEquals("100.00", wallet())
         assertEquals("inactivate", activated("microatm"))
         assertNull(opened(board))
+
+        // the DMT backend asked after the session ended: a refusal whose message is text, nothing opens
+        val ended = start()
+        val dmt = tab(ended, 0)
+        Stand.backend.forgetTokens(Stand.user("1001"))
+        dmt.tap(R.id.rl_dmt_Dash)
+        assertNull(opened(ended))
     }
 }

@@ -3,6 +3,8 @@ package com.obrirel.tiktik.fund_services
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Environment
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.bottomfragment.CashAtPosActivity
+import com.obrirel.tiktik.bottomfragment.Board
 import com.obrirel.tiktik.bottomfragment.CashAtPosFragment
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -27,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.server.MediaStoreStandIn
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class QrCodeTest {
@@ -82,6 +86,42 @@ class QrCodeTest {
         Stand.await { Stand.backend.calls.count { it == "/appapi/getQrCodeCashAtPos" } == 2 && host.findViewById<android.view.View>(R.id.progress_bar).visibility != android.view.View.VISIBLE }
         assertEquals("Ravi Mobile Point", host.findViewById<TextView>(R.id.tvName).text.toString())
         share(host)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cashAtPosSaysWhenThePictureCannotBeSaved() {
+        Stand.login(context, "9876500001", "ravi@123")
+        val activity = Robolectric.buildActivity(CashAtPosActivity::class.java, Intent(context, CashAtPosActivity::class.java)).setup().get()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, CashAtPosFragment.newInstance("Cash@POS")).commitNow()
+        Board.settle()
+        fun tap(button: Int) = listOf(activity, host).map {
+            ShadowToast.reset()
+            it.findViewById<View>(button).performClick()
+            ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals(listOf("Drawing saved to the gallery!", "Drawing saved to the gallery!"), tap(R.id.ll_downloadQr))
+        // storage that can't be written: a file where the folder goes, a media store that fails the write
+        File(Environment.getExternalStorageDirectory(), "SmallAds").apply { deleteRecursively(); createNewFile() }
+        listOf(activity, host).forEach { shadowOf(it).clearNextStartedActivities() } // the storage permission prompts
+        media.writable = false
+        listOf(R.id.ll_downloadQr, R.id.ll_shareQr).forEach { assertEquals(listOf("Oops! Image could not be saved.", "Oops! Image could not be saved."), tap(it)) }
+        assertNull(shadowOf(activity).nextStartedActivity ?: shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
+    fun cashAtPosLeftBeforeItsRefusalArrives() {
+        Stand.login(context, "9876500002", "sunita@123")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val page = CashAtPosFragment.newInstance("Cash@POS")
+        synchronized(Stand.backend) { // the stand-in answers once the page is gone
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            host.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        }
+        Stand.await { "/appapi/getQrCodeCashAtPos" in Stand.backend.calls }
+        Board.settle()
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.obrirel.tiktik.authentication.error
 import com.obrirel.tiktik.authentication.next
 import com.obrirel.tiktik.authentication.open
 import com.obrirel.tiktik.authentication.type
+import com.obrirel.tiktik.bottomfragment.OffersFragment
 import com.obrirel.tiktik.fund_services.AddMoneyActivity
 import com.obrirel.tiktik.fund_services.UpiPay.addMoney
 import com.obrirel.tiktik.fund_services.UpiPay.field
@@ -90,6 +91,18 @@ class OffersTest {
         page.click(R.id.iv_add)
         assertEquals(listOf("₹1000", "₹200", "₹800", "2"),
             listOf(R.id.tv_rs, R.id.tv_rs_offer, R.id.tvPayableAmount, R.id.tv_product_quantity).map { page.text(it) })
+    }
+
+    @Test
+    fun thePageShownAgainListsEachOfferOnce() {
+        val (board, _) = offersList()
+        val page = board.supportFragmentManager.findFragmentById(R.id.fragment_contain) as OffersFragment
+        board.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        board.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        Stand.await { board.findViewById<RecyclerView>(R.id.recyclerView_offers).adapter != null }
+        assertEquals(2, board.findViewById<RecyclerView>(R.id.recyclerView_offers).adapter!!.itemCount)
+        // a reply that is not JSON (an error page) is passed over
+        page.onAPICallCompleteListner(null, page.GET_OFFER, "<html>502 Bad Gateway</html>")
     }
 
     @Test

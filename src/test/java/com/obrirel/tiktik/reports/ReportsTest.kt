@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.activities_aeps.AEPSLedgerActivity
+import com.obrirel.tiktik.adapters_recyclerview.BookOrderHistoryAdapter
 import com.obrirel.tiktik.activities_aeps.AepsCommissionActivity
 import com.obrirel.tiktik.activities_aeps.AepsCommissionSlabActivity
 import com.obrirel.tiktik.activities_aeps.aepshistory.AadharpayReportActivity
@@ -261,5 +262,10 @@ class ReportsTest {
         answered(activity)
         assertEquals(listOf("Festival banner|Booking Date:- 2024-03-01|Status:- approved|Delivery Date:- 2024-03-05",
             "Standee|Booking Date:- 2024-03-02|Status:- pending"), list(activity, R.id.rvBookOrderHistory))
+        // a row that showed the approved order, bound again to the pending one as the list scrolls
+        val history = activity.findViewById<RecyclerView>(R.id.rvBookOrderHistory)
+        val row = ReportScreens.holder(history, 0) as BookOrderHistoryAdapter.ViewHolder
+        (history.adapter as BookOrderHistoryAdapter).onBindViewHolder(row, 1)
+        assertEquals(View.GONE, row.tvDeliveryDate.visibility)
     }
 }

@@ -86,10 +86,13 @@ class RechargeReportTest {
 
     @Test
     fun aDistributorSeesTheirRetailersRecharges() {
+        // their own commission, also where the retailer's is blank
+        RechargeKit.records().zip(listOf("" to "1.50", "2.00" to "0.50")).forEach { (r, c) -> r.put("retailer", c.first).put("distributor", c.second) }
         Stand.login(RechargeKit.context, "9876500002", "sunita@123")
         val rows = RechargeKit.rows(listFrom(report().get(), 2024, 2, 1))
         assertEquals(2, rows.size)
         assertTrue("Retailer Name: Ravi Kumar" in RechargeKit.texts(rows[0]))
+        assertEquals(listOf("₹ 0.50", "₹ 1.50"), rows.map { it.findViewById<TextView>(R.id.tvCommissionRcvd).text.toString() })
     }
 
     @Test
