@@ -1,6 +1,7 @@
 /*
  * Stand-in backend: login (with password, or with the email a sign-in service confirmed), the
- * forgotten password and PIN, registration with its Aadhaar and mobile OTPs (see Backend.kt).
+ * forgotten password and PIN (each reset carrying the OTP that the stand-in sent), registration
+ * with its Aadhaar and mobile OTPs (see Backend.kt).
  */
 package stubs.server
 
@@ -40,14 +41,25 @@ fun Backend.installAuth() {
         ok("Login successful", "token" to newToken(user), "result" to JSONArray().put(loginView(user)))
     }
 
+    // A reset's OTP is the stand-in's own (the one the app sends is not taken), kept under
+    // "reset_otps" until the reset that carries it: a new one replaces it
+    fun resetOtps(): JSONObject = data.optJSONObject("reset_otps") ?: JSONObject().also { data.put("reset_otps", it) }
+    fun issueResetOtp(what: String, user: JSONObject): String =
+        String.format("%06d", random.nextInt(1000000)).also { resetOtps().put(what + user.getString("cus_mobile"), it) }
+    fun takeResetOtp(what: String, user: JSONObject, otp: String) {
+        if (resetOtps().opt(what + user.getString("cus_mobile")) != otp) throw Fail("Invalid OTP")
+        resetOtps().remove(what + user.getString("cus_mobile"))
+    }
+
     open("/applogin/getpassotp") { r ->
         val user = userByMobile(r["mobile"]) ?: throw Fail("Mobile number is not registered")
-        sms.add(user.getString("cus_mobile") to "Your OTP to reset your password is ${r["otp"]}")
+        sms.add(user.getString("cus_mobile") to "Your OTP to reset your password is ${issueResetOtp("pass", user)}")
         ok("OTP sent to your mobile number")
     }
 
     open("/applogin/forgetPass") { r ->
         val user = userByMobile(r["mobile"]) ?: throw Fail("Invalid User")
+        takeResetOtp("pass", user, r["otp"])
         val password = "Tk" + (100000 + random.nextInt(900000))
         user.put("cus_pass", password)
         forgetTokens(user)
@@ -58,12 +70,13 @@ fun Backend.installAuth() {
     // asked from the login too, with nobody logged in: the user is named by the mobile number
     open("/appapi/getpinotp") { r ->
         val user = userByMobile(r["mobile"]) ?: throw Fail("Mobile number is not registered")
-        sms.add(user.getString("cus_mobile") to "Your OTP to reset your PIN is ${r["otp"]}")
+        sms.add(user.getString("cus_mobile") to "Your OTP to reset your PIN is ${issueResetOtp("pin", user)}")
         ok("OTP sent to your mobile number")
     }
 
     open("/appapi/forgetpin") { r ->
         val user = userByMobile(r["mobile"]) ?: throw Fail("Mobile number is not registered")
+        takeResetOtp("pin", user, r["otp"])
         val pin = String.format("%04d", random.nextInt(10000))
         user.put("cus_pin", pin)
         sms.add(user.getString("cus_mobile") to "Your new PIN is $pin")

@@ -205,6 +205,7 @@ class DashboardMainActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             val appApiCalls = AppApiCalls(this, "DASHBOARD_API", this)
             appApiCalls.dashboard(cus_id)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -224,6 +225,7 @@ class DashboardMainActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             val appApiCalls = AppApiCalls(this, CONTACTUS, this)
             appApiCalls.contactUsApi(cus_id, deviceId, deviceName, pin, pass, cus_mobile, cus_type)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -257,6 +259,7 @@ class DashboardMainActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             val appApiCalls = AppApiCalls(this, USER_LOGOUT, this)
             appApiCalls.userLogout(cusid, deviceId, deviceNameDet, pin, pass, cus_mobile, cus_type)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -630,9 +633,13 @@ class DashboardMainActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             state = PlayerStates.PLAYING
         } else {
             try {
+                // a played message is reset first; a remote one is prepared off the main thread
+                mp.reset()
                 mp.setDataSource(audioUrl)
-                mp.prepare()
-                mp.start()
+                mp.setOnPreparedListener {
+                    if (state == PlayerStates.PLAYING) mp.start()
+                }
+                mp.prepareAsync()
                 state = PlayerStates.PLAYING
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -654,10 +661,16 @@ class DashboardMainActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                     AppPrefs.putBooleanPref("isFirstTimeNotification", false,this)
                     val intent = Intent(this, LoginActivity::class.java)
                     startActivity(intent)
+                    finish()
                     dialog.cancel()
                 }
         val alert: AlertDialog = alertDialogBuilder.create()
         alert.show()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mp.release()
     }
 
 }

@@ -1,5 +1,6 @@
 package com.obrirel.tiktik
 
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -60,7 +61,11 @@ class DistributorORMasterMainActivity : AppCompatActivity(), AppApiCalls.OnAPICa
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.setPackage("com.google.android.youtube")
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    toast("Youtube is not installed in your phone.")
+                }
                 return@OnNavigationItemSelectedListener true
             }
         }
@@ -223,6 +228,7 @@ https://play.google.com/store/apps/details?id=${applicationContext.packageName}
             AppApiCalls(this, USER_LOGOUT, this).userLogout(cusid,deviceId,deviceNameDet,pin,pass,cus_mobile,
             cus_type)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -247,6 +253,7 @@ https://play.google.com/store/apps/details?id=${applicationContext.packageName}
             cus_type)
 
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obrirel.tiktik.activities_aeps.AEPSLedgerActivity
 import com.obrirel.tiktik.activities_aeps.AepsCommissionActivity
 import com.obrirel.tiktik.activities_aeps.AepsCommissionSlabActivity
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.Backend
 
 /** The distributor's dashboard opened with the intent given (as the launcher opens it for a logged-in distributor), once its balances are shown. */
@@ -109,6 +111,14 @@ class DistributorDashboardTest {
         val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertEquals(listOf(true, true, true), listOf("https://play.google.com/store/apps/details?id=com.obrirel.tiktik",
             "register using this link: \nhttps://www.paylink.example/?id=9876500002", "\nDistributor Number: 9876500002").map { text.contains(it) })
+    }
+
+    @Test
+    fun theDemoVideoWithoutYouTubeSaysSo() {
+        val board = dashboard()
+        shadowOf(board.application).checkActivities(true)
+        board.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.demo_vedio
+        assertEquals("Youtube is not installed in your phone.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

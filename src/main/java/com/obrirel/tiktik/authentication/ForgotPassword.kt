@@ -89,6 +89,7 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
             AppApiCalls(this, SEND_OTP_PIN, this)
                .getpinotp(mobile,otp,deviceId,deviceName,pin,pass,cus_mobile,cus_type, userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             toast("No Internet Connection")
         }
     }
@@ -99,16 +100,18 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
             AppApiCalls(this, SEND_OTP, this)
                 .getForgetPassOtp(mobile, otp)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             toast("No Internet Connection")
         }
     }
 
-    private fun forgetPassword(mobile: String, deviceId:String,deviceName:String) {
+    private fun forgetPassword(mobile: String, deviceId:String,deviceName:String,otp: String) {
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         if(AppCommonMethods(this).isNetworkAvailable()){
         AppApiCalls(this, FORGOTPASSWORD, this)
-                .forgotPassword(mobile,deviceId,deviceName)
+                .forgotPassword(mobile,deviceId,deviceName,otp)
         }else{
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -141,7 +144,8 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
 
             if(status.contains("true")) {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-                confirmOtp(otp)
+                if(AppPrefs.getStringPref("resent",this).equals("false",false)){
+                    confirmOtp(otp)}
             }else{
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             }
@@ -156,11 +160,12 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
 
             if (status.contains("true")) {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
+                dialog.dismiss()
                 onBackPressed()
                 Toast.makeText(this, "Password Changed Succesfully", Toast.LENGTH_SHORT).show()
                 }else{
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
-                Toast.makeText(this, "Invalid User", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, jo.getString("message"), Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -175,10 +180,11 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
 
             if (status.contains("true")) {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
+                dialog.dismiss()
                 showForgotpin(message)
             }  else {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-                Toast.makeText(this,"Oops! Something Went Wrong Please Try Again", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this,message, Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -198,7 +204,8 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 
         dialog.findViewById<TextView>(R.id.tvConfirmOtp).setOnClickListener {
-            if (!dialog.findViewById<EditText>(R.id.etOtp).text.toString().equals(otp)){
+            // the backend checks the OTP it sent; the dialog stays until it has
+            if (dialog.findViewById<EditText>(R.id.etOtp).text.toString().isEmpty()){
                 dialog.findViewById<EditText>(R.id.etOtp).requestFocus()
                 dialog.findViewById<EditText>(R.id.etOtp).error = "Please Enter Valid OTP"
             }else{
@@ -206,13 +213,12 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
                 {
                     forgetpin(findViewById<TextInputEditText>(R.id.etForgotMobileNumber).text.toString(),
                    AppCommonMethods.getDeviceId(this),
-                  AppCommonMethods.getDeviceName(), userModel.cus_type)
+                  AppCommonMethods.getDeviceName(), userModel.cus_type, dialog.findViewById<EditText>(R.id.etOtp).text.toString())
                 }else{
                 forgetPassword(findViewById<TextInputEditText>(R.id.etForgotMobileNumber).text.toString(),
                       AppCommonMethods.getDeviceId(this),
-                        AppCommonMethods.getDeviceName())
+                        AppCommonMethods.getDeviceName(), dialog.findViewById<EditText>(R.id.etOtp).text.toString())
                 }
-                dialog.dismiss()
             }
         }
 
@@ -235,12 +241,13 @@ class ForgotPassword : AppCompatActivity(),AppApiCalls.OnAPICallCompleteListener
         dialog.show()
     }
 
-    fun forgetpin(cus_id: String, deviceId: String, deviceName: String,cus_type:String) {
+    fun forgetpin(cus_id: String, deviceId: String, deviceName: String,cus_type:String,otp: String) {
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         if(AppCommonMethods(this).isNetworkAvailable()){
         AppApiCalls(this, FORGET_PIN, this)
-                .forgetpin(cus_id,deviceId,deviceName, cus_type)
+                .forgetpin(cus_id,deviceId,deviceName, cus_type, otp)
             }else{
+                findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
                 toast("No Internet Connection")
             }
     }

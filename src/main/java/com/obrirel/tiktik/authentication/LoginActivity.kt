@@ -256,6 +256,7 @@ AppPrefs.putStringPref("resent","false",this)
         if (appCommonMethods.isNetworkAvailable()) {
             AppApiCalls(this, FIREBASE_TOKEN_API, this).updatefcmtoken(cusId, token)
         } else {
+            progress_bar.visibility = View.GONE
             this@LoginActivity.toast(getString(R.string.error_internet))
         }
     }
@@ -279,6 +280,7 @@ AppPrefs.putStringPref("resent","false",this)
 
             )
         } else {
+            progress_bar.visibility = View.GONE
             this@LoginActivity.toast(getString(R.string.error_internet))
         }
     }
@@ -302,6 +304,8 @@ AppPrefs.putStringPref("resent","false",this)
 
             )
         } else {
+            progress_bar.visibility = View.GONE
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             this@LoginActivity.toast(getString(R.string.error_internet))
         }
     }
@@ -475,6 +479,7 @@ AppPrefs.putStringPref("resent","false",this)
             } else {
                 LoginManager.getInstance().logOut()
                 mAuth?.signOut()
+                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 this@LoginActivity.toast(message.trim())
             }
         }
@@ -657,51 +662,57 @@ AppPrefs.putStringPref("resent","false",this)
         var twitterEmail = ""
 
         val twitterAuthClient = TwitterAuthClient()
+        // Twitter answers later: the sign-in and the social login wait for the email
         twitterAuthClient.requestEmail(session, object : Callback<String>() {
             override fun failure(exception: TwitterException?) {
+                this@LoginActivity.toast(exception?.message + " Can't Login")
+                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             }
 
             override fun success(result: Result<String>) {
                 // The result provides the email address
                 Log.d(TAG, "success: " + result?.data)
                 twitterEmail = result?.data.toString()
+                val credential = TwitterAuthProvider.getCredential(
+                    session!!.authToken.token,
+                    session.authToken.secret
+                )
+                mAuth!!.signInWithCredential(credential)
+                    .addOnCompleteListener(this@LoginActivity) { task ->
+                        if (task.isSuccessful) {
+                            var mFirebaseUser: FirebaseUser = mAuth!!.getCurrentUser()!!
+                            Log.d(TAG, "onComplete: " + mFirebaseUser.displayName + " " + mFirebaseUser.phoneNumber)
+                            Log.d(TAG, "onComplete: " + mFirebaseUser.email + " " + mFirebaseUser.photoUrl)
+                            try {
+                                loginApiSocialMedia(
+                                    twitterEmail,
+                                    "",
+                                    AppCommonMethods.getDeviceId(this@LoginActivity),
+                                    AppCommonMethods.getDeviceName(),"",ipAddress
+                                )
+                                Toast.makeText(this@LoginActivity, "Authentication Succeeded.", Toast.LENGTH_SHORT).show()
+                            }
+                            catch (e:NullPointerException)
+                            {
+                            Log.d(TAG, "signInToFirebaseWithTwitterSession: ${e.message}")
+                                this@LoginActivity.toast(e.message+" Can't Login")
+                            }
+                            Toast.makeText(
+                                this@LoginActivity,
+                                "Signed in firebase twitter successful",
+                                Toast.LENGTH_LONG
+                            ).show()
+                        }
+                        if (!task.isSuccessful) {
+                            Toast.makeText(
+                                this@LoginActivity, "Auth firebase twitter failed",
+                                Toast.LENGTH_LONG
+                            ).show()
+                            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        }
+                    }
             }
         })
-        val credential = TwitterAuthProvider.getCredential(
-            session!!.authToken.token,
-            session.authToken.secret
-        )
-        mAuth!!.signInWithCredential(credential)
-            .addOnCompleteListener(this) { task ->
-                var mFirebaseUser: FirebaseUser = mAuth!!.getCurrentUser()!!
-                Log.d(TAG, "onComplete: " + mFirebaseUser.displayName + " " + mFirebaseUser.phoneNumber)
-                Log.d(TAG, "onComplete: " + mFirebaseUser.email + " " + mFirebaseUser.photoUrl)
-                try {
-                    loginApiSocialMedia(
-                        twitterEmail,
-                        "",
-                        AppCommonMethods.getDeviceId(this@LoginActivity),
-                        AppCommonMethods.getDeviceName(),"",ipAddress
-                    )
-                    Toast.makeText(this, "Authentication Succeeded.", Toast.LENGTH_SHORT).show()
-                }
-                catch (e:NullPointerException)
-                {
-                Log.d(TAG, "signInToFirebaseWithTwitterSession: ${e.message}")
-                    this@LoginActivity.toast(e.message+" Can't Login")
-                }
-                Toast.makeText(
-                    this@LoginActivity,
-                    "Signed in firebase twitter successful",
-                    Toast.LENGTH_LONG
-                ).show()
-                if (!task.isSuccessful) {
-                    Toast.makeText(
-                        this@LoginActivity, "Auth firebase twitter failed",
-                        Toast.LENGTH_LONG
-                    ).show()
-                }
-            }
     }
 
 }

@@ -101,7 +101,7 @@ class OTPVerifyActivity : AppCompatActivity(),
                         {
                             val intent = Intent(this, RegisterActivity::class.java)
                             val bundle = Bundle()
-                            bundle.putString("mobile",etMobileNumber.text.toString())
+                            bundle.putString("mobile",mobile)
                             intent.putExtras(bundle)
                             startActivity(intent)
                             finish()
@@ -154,6 +154,7 @@ class OTPVerifyActivity : AppCompatActivity(),
         if (appCommonMethods.isNetworkAvailable()) {
             AppApiCalls(this, SUBMIT_OTP, this).submit_otp(client_id, cus_id,otp,mobile)
         } else {
+            progress_bar.visibility = View.GONE
             this@OTPVerifyActivity.toast(
                 getString(R.string.error_internet)
             )
@@ -167,6 +168,7 @@ class OTPVerifyActivity : AppCompatActivity(),
         if (appCommonMethods.isNetworkAvailable()) {
             AppApiCalls(this, VERIFY_USER, this).resendOtp(mobile,otp)
         } else {
+            progress_bar.visibility = View.GONE
             this@OTPVerifyActivity.toast(
                 getString(R.string.error_internet)
             )
@@ -204,6 +206,7 @@ class OTPVerifyActivity : AppCompatActivity(),
         if (appCommonMethods.isNetworkAvailable()) {
             AppApiCalls(this, FIREBASE_TOKEN_API, this).updatefcmtoken(cusId,refreshedToken)
         } else {
+            progress_bar.visibility = View.GONE
             toast(
                 getString(R.string.error_internet)
             )

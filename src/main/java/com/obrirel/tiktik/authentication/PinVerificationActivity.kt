@@ -93,7 +93,7 @@ class PinVerificationActivity : AppCompatActivity() , AppApiCalls.OnAPICallCompl
     }
     private fun verifyPin(cusMobile: String, pin: String) {
         // The progress bar stays visible until onAPICallCompleteListner hides it on either
-        // outcome.
+        // outcome; offline, it is hidden at once.
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         val context: Context = this
         if (AppCommonMethods(context).isNetworkAvailable()) {
@@ -103,8 +103,10 @@ class PinVerificationActivity : AppCompatActivity() , AppApiCalls.OnAPICallCompl
             appApiCalls.verifyPin(
                 cusMobile, pin,userModel.cus_id
             )
-        } else
+        } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             context.toast(getString(R.string.error_internet))
+        }
     }
 
     override fun onAPICallCompleteListner(`object`: Any?, flag: String?, result: String) {

@@ -33,9 +33,9 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val channel_id = "Bharat_Pay_Channel"
         val channel_name = "Your Notifications"
-        val nof = remoteMessage.notification
-        // Requires a notification payload: a data-only message has none, and this line throws.
-        val clickAction = nof!!.clickAction
+        // A data-only message has no notification payload, and posts no notification.
+        val nof = remoteMessage.notification ?: return
+        val clickAction = nof.clickAction
         // The click action string becomes the intent action, so tapping opens whatever activity
         // declares that action.
         val intent = Intent(clickAction)

@@ -143,11 +143,11 @@ class AppApiCalls(
     fun dmtTransactionApi(senderMobileNumber: String, senderName: String, bene_code: String, ifsc: String, account_no: String, amount: String, mode: String, cus_id: String) =
         post(AppApiUrl.DMT_TRANSACTION, "senderMobileNumber" to senderMobileNumber, "senderName" to senderName, "bene_code" to bene_code, "ifsc" to ifsc, "account_no" to account_no, "amount" to amount, "mode" to mode, "cus_id" to cus_id)
 
-    fun forgetpin(mobile: String, deviceId: String, deviceName: String, cus_type: String) =
-        post(AppApiUrl.FORGETPIN, "mobile" to mobile, "deviceId" to deviceId, "deviceName" to deviceName, "cus_type" to cus_type)
+    fun forgetpin(mobile: String, deviceId: String, deviceName: String, cus_type: String, otp: String) =
+        post(AppApiUrl.FORGETPIN, "mobile" to mobile, "deviceId" to deviceId, "deviceName" to deviceName, "cus_type" to cus_type, "otp" to otp)
 
-    fun forgotPassword(mobile: String, deviceId: String, deviceName: String) =
-        post(AppApiUrl.FORGOT_PASS, "mobile" to mobile, "deviceId" to deviceId, "deviceName" to deviceName)
+    fun forgotPassword(mobile: String, deviceId: String, deviceName: String, otp: String) =
+        post(AppApiUrl.FORGOT_PASS, "mobile" to mobile, "deviceId" to deviceId, "deviceName" to deviceName, "otp" to otp)
 
     fun fundRequestApi(cus_id: String, req_to: String, amount: String, pay_mode: String, bank: String, account_holder_name: String, account_number: String, ref_no: String, wallet_type: String) =
         post(AppApiUrl.FUND_REQUEST_URL, "cus_id" to cus_id, "req_to" to req_to, "amount" to amount, "pay_mode" to pay_mode, "bank" to bank, "account_holder_name" to account_holder_name, "account_number" to account_number, "ref_no" to ref_no, "wallet_type" to wallet_type)

@@ -83,6 +83,7 @@ class CreateRetailerActivity : AppCompatActivity(),
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, REGISTER_USER, this).createUserApi(newMob,dist_id,newName,newEmail,address,statecode,gstno,deviceId,devicename,mPin,mpass,cus_mobile,cus_type,reference_id,userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -91,6 +92,7 @@ class CreateRetailerActivity : AppCompatActivity(),
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, GET_ALL_DISTRIBUTOR, this).getAllDistributor(cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

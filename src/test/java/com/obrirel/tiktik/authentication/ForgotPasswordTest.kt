@@ -2,6 +2,8 @@ package com.obrirel.tiktik.authentication
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +13,7 @@ import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,14 +97,43 @@ class ForgotPasswordTest {
     }
 
     @Test
-    fun wrongOtpIsRefused() {
+    fun wrongOtpIsRefusedByTheBackend() {
         val activity = start("ForgotPassword")
         val dialog = askOtp(activity, retailerMobile)
         val otp = dialog.findViewById<EditText>(R.id.etOtp)
-        otp.setText(if (otpSentTo(retailerMobile) == "000000") "111111" else "000000")
         dialog.findViewById<TextView>(R.id.tvConfirmOtp).performClick()
         assertEquals("Please Enter Valid OTP", otp.error.toString())
         assertEquals(listOf("/applogin/getpassotp"), Stand.backend.calls)
+
+        otp.setText(if (otpSentTo(retailerMobile) == "000000") "111111" else "000000")
+        dialog.findViewById<TextView>(R.id.tvConfirmOtp).performClick()
+        Stand.await { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        assertTrue(dialog.isShowing)
+        assertTrue(Stand.canLogin(retailerMobile, "ravi@123"))
+    }
+
+    @Test
+    fun resendingThePinOtpKeepsOneDialog() {
+        val activity = start("ForgotPin")
+        val dialog = askOtp(activity, retailerMobile)
+        dialog.findViewById<TextView>(R.id.tvDialogResend).performClick()
+        Stand.await { Stand.backend.sms.size == 2 && activity.findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE }
+        assertEquals(listOf(dialog), ShadowDialog.getShownDialogs())
+        dialog.findViewById<EditText>(R.id.etOtp).setText(otpSentTo(retailerMobile))
+        dialog.findViewById<TextView>(R.id.tvConfirmOtp).performClick()
+        Stand.await { ShadowDialog.getLatestDialog() is AlertDialog }
+        assertFalse(dialog.isShowing)
+        assertTrue(Stand.user("1001").getString("cus_pin") != "1234")
+    }
+
+    @Test
+    fun offlineTheOverlayIsHidden() {
+        val activity = start("ForgotPassword")
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.findViewById<EditText>(R.id.etForgotMobileNumber).setText(retailerMobile)
+        activity.findViewById<Button>(R.id.btnGetOtp).performClick()
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(View.VISIBLE, activity.findViewById<View>(R.id.progress_bar).visibility)
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obrirel.tiktik.authentication
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +13,7 @@ import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.utils.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -94,6 +98,17 @@ class LoginTest {
         assertEquals("Your account is inactive. Please contact support", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertFalse(AppPrefs.getBooleanPref("isLogin", context))
         assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun offlineLoginHidesTheOverlay() {
+        val login = open<LoginActivity>(Intent(context, LoginActivity::class.java))
+        shadowOf(login.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        login.type(R.id.etLoginMobile, mobile)
+        login.type(R.id.etLoginPassword, "ravi@123")
+        login.click(R.id.tv_login)
+        assertEquals(login.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast())
+        assertNotEquals(View.VISIBLE, login.findViewById<View>(R.id.progress_bar).visibility)
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.obrirel.tiktik.authentication
 
+import android.net.ConnectivityManager
+import android.view.View
 import com.obrirel.tiktik.DashboardMainActivity
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
 import com.obrirel.tiktik.utils.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +50,15 @@ class PinUnlockTest {
         Stand.await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(pin).nextStartedActivity)
+    }
+
+    @Test
+    fun offlineThePinScreenHidesTheOverlay() {
+        shadowOf(pin.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        pin.type(R.id.etPin, "1234")
+        pin.click(R.id.btnLogin)
+        assertEquals(pin.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast())
+        assertNotEquals(View.VISIBLE, pin.findViewById<View>(R.id.progress_bar).visibility)
     }
 
     @Test

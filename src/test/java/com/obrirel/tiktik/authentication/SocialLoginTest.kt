@@ -2,6 +2,7 @@ package com.obrirel.tiktik.authentication
 
 import android.app.Activity
 import android.content.Intent
+import android.view.WindowManager
 import com.facebook.FacebookActivity
 import com.facebook.login.FacebookAnswer
 import com.facebook.login.LoginManager
@@ -18,6 +19,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,18 +62,39 @@ class SocialLoginTest {
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
-    @Test
-    fun twitterLoginSignsInThroughFirebase() {
-        FirebaseAuth.accounts[TwitterAuthProvider.PROVIDER_ID to "tw-1"] = FirebaseUser("Sunita", null, null, null)
-        TwitterAuthClient.emails[77L] = "sunita@dist.example"
+    /** Clicks Twitter's button and answers as the Twitter app would, with the token of its user 77. */
+    private fun twitterAnswers(token: String) {
         login.click(R.id.twitter_login_button)
         val sent = shadowOf(login).nextStartedActivityForResult
         assertEquals("com.twitter.android", sent.intent.component!!.packageName)
         shadowOf(login).nextStartedActivity
         shadowOf(login).receiveResult(sent.intent, Activity.RESULT_OK,
-            Intent().putExtra("tk", "tw-1").putExtra("ts", "secret").putExtra("user_id", 77L).putExtra("screen_name", "sunita"))
+            Intent().putExtra("tk", token).putExtra("ts", "secret").putExtra("user_id", 77L).putExtra("screen_name", "sunita"))
+    }
+
+    private fun touchable() = (login.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+
+    @Test
+    fun twitterLoginSignsInThroughFirebase() {
+        FirebaseAuth.accounts[TwitterAuthProvider.PROVIDER_ID to "tw-1"] = FirebaseUser("Sunita", null, null, null)
+        TwitterAuthClient.emails[77L] = "sunita@dist.example"
+        twitterAnswers("tw-1")
         assertEquals(DistributorORMasterMainActivity::class.java.name, next(login).component!!.className)
         assertEquals("distributor", AppPrefs.getStringPref("CUS_TYPE", context))
+    }
+
+    @Test
+    fun twitterRefusedByFirebaseOrTheBackendLeavesTheLoginUsable() {
+        TwitterAuthClient.emails[77L] = "who@nowhere.example"
+        twitterAnswers("tw-unknown")
+        Stand.await { ShadowToast.getTextOfLatestToast() == "Auth firebase twitter failed" }
+        assertTrue(touchable())
+
+        FirebaseAuth.accounts[TwitterAuthProvider.PROVIDER_ID to "tw-2"] = FirebaseUser("Stranger", null, null, null)
+        twitterAnswers("tw-2")
+        Stand.await { ShadowToast.getTextOfLatestToast() == "No account is registered with this email" }
+        assertTrue(touchable())
+        assertNull(shadowOf(login).nextStartedActivity)
     }
 
     @Test

@@ -119,6 +119,7 @@ class RetailerDashboardTest {
         assertEquals(AudioFileFormat.Type.WAVE, AudioSystem.getAudioFileFormat(URL(board.audioUrl)).type)
         val voice = DataSource.toDataSource(board.audioUrl)
         board.click(R.id.ivPlay)
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(board.mp.isPlaying)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(play.visibility, pause.visibility))
         board.click(R.id.ivPause)
@@ -128,12 +129,19 @@ class RetailerDashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertFalse(board.mp.isPlaying)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(play.visibility, pause.visibility))
+        // played to its end, it plays again
+        board.click(R.id.ivPlay)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(board.mp.isPlaying)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
 
         // a message that can't be fetched plays nothing, and pause says so
         ShadowMediaPlayer.addException(voice, IOException("unreachable"))
         board.click(R.id.ivPlay)
         board.click(R.id.ivPause)
         assertEquals("Audio has not played", toast())
+        Board.controller.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(board.mp).state)
     }
 
     @Test
@@ -238,7 +246,10 @@ class RetailerDashboardTest {
         val board = start { put("status", "inactive") }
         val messages = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().map { it.message }
         assertTrue(messages.toString(), "User is Inactive" in messages && "User is Inactive or Logged Out" in messages)
-        press()
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().first { it.message == "User is Inactive" }
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(board.isFinishing)
         assertEquals(LoginActivity::class.java.name, opened(board))
         assertFalse(AppPrefs.getBooleanPref("isLogin", context))
         assertEquals("", AppPrefs.getStringPref("token", context))

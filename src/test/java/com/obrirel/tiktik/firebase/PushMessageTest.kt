@@ -46,4 +46,12 @@ class PushMessageTest {
         service.onMessageReceived(push("New fund request", "A retailer asks for funds", "com.obrirel.tiktik.DISTRIBUTOR_DASHBOARD"))
         assertEquals(DistributorORMasterMainActivity::class.java.name, opened())
     }
+
+    @Test
+    fun aDataOnlyMessagePostsNoNotification() {
+        val service = Robolectric.setupService(FirebaseMessageReceiver::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("wallet", "500") }))
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(0, shadowOf(manager).allNotifications.size)
+    }
 }

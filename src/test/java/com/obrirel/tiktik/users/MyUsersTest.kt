@@ -1,6 +1,7 @@
 package com.obrirel.tiktik.users
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.obrirel.tiktik.reports.ReportScreens.holder
 import com.obrirel.tiktik.reports.ReportScreens.rows
 import com.obrirel.tiktik.reports.ReportScreens.start
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -141,6 +143,19 @@ class MyUsersTest {
         activity.findViewById<View>(R.id.cvAddUser).performClick()
         assertEquals("Select Distributor Name", activity.findViewById<TextView>(R.id.tvDistributor).error.toString())
         assertEquals(listOf("/appapi/user_list", "/appapi/getAllDistributor"), Stand.backend.calls)
+    }
+
+    @Test
+    fun offlineTheOverlayIsHidden() {
+        val activity = createRetailer()
+        fill(activity, "Asha Verma", "asha@shop.example", "9876500077")
+        pickDistributor(activity)
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.findViewById<View>(R.id.cvAddUser).performClick()
+        assertEquals("Internet Error", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(View.VISIBLE, activity.findViewById<View>(R.id.progress_bar).visibility)
+        val opened = Robolectric.buildActivity(CreateRetailerActivity::class.java).setup().get()
+        assertNotEquals(View.VISIBLE, opened.findViewById<View>(R.id.progress_bar).visibility)
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import com.twitter.sdk.android.core.Callback
@@ -57,11 +59,13 @@ class TwitterLoginButton(context: Context, attrs: AttributeSet?) : AppCompatButt
 }
 
 class TwitterAuthClient {
-    /** Asks Twitter for the signed-in user's email address: answered from [emails]. */
+    /** Asks Twitter for the signed-in user's email address: answered from [emails], as the kit answers, later on the main thread. */
     fun requestEmail(session: TwitterSession?, callback: Callback<String>) {
         val email = session?.let { emails[it.userId] }
-        if (email != null) callback.success(Result(email))
-        else callback.failure(TwitterException("Your application may not have access to email addresses or the user may not have an email address"))
+        Handler(Looper.getMainLooper()).post {
+            if (email != null) callback.success(Result(email))
+            else callback.failure(TwitterException("Your application may not have access to email addresses or the user may not have an email address"))
+        }
     }
 
     companion object {
