@@ -2,7 +2,8 @@
  * Stand-in for the device's media store (the "media" content provider), which Robolectric lacks:
  * MediaStore.Images.Media.insertImage() adds an image here and writes its bytes to it (through
  * Robolectric's output stream registry: its file descriptors can't be closed on this JVM).
- * install() registers it for a test.
+ * install() registers it for a test. With writable off, as on a device whose shared storage the
+ * app may not write, an image is given no stream to write to, and insertImage() gives null.
  */
 package stubs.server
 
@@ -18,13 +19,15 @@ class MediaStoreStandIn : ContentProvider() {
     /** The images stored, by their content URI. */
     val images = LinkedHashMap<Uri, ByteArrayOutputStream>()
 
+    var writable = true
+
     override fun onCreate() = true
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val item = Uri.withAppendedPath(uri, (images.size + 1).toString())
         val bytes = ByteArrayOutputStream()
         images[item] = bytes
-        shadowOf(context!!.contentResolver).registerOutputStream(item, bytes)
+        if (writable) shadowOf(context!!.contentResolver).registerOutputStream(item, bytes)
         return item
     }
 

@@ -223,7 +223,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         ) {
             if (et_ammount.text.toString().isNotEmpty()) {
 
-                tvNumberToWords.text = numToWords(et_ammount.text.toString().toInt())
+                tvNumberToWords.text = et_ammount.text.toString().toIntOrNull()?.let { numToWords(it) } ?: ""
 
             } else {
 
@@ -395,6 +395,8 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
 
 
                             } else {
+                                transactionId = details.transactionId.toString()
+                                txnRef = details.transactionRefId.toString()
 
 
                                 /**
@@ -479,13 +481,15 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 ACTIVE_DMT_SERVICE_STATUS,
                 this
             ).activatedmtservicestatus(customerid, amount, paymentmethod,transactionid,txnref,servicetype)
-        } else
+        } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(
                 this,
                 "Check Your Internet Connection",
                 Toast.LENGTH_LONG
             )
                 .show()
+        }
     }
 
     /**
@@ -503,8 +507,10 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 BUYPRODUCT,
                 this
             ).puchaseOffer(customerid,payment_type,amount,offerId,transaction_id, txnref, payment_status,quantity,address,name,pincode)
-        } else
+        } else {
+            progress_bar.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
+        }
 
     }
 
@@ -532,13 +538,15 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 ACTIVE_SERVICE_STATUS,
                 this
             ).activateservicestatus(customerid, amount, paymentmethod,transactionid,txnref,servicetype)
-        } else
+        } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(
                 this,
                 "Check Your Internet Connection",
                 Toast.LENGTH_LONG
             )
                 .show()
+        }
     }
 
 
@@ -680,8 +688,10 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
 
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, GETUPIAPI, this).getUpi(cus_id,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
-        } else
+        } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
 
     }
 
@@ -696,9 +706,11 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
 
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, "BALANCE_API", this).getBalance(mobileNo, userModel.cus_id)
-        } else
+        } else {
+            progress_bar.visibility = View.GONE
 
             toast(this, getString(R.string.error_internet))
+        }
     }
 
     /**
@@ -712,8 +724,10 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
 
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, UPDATE_BALANCE, this).addFundsApi(userid,ammount,reference,TransactionId, refno, deviceId,deviceName,userIdd,password,mobileNumber,userType)
-        } else
+        } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
 
     }
 
@@ -900,7 +914,9 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         val cipher: Cipher = Cipher.getInstance("AES")
         val secretKey = SecretKeySpec(key.encoded, "AES")
         val initializationVector = IvParameterSpec(iv)
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey, initializationVector)
+        // "AES" is AES/ECB, which takes no IV: Conscrypt and SunJCE refuse one, so none is passed
+        // (ECB gives the same bytes either way).
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey)
         return cipher.doFinal(plaintext)
     }
 

@@ -120,13 +120,18 @@ class QRCodeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
 
         // insertImage stores the bitmap in MediaStore and returns a content URI string. That URI,
-        // not a file path, is what the share intent sends as EXTRA_STREAM.
+        // not a file path, is what the share intent sends as EXTRA_STREAM. It is null when the
+        // media store could not take the image, and then nothing is shared.
         val path = MediaStore.Images.Media.insertImage(
             contentResolver,
             mBitmap,
             "Title",
             null
         )
+        if (path == null) {
+            Toast.makeText(this, "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri: Uri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -157,6 +162,7 @@ class QRCodeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
         val filepath = croppedFile!!.absolutePath
         // Scanning makes the new file appear in the gallery without waiting for a system rescan.
@@ -193,12 +199,14 @@ class QRCodeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         cusName: String,
         cus_id : String) {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
-        // Without network the progress bar stays visible. Only the response callback hides it.
+        // Without network the progress bar is hidden again at once; otherwise the response
+        // callback hides it.
         val isInternetAvailable = AppCommonMethods(this@QRCodeActivity).isNetworkAvailable
         if (isInternetAvailable) {
             val api = AppApiCalls(this, GET_QRCODE, this)
             api.getQrCode(cusMobile,cusName,cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

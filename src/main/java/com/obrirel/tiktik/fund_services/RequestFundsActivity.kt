@@ -224,6 +224,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                     wallet_type
                 )
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this@RequestFundsActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -341,6 +342,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             AppApiCalls(this@RequestFundsActivity, "BALANCE_API", this@RequestFundsActivity)
                 .getBalance(cus_id, userModel.cus_id)
         } else {
+            progress_bar.visibility = View.GONE
             val error = getString(R.string.error_internet)
             toast(error)
         }
@@ -426,6 +428,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             AppApiCalls(this@RequestFundsActivity, GETBANK, this@RequestFundsActivity)
                 .getBank(userModel.cus_id)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this@RequestFundsActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

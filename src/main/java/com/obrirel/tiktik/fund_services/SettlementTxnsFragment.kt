@@ -93,8 +93,8 @@ class SettlementTxnsFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener
             if (status.contains("true")) {
                 val myArray = jsonObject.getJSONArray("result")
                 var index = 0
-                // The list is never cleared, so each successful response adds to the rows it
-                // already holds.
+                // The list is emptied first: a view made again for this same fragment asks again.
+                modelArrayList.clear()
                 while (index < myArray.length()) {
                     val businessModal: SettlementTxnModal = Gson().fromJson(myArray.getJSONObject(index).toString(), SettlementTxnModal::class.java)
                     modelArrayList.add(businessModal)

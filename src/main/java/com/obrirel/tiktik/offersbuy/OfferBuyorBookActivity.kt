@@ -190,7 +190,7 @@ class OfferBuyorBookActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
     }
 
     private fun getwallet() {
-        if (totalPrice > walletBalance.toFloat()) {
+        if (::walletBalance.isInitialized && totalPrice > walletBalance.toFloat()) {
             toast("Insufficient Balance")
         } else if (available_quantity < product_quantity) {
             toast("Insufficient Stock")
@@ -247,6 +247,7 @@ class OfferBuyorBookActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             progress_bar.visibility = View.VISIBLE
 
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this@OfferBuyorBookActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

@@ -157,6 +157,7 @@ class ElectricityRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
             )
             appApiCalls.getLastFiveRecharges(cus_id, recharge_operator_type)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -179,6 +180,7 @@ class ElectricityRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
 
         }
         else{
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
 
         }
@@ -193,6 +195,7 @@ class ElectricityRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
 
         }
         else{
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
 
         }
@@ -204,6 +207,7 @@ class ElectricityRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
             val appApiCalls = AppApiCalls(this, CONFIRMPIN_API, this)
             appApiCalls.verifyPin(mobile, pin, userModel.cus_id!!)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this,"Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -214,6 +218,7 @@ class ElectricityRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
             val appApiCalls = AppApiCalls(this, CHECKSAMERECHARGE_API, this)
             appApiCalls.checkIfSameRecharge(cus_id, electricityNumber, amount, operator_code,userModel.cus_id!!)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this,"Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -242,6 +247,7 @@ class ElectricityRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
             )
 
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this,"Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -252,6 +258,7 @@ class ElectricityRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
             val appApiCalls = AppApiCalls(this, GET_BILL_DETAILS, this)
             appApiCalls.getBillDetails(consumerNumber , qr_opcode,deviceId,deviceName, pin, pass, cus_mobile, cus_type,userModel.cus_id!!)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this,"Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

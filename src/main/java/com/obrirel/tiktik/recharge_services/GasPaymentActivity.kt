@@ -149,7 +149,8 @@ class GasPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
         type:String
     ) {
 
-        // The progress bar is hidden only in onAPICallCompleteListner when a response arrives.
+        // The progress bar is hidden in onAPICallCompleteListner when a response arrives, or at once
+        // when there is no network.
         progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val api = AppApiCalls(this, LOAN_REPAYMENT, this)
@@ -157,6 +158,7 @@ class GasPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
                 mobileNo,operatorCode,consumerNo,name,devId,devName, pin, pass,mobile,type,userModel.cus_id
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
 
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
@@ -233,6 +235,7 @@ class GasPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
                 operator_code,userModel.cus_id
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
 
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
@@ -244,6 +247,7 @@ class GasPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
             val api = AppApiCalls(this, CONFIRMPIN_API, this)
             api.verifyPin(mobile, pin,userModel.cus_id)
         } else {
+            progress_bar.visibility = View.INVISIBLE
 
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
@@ -255,6 +259,7 @@ class GasPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
             val api = AppApiCalls(this, OPERATORS_API, this)
             api.getOperators(operator_type,userModel.cus_id)
         } else {
+            progress_bar.visibility = View.INVISIBLE
 
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
@@ -265,11 +270,17 @@ class GasPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
         flag: String?,
         result: String
     ) {
+        // A body that is not JSON or lacks "status" (an error page) is told as AppApiCalls tells a
+        // failed call.
+        if (runCatching { JSONObject(result).getString("status") }.isFailure) {
+            progress_bar.visibility = View.INVISIBLE
+            toast(getString(R.string.error_internet))
+            return
+        }
         if (flag == OPERATORS_API) {
             Log.e("OPERATORS_API", result)
-            // JSONObject and getString throw JSONException when the body is not JSON or lacks
-            // "status". The same applies to the "message" and "result" reads in the other
-            // branches.
+            // A body that is not JSON or lacks "status" was turned away above. A missing
+            // "message" or "result" in the branches below still throws JSONException.
             val jObject = JSONObject(result)
             val str_status = jObject.getString("status")
             Log.e("status", str_status)
@@ -460,6 +471,7 @@ class GasPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
                 optional2, ""
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
 
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }

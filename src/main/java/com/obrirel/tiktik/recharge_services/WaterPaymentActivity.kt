@@ -155,7 +155,8 @@ class WaterPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     }
 
     /**
-     * The progress bar is shown here and hidden in the GET_FASTAG_INFO branch of the callback.
+     * The progress bar is shown here and hidden in the GET_FASTAG_INFO branch of the callback, or
+     * at once when there is no network.
      */
     private fun getBillDetails(
         etConsumerNumber: String,
@@ -187,6 +188,7 @@ class WaterPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 userModel.cus_id
             )
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this@WaterPaymentActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -215,6 +217,7 @@ class WaterPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 operatorCode, crType, etOptional, etMobile, ""
             )
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this@WaterPaymentActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -305,6 +308,7 @@ class WaterPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 userModel.cus_id
             )
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this@WaterPaymentActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -323,6 +327,7 @@ class WaterPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 )
             appApiCalls.getLastFiveRecharges(crCusId, crType)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.GONE)
 
             toast(resources.getString(R.string.error_internet));
         }
@@ -339,6 +344,7 @@ class WaterPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 )
             appApiCalls.verifyPin(cusMobile, pin, userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this@WaterPaymentActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -358,6 +364,7 @@ class WaterPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 )
             appApiCalls.getOperators(string, userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this@WaterPaymentActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 

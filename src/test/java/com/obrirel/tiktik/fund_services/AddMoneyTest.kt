@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -25,6 +26,7 @@ import com.obrirel.tiktik.fund_services.UpiPay.payByUpi
 import com.obrirel.tiktik.fund_services.UpiPay.text
 import com.obrirel.tiktik.fund_services.UpiPay.upiRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -156,5 +158,14 @@ class AddMoneyTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(screen).nextStartedActivity)
         assertEquals(setOf("/appapi/getupidetails", "/appapi/walletBalance"), Stand.backend.calls.toSet())
+    }
+
+    @Test
+    fun offlineTheScreenIsNotLeftLoadingAndTakesAnAmountPastTheWordsItSpells() {
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val screen = open<AddMoneyActivity>(Intent(context, AddMoneyActivity::class.java))
+        assertNotEquals(View.VISIBLE, screen.findViewById<View>(R.id.progress_bar).visibility)
+        screen.type(R.id.et_ammount, "3000000000")
+        assertEquals("", screen.text(R.id.tvNumberToWords))
     }
 }

@@ -3,6 +3,7 @@ package com.obrirel.tiktik.fund_services
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Environment
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.server.MediaStoreStandIn
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class QrCodeTest {
@@ -91,5 +94,20 @@ class QrCodeTest {
         Stand.await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("QR code is not generated for this user", ShadowToast.getTextOfLatestToast())
         assertNull(activity.findViewById<ImageView>(R.id.ivQRCode).drawable)
+    }
+
+    @Test
+    fun aQrTheDeviceCannotStoreIsNeitherSharedNorSaidToBeSaved() {
+        Stand.login(context, "9876500001", "ravi@123")
+        val activity = Robolectric.buildActivity(QRCodeActivity::class.java, Intent(context, QRCodeActivity::class.java)).setup().get()
+        Stand.await { activity.findViewById<ImageView>(R.id.ivQRCode).drawable != null }
+        media.writable = false
+        activity.findViewById<LinearLayout>(R.id.ll_shareQr).performClick()
+        assertEquals("Oops! Image could not be saved.", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity?.action)
+        // a file where the app's picture folder should be: nothing can be written in it
+        File(Environment.getExternalStorageDirectory(), "SmallAds").writeText("")
+        activity.findViewById<LinearLayout>(R.id.ll_downloadQr).performClick()
+        assertEquals("Oops! Image could not be saved.", ShadowToast.getTextOfLatestToast())
     }
 }

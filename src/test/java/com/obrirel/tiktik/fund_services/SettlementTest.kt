@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.Stand
+import com.obrirel.tiktik.bottomfragment.Board
 import com.obrirel.tiktik.reports.UpiCollectionReportActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -66,5 +67,17 @@ class SettlementTest {
         Stand.await { total.text.isNotEmpty() }
         assertEquals("₹ 0", total.text.toString())
         rows(activity, SettlementTxnsFragment::class.java, 2)
+    }
+
+    @Test
+    fun aTabPageMadeAgainListsEachRowOnce() {
+        val activity = Robolectric.buildActivity(UpiCollectionReportActivity::class.java, Intent(context, UpiCollectionReportActivity::class.java)).setup().get()
+        for ((page, count) in listOf(SettlementTxnsFragment::class.java to 2, SettlementTwoFragment::class.java to 1)) {
+            val fragment = rows(activity, page, count).let { activity.supportFragmentManager.fragments.first { page.isInstance(it) } }
+            activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+            activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+            Board.settle()
+            rows(activity, page, count)
+        }
     }
 }

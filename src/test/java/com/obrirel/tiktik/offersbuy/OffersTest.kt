@@ -1,5 +1,7 @@
 package com.obrirel.tiktik.offersbuy
 
+import android.net.ConnectivityManager
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +27,7 @@ import com.obrirel.tiktik.reports.ReportScreens
 import com.obrirel.tiktik.reports.recharge_reports.PurchaseHistoryActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
@@ -165,11 +168,24 @@ class OffersTest {
         val upiPage = offerPage(0)
         order(upiPage, 1)
         val screen = addMoney(shadowOf(upiPage).nextStartedActivity)
-        payByUpi(screen, "400", Outcome.FAILURE)
+        val response = payByUpi(screen, "400", Outcome.FAILURE)
         assertEquals(0, next(screen).getIntExtra("status", -1))
         Stand.await { Stand.backend.calls.contains("/appapi/puchaseOffer") }
         assertEquals(listOf("payment failed"), purchases().map { it.getString("purchase_status") })
+        assertEquals(setOf(field(response, "txnId"), field(response, "txnRef")),
+            purchases().single().let { setOf(it.getString("transaction_id"), it.getString("transaction_ref")) })
         assertEquals("5", offer("1").getString("available_quantity"))
         assertEquals("399.00", Stand.user("2001").getString("wallet"))
+    }
+
+    @Test
+    fun offlineAWalletPaymentStopsAtTheConnectionMessage() {
+        val (board, list) = offersList()
+        ReportScreens.holder(list, 0).itemView.performClick()
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val page = open<OfferBuyorBookActivity>(shadowOf(board).nextStartedActivity)
+        order(page, 0)
+        assertEquals("Internet Error", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(View.VISIBLE, page.findViewById<View>(R.id.progress_bar).visibility)
     }
 }

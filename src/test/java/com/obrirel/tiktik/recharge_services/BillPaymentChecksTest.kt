@@ -1,5 +1,7 @@
 package com.obrirel.tiktik.recharge_services
 
+import android.net.ConnectivityManager
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.obrirel.tiktik.R
@@ -8,10 +10,12 @@ import com.obrirel.tiktik.recharge_services.RechargeKit.message
 import com.obrirel.tiktik.recharge_services.RechargeKit.title
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The checks a bill payment rests on: the form's own, the biller's, the PIN, the balance, a repeat. */
@@ -27,6 +31,14 @@ class BillPaymentChecksTest {
         a.findViewById<TextView>(R.id.btnRecharge).performClick()
         RechargeKit.confirmWithPin("1234")
         return a
+    }
+
+    @Test
+    fun offlineTheBillScreensAreNotLeftLoading() {
+        shadowOf(RechargeKit.context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        for (cls in listOf(ElectricityRechargeActivity::class.java, WaterPaymentActivity::class.java, GasPaymentActivity::class.java)) {
+            assertNotEquals(cls.simpleName, View.VISIBLE, RechargeKit.start(cls).findViewById<View>(R.id.progress_bar).visibility)
+        }
     }
 
     @Test

@@ -185,6 +185,7 @@ class MobileRechargeTest {
         awaitStart(RechargeDetailsActivity::class.java)
         recharge("9811012345", "299", null)
         assertEquals("The same recharge was made a moment ago\nPlease wait for 3 minutes.", RechargeKit.awaitAlert("Attention!").message())
+        assertTrue(page.findViewById<View>(R.id.cvRechargePrepaidBtn).isEnabled)
         assertEquals(listOf("4708.48", 3), listOf(RechargeKit.wallet(), RechargeKit.records().size))
     }
 }

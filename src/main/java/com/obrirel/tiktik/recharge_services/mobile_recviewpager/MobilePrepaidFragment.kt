@@ -131,13 +131,13 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                     .setError(requireContext().getString(R.string.error_invalid_amount))
             }
             else {
+                view.findViewById<CardView>(R.id.cvRechargePrepaidBtn).setEnabled(false)
                 checkIfSameRecharge(
                     userModel.cus_mobile,
                     view.findViewById<EditText>(R.id.etMobileNumberPrepaid).getText().toString(),
                     view.findViewById<EditText>(R.id.etAmountPrepaid).getText().toString(),
                     operator_code
                 )
-                view.findViewById<CardView>(R.id.cvRechargePrepaidBtn).setEnabled(false)
             }
         }
         view.findViewById<CardView>(R.id.cvBrowsePlans).setOnClickListener {
@@ -174,6 +174,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
 
             AppApiCalls(requireContext(), Circle_API, this).getcircle(userModel.cus_id)
         } else {
+            root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             requireContext().toast(getString(R.string.error_internet))
         }
     }
@@ -204,6 +205,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                 userModel.cus_id
             )
         } else {
+            root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             requireContext().toast(getString(R.string.error_internet))
         }
     }
@@ -219,6 +221,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                 userModel.cus_id
             )
         } else {
+            root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             requireContext().toast(getString(R.string.error_internet))
         }
     }
@@ -242,6 +245,8 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                 userModel.cus_id
             )
         } else {
+            root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
+            rootChild.findViewById<CardView>(R.id.cvRechargePrepaidBtn).setEnabled(true)
             requireContext().toast(getString(R.string.error_internet))
         }
     }
@@ -257,6 +262,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                 userModel.cus_id
             )
         } else {
+            root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             requireContext().toast(getString(R.string.error_internet))
         }
     }
@@ -288,6 +294,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                 deviceName
             )
         } else {
+            root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             requireContext().toast(getString(R.string.error_internet))
         }
     }
@@ -314,6 +321,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                 userModel.cus_id
             )
         } else {
+            requireView().findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -418,6 +426,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
 
             } else {
                 root.findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
+                rootChild.findViewById<CardView>(R.id.cvRechargePrepaidBtn).setEnabled(true)
                 val title = getString(R.string.error_attention)
                 showMessageDialog(title, "${message}\nPlease wait for 3 minutes.")
             }
@@ -736,6 +745,7 @@ class MobilePrepaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
                 userModel.cus_id
             )
         } else {
+            requireView().findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
