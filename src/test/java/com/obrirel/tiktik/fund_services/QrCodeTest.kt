@@ -20,6 +20,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -131,5 +132,20 @@ class QrCodeTest {
         Stand.await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("QR code is not generated for this user", ShadowToast.getTextOfLatestToast())
         assertNull(activity.findViewById<ImageView>(R.id.ivQRCode).drawable)
+    }
+
+    @Test
+    fun aQrTheDeviceCannotStoreIsNeitherSharedNorSaidToBeSaved() {
+        Stand.login(context, "9876500001", "ravi@123")
+        val activity = Robolectric.buildActivity(QRCodeActivity::class.java, Intent(context, QRCodeActivity::class.java)).setup().get()
+        Stand.await { activity.findViewById<ImageView>(R.id.ivQRCode).drawable != null }
+        media.writable = false
+        activity.findViewById<LinearLayout>(R.id.ll_shareQr).performClick()
+        assertEquals("Oops! Image could not be saved.", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity?.action)
+        // a file where the app's picture folder should be: nothing can be written in it
+        File(Environment.getExternalStorageDirectory(), "SmallAds").writeText("")
+        activity.findViewById<LinearLayout>(R.id.ll_downloadQr).performClick()
+        assertEquals("Oops! Image could not be saved.", ShadowToast.getTextOfLatestToast())
     }
 }
