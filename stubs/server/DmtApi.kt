@@ -174,11 +174,12 @@ fun Backend.installDmt() {
     }
     route("/Dmt_transaction/add_beneficary") { r ->
         senderOf("ICICI", r["mob_no"])
+        val bank = list("dmt_banks").objects().firstOrNull { it.getString("bank_code") == r["bank_code"] } ?: throw Fail("Invalid bank")
         if (list("dmt_beneficiaries").objects().any { it.getString("sender") == r["mob_no"] && it.getString("account_no") == r["bank_acct"] }) {
             throw Fail("Beneficiary already added")
         }
         list("dmt_beneficiaries").put(JSONObject().put("sender", r["mob_no"]).put("dmt_bank_id", nextId("B"))
-            .put("account_no", r["bank_acct"]).put("account_name", r["name"]).put("bank_name", r["bank_code"])
+            .put("account_no", r["bank_acct"]).put("account_name", r["name"]).put("bank_name", bank.getString("bank_name"))
             .put("ifsc_code", r["ifsc_code"].trim().uppercase()))
         ok("Beneficiary added successfully")
     }
@@ -235,6 +236,8 @@ fun Backend.installDmt() {
         val message = "Transfer of ₹${record.getString("amount")} to ${record.getString("bene_name")}: $status"
         ok(message, "result" to JSONObject().put("message", message).put("dmt_trnx_id", record.getString("dmt_trnx_id")))
     }
+    // The regular transfer (a DMT api other than ICICI and Bill Avenue) pays the same senders' beneficiaries.
+    route("/Dmt_transaction/money_transfer_success") { r -> dispatch("/Dmt_transaction/money_transfer_icici", r.params) }
     route("/Dmt_transaction/moneyTransferLessThan5000") { r ->
         senderOf("BILLAVENUE", r["senderMobileNumber"])
         val recipient = list("dmt_recipients").objects().firstOrNull {

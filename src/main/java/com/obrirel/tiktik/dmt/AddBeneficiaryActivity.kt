@@ -158,6 +158,10 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
                 etConfirmAccount.error = "Invalid Bank Account"
                 return@OnClickListener
             }
+            if (etConfirmAccount.text.toString() != etBenifAccnNo.text.toString()) {
+                toast("Account Number does not match.")
+                return@OnClickListener
+            }
             if (etBenifIFSCNo.text.toString().isEmpty()) {
                 etBenifIFSCNo.requestFocus()
                 etBenifIFSCNo.error = "Invalid Bank IFSC"
@@ -169,14 +173,15 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
                 return@OnClickListener
             }
             Log.e("DEVICE ID", "" + Settings.System.getString(contentResolver, Settings.Secure.ANDROID_ID))
-            // The type goes as an empty string. The sender mobile comes from the stored
-            // "dmtMobile" preference, not from the intent extra used for recipients.
+            // The type goes as an empty string, and the bank as the code of the bank picked (the
+            // picker fills the bank field and bank_code together). The sender mobile comes from
+            // the stored "dmtMobile" preference, not from the intent extra used for recipients.
             addBeneficiary(
                 etConfirmAccount.text.toString(),
                 etBenifIFSCNo.text.toString(),
                 "",
                 etBeneficiaryName.text.toString(),
-                etBeneficiaryBank.text.toString(),
+                bank_code,
                 AppPrefs.getStringPref("dmtMobile", this).toString()
             )
         })
@@ -196,6 +201,10 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
             if (etRecipientAccnNo.text.toString().isEmpty()) {
                 etRecipientAccnNo.requestFocus()
                 etRecipientAccnNo.error = "Invalid Bank Account"
+                return@OnClickListener
+            }
+            if (etRecipientAccnNo.text.toString() != etRecipientConfirmAccount.text.toString()) {
+                toast("Account Number does not match.")
                 return@OnClickListener
             }
             if (etRecipientIFSCNo.text.toString().isEmpty()) {
@@ -543,12 +552,12 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
 
         if (flag == GET_VERIFY_BANK_CHARGE) {
             Log.e("GET_VERIFY_BANK_CHARGE", result)
-            // "message" and "result" are read before the status check. A reply missing either key
-            // throws JSONException, even when it reports failure.
+            // "message" and "result" are read before the status check. A reply missing "message"
+            // throws JSONException; a failure without "result" reaches the else branch.
             val obj = JSONObject(result)
             val status = obj.getString("status")
             val message = obj.getString("message")
-            val finalCharge = obj.getString("result")
+            val finalCharge = obj.optString("result")
             Log.e("status", status)
             if (status.contains("true")) {
                 progress_bar.visibility = View.INVISIBLE

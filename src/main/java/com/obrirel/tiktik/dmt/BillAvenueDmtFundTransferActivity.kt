@@ -40,6 +40,8 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
     lateinit var dmtCharge : String
     lateinit var  charge : String
     lateinit var dialog: Dialog
+    // The amount the Transfer tap sent for its charge: the confirmation shows it and the transfer sends it.
+    var amount = ""
     private val CONFIRMPIN_API = "CONFIRMPIN_API"
     private val GET_CONV_FEE = "GET_CONV_FEE"
     private val MONEY_TRANSFER = "MONEY_TRANSFER"
@@ -75,13 +77,14 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
                 findViewById<EditText>(R.id.etdmtTransferFundsAmount).error = "Invalid amount"
 
             }else{
+                amount = findViewById<EditText>(R.id.etdmtTransferFundsAmount).text.toString()
                 getCharge(userModel.cus_id,findViewById<EditText>(R.id.etdmtTransferFundsAmount).text.toString())
             }
         }
     }
 
     /**
-     * Lists the recipient's account details, dmtCharge and the amount currently typed. Pressing OK
+     * Lists the recipient's account details, dmtCharge and the amount the charge was asked for. Pressing OK
      * opens the PIN dialog.
      */
     private fun showConfirmPaymentDialog(custConvFee : String) {
@@ -93,7 +96,7 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
                     "Bank Name : ${recipientModel.bankName}\n" +
                     "IFSC : ${recipientModel.bankCode}\n" +
                     "Charge : ₹ $dmtCharge\n" +
-                    "Amount : ₹ ${findViewById<EditText>(R.id.etdmtTransferFundsAmount).text}\n"
+                    "Amount : ₹ $amount\n"
         )
         builder.setCancelable(true)
         builder.setPositiveButton("OK") { dialog,
@@ -123,6 +126,7 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
             ).getCharge(cus_id,amount
             )
         }else{
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -170,6 +174,7 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
                 userModel.cus_id
             )
         }else{
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -185,6 +190,7 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
             ).getConvFree(cus_id,txnAmount
             )
         }else{
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -221,6 +227,7 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
                 ifsc
             )
         }else{
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -228,8 +235,7 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
     /**
      * Every request from this screen reports here, and the flag given to AppApiCalls picks the
      * branch. The steps run in this order: GET_CHARGE, then GET_CONV_FEE, then the confirm dialog,
-     * then CONFIRMPIN_API, then MONEY_TRANSFER. The amount is read again from the field at each
-     * step.
+     * then CONFIRMPIN_API, then MONEY_TRANSFER. Each step uses the amount the Transfer tap read.
      */
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag.equals(CONFIRMPIN_API)) {
@@ -243,9 +249,9 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
             if (status.contains("true")) {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
                 // charge must already be set by the GET_CONV_FEE branch, or reading the lateinit
-                // field throws. The amount sent is whatever the field holds now, which may differ
-                // from the amount used for the charge lookups.
-                moneyTransfer(recipientModel.recipientId,AppPrefs.getStringPref("dmtMobile",this).toString(),findViewById<EditText>(R.id.etdmtTransferFundsAmount).text.toString(),charge,userModel.cus_id,recipientModel.recipientName,recipientModel.bankName,recipientModel.bankAccountNumber,recipientModel.ifsc)
+                // field throws. The amount sent is the one the charge lookups and the confirmation
+                // used.
+                moneyTransfer(recipientModel.recipientId,AppPrefs.getStringPref("dmtMobile",this).toString(),amount,charge,userModel.cus_id,recipientModel.recipientName,recipientModel.bankName,recipientModel.bankAccountNumber,recipientModel.ifsc)
                 dialog.dismiss()
             } else {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
@@ -296,7 +302,7 @@ class BillAvenueDmtFundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPI
                 // The raw "result" string is stored here and later shown as the Charge line of the
                 // confirm dialog.
                 dmtCharge = message
-                getConvFee(userModel.cus_id,findViewById<EditText>(R.id.etdmtTransferFundsAmount).text.toString())
+                getConvFee(userModel.cus_id,amount)
             } else {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             }

@@ -174,6 +174,9 @@ class DmtBenificiaryActivity : AppCompatActivity(),AppApiCalls.OnAPICallComplete
                 }
 
                 findViewById<RecyclerView>(R.id.rvRecipeintList).adapter!!.notifyDataSetChanged()
+                // A search may have left the adapter on a filtered copy: it is given the new list again.
+                val search = findViewById<EditText>(R.id.etSearchAccNumber).text.toString()
+                if (search.isEmpty()) recipientsAdapter.updateList(recipientsArray) else filter(search)
             }
             else{
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
@@ -231,6 +234,8 @@ class DmtBenificiaryActivity : AppCompatActivity(),AppApiCalls.OnAPICallComplete
                 }
 
                 findViewById<RecyclerView>(R.id.rvRecipeintList).adapter!!.notifyDataSetChanged()
+                val search = findViewById<EditText>(R.id.etSearchAccNumber).text.toString()
+                if (search.isEmpty()) billAvenuerecipientsAdapter.updateList(billAvenuerecipientsArray) else filterBillAvenue(search)
             }
             else{
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE

@@ -201,7 +201,7 @@ class DmtHistoryAdapter(
             } else {
 
                 val amount: Double = model.distributor_commission!!.toDouble()
-                val tds: Double = model.tds!!.toDouble()
+                val tds: Double? = model.tds?.toDoubleOrNull()
                 // Parsed straight from the string, so no binary error comes in. For example,
                 // "12.345" rounds half-even to 12.34.
                 val decimal: BigDecimal =  BigDecimal(model.distributor_commission!!).setScale(2,
@@ -220,7 +220,7 @@ class DmtHistoryAdapter(
             } else {
 
                 val amount: Double = model.master_commission!!.toDouble()
-                val tds: Double = model.tds!!.toDouble()
+                val tds: Double? = model.tds?.toDoubleOrNull()
                 val decimal: BigDecimal =  BigDecimal(model.master_commission!!).setScale(2,
                     RoundingMode.HALF_EVEN)
                 holder.tvComm.text = mContext!!.resources.getString(R.string.Rupee) + " " + decimal

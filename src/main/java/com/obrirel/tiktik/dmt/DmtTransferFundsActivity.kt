@@ -57,6 +57,8 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
     lateinit var userModel: UserModel
     var mode = arrayOf("NEFT", "IMPS")
     var transfer_mode = ""
+    // The amount the Send tap checked: the confirmation shows it and the transfer sends it.
+    var amount = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,17 +87,18 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             if (etdmtTransferFundsAmount.text.toString().length == 0) {
                 etdmtTransferFundsAmount.requestFocus()
                 etdmtTransferFundsAmount.setError("Invalid amount")
-            } else if (etdmtTransferFundsAmount.text.toString().toInt() > 5000) {
+            } else if ((etdmtTransferFundsAmount.text.toString().toIntOrNull() ?: Int.MAX_VALUE) > 5000) {
                 etdmtTransferFundsAmount.requestFocus()
                 etdmtTransferFundsAmount.setError("Amount should be in between 0-5000")
             } else if (etdmtTransferFundsAmount.text.toString().toInt() <= 0) {
                 etdmtTransferFundsAmount.requestFocus()
                 etdmtTransferFundsAmount.setError("Amount should be in between 0-5000")
             } else {
-                getCharge(userModel.cus_id, etdmtTransferFundsAmount.text.toString())
-                // The button is disabled once the charge request is sent, so a second tap cannot
-                // start another charge lookup.
+                amount = etdmtTransferFundsAmount.text.toString()
+                // The button is disabled before the charge request is sent, so a second tap cannot
+                // start another charge lookup; without a network getCharge enables it again.
                 btnTransferFunds.isEnabled = false
+                getCharge(userModel.cus_id, etdmtTransferFundsAmount.text.toString())
             }
         }
 
@@ -117,6 +120,8 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             val getTokenApiCalls = AppApiCalls(this, GET_CHARGE, this)
             getTokenApiCalls.getCharge(cus_id, amount)
         } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnTransferFunds.isEnabled = true
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -136,7 +141,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             // The whole field is converted to words on every change, and an empty field clears the
             // text.
             if (etdmtTransferFundsAmount.text.toString().length != 0) {
-                tv_ntw.text = numToWords(etdmtTransferFundsAmount.text.toString().toInt())
+                tv_ntw.text = etdmtTransferFundsAmount.text.toString().toIntOrNull()?.let { numToWords(it) }
             } else {
                 tv_ntw.text = ""
             }
@@ -178,6 +183,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 cus_id
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -207,6 +213,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 cus_id
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -229,6 +236,8 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 showConfirmPaymentDialog()
             } else {
                 progress_bar.visibility = View.INVISIBLE
+                toast(jsonObj.getString("message"))
+                btnTransferFunds.isEnabled = true
             }
         }
 
@@ -281,9 +290,8 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             Log.e("message", message)
             if (status.contains("true")) {
                 progress_bar.visibility = View.INVISIBLE
-                // The transfer request is sent only when the stored "api_name" is exactly "ICICI".
-                // For any other value a correct PIN just closes the PIN dialog. The amount is
-                // re-read from the field at this point.
+                // The stored "api_name" "ICICI" sends the ICICI transfer; any other value the
+                // regular one. The amount is the one the confirmation showed.
                 if (AppPrefs.getStringPref("api_name", this).toString() == "ICICI") {
                     moneyTransferIcici(
                         AppPrefs.getStringPref("dmtMobile", this).toString(),
@@ -291,7 +299,18 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                         recipientModel.bank_name,
                         recipientModel.ifsc_code,
                         recipientModel.account_no,
-                        etdmtTransferFundsAmount.text.toString(),
+                        amount,
+                        transfer_mode,
+                        userModel.cus_id
+                    )
+                } else {
+                    dmtFundTransfer(
+                        AppPrefs.getStringPref("dmtMobile", this).toString(),
+                        tvRecipientName.text.toString(),
+                        recipientModel.bank_name,
+                        recipientModel.ifsc_code,
+                        recipientModel.account_no,
+                        amount,
                         transfer_mode,
                         userModel.cus_id
                     )
@@ -331,9 +350,8 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                     userModel.cus_mobile,
                     dialog.findViewById<EditText>(R.id.etPin).text.toString()
                 )
-            }
             btnTransferFunds.isEnabled = true
-            dialog.dismiss()
+            dialog.dismiss() }
         }
         dialog.show()
     }
@@ -344,7 +362,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
         builder.setMessage(
             "Do you want to Proceed Fund Transfer for" + "\n" + "Account Number : " + recipientModel.account_no +
                     "\n" + "Bank Name : " + recipientModel.bank_name + "\n" + "IFSC : " + recipientModel.ifsc_code +
-                    "\n" + "Amount : ₹ " + etdmtTransferFundsAmount.text + "\n" + "Charge : ₹ " + charge + "\n"
+                    "\n" + "Amount : ₹ " + amount + "\n" + "Charge : ₹ " + charge + "\n"
         )
         builder.setCancelable(true)
         builder.setOnCancelListener { btnTransferFunds.isEnabled = true }
@@ -372,6 +390,7 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             val getTokenApiCalls = AppApiCalls(this, CONFIRMPIN_API, this)
             getTokenApiCalls.verifyPin(mobile, pin, userModel.cus_id)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

@@ -33,6 +33,7 @@ class RecipientsAdapter(
     private val mInflater: LayoutInflater = LayoutInflater.from(context)
     private lateinit var mContext: Context
     private lateinit var newholder: ViewHolder
+    private lateinit var deletedModel: RecipientModel
     private var newposition: Int = 0
     lateinit var userModel: UserModel
     /**
@@ -86,7 +87,7 @@ class RecipientsAdapter(
 
         holder.btnDeleteRecipient.setOnClickListener {
             // remember the row being deleted so removeItem drops the right one
-            newholder = holder
+            deletedModel = model
             deleteFromWishList(model.dmt_bank_id,DELETE_RECIPIENT,mContext)
         }
 
@@ -154,9 +155,9 @@ class RecipientsAdapter(
     }
 
     private fun removeItem(position: Int) {
-        // Reads the row from the tapped holder's current adapter position, so earlier removals
-        // cannot shift it.
-        var pos = newholder.adapterPosition
+        // Finds the recipient whose delete was tapped, so neither earlier removals nor rows bound
+        // since can shift it.
+        var pos = rechargeHistoryModalList.indexOf(deletedModel)
         rechargeHistoryModalList.removeAt(pos)
         notifyItemRemoved(pos)
         // Rebinds the rows after the removed one so their positions and click handlers refer to

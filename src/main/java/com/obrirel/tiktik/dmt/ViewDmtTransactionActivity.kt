@@ -110,11 +110,12 @@ class ViewDmtTransactionActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
     }
 
     fun dmtHistory(cus_id:String, cus_type:String, fromDate:String, toDate:String){
-        // Shown before the network check; only the response handler hides it.
+        // Shown before the network check; the response handler hides it, or the offline branch.
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, DMTHISTORY_REPORT, this).dmtHistory(cus_id, cus_type, fromDate, toDate)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
            Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -176,6 +177,7 @@ class ViewDmtTransactionActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
 
     override fun onRefresh() {
         dmtHistoryModelArrayList.clear()
+        findViewById<RecyclerView>(R.id.rvDmtHistory).adapter?.notifyDataSetChanged()
         //request api
         dmtHistory(userModel.cus_id, userModel.cus_type,
             AppCommonMethods.convertDateFormat("dd/MM/yyyy","yyyy-MM-dd",findViewById<TextView>(R.id.tvSelectFromDate).text.toString()).toString(),

@@ -182,7 +182,7 @@ object AppApiUrl : AppConstants {
     public val RESEND_OTP: String = "$BASE_URL/Dmt_transaction/resendSenderOtp"
     public val ALL_RECIEPT: String = "$BASE_URL/Dmt_transaction/allRecipient"
     public val BILL_AVENUE_BANK_LIST: String = "$BASE_URL/Dmt_transaction/bankList"
-    public val VERIFY_BANK_ACCOUNT_FOR_BILL_AVENUE: String = "$BASE_URL/Dmt_transaction/bankList"
+    public val VERIFY_BANK_ACCOUNT_FOR_BILL_AVENUE: String = "$BASE_URL/Dmt_transaction/verifyBankAcct"
     public val ADD_RECIPIENT: String = "$BASE_URL/Dmt_transaction/regRecipient"
     public val GET_QR_CODE: String = "$BASE_URL/appapi/getQrCode"
     public val GET_QR_CODE_CASH_AT_POS: String = "$BASE_URL/appapi/getQrCodeCashAtPos"

@@ -25,6 +25,7 @@ import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 import com.obrirel.tiktik.utils.toast
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class MoveAadharWalletBalanceActivity  : AppCompatActivity(), AdapterView.OnItemSelectedListener,
@@ -137,20 +138,20 @@ class MoveAadharWalletBalanceActivity  : AppCompatActivity(), AdapterView.OnItem
         if (flag.equals(MOVE_AADHAR_BALANCE)){
 
             Log.e(MOVE_AADHAR_BALANCE, result)
-            // JSONObject and getString throw JSONException if the result is not JSON or lacks
-            // "status" or "message".
-            val todosObj = JSONObject(result)
-            val status: String = todosObj.getString("status")
+            // A result that is not JSON, or lacks "status" or "message", takes the failure branch
+            // with an empty message.
+            val todosObj = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status: String = todosObj.optString("status")
             Log.e("status", status)
             // This is a substring match, so any status containing "true" counts as success. Both
             // branches hide the progress bar and show the server message.
             if (status.contains("true")) {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-                toast(todosObj.getString("message"))
+                toast(todosObj.optString("message"))
 
             } else {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-                toast(todosObj.getString("message"))
+                toast(todosObj.optString("message"))
             }
 
         }

@@ -128,6 +128,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, GET_AEPS_CHARGE, this).getAepsCharge(cus_id,amount)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -137,6 +138,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, GET_BANK_STATUS, this).getBankStatus(cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -146,6 +148,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, UPDATE_AEPS_DETAILS, this).updateAepsBank(bankName,bankIfscCode,bankAccountNumber,bankAccountHolderName,cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -155,6 +158,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, SEND_AEPS_PAYOUT, this).aepsPayout(cus_id,bank_name,account_number,ifsc_code,account_holder_name,amount,charge,type,device_id,device_name)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -164,6 +168,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, GET_ACCOUNT_DETAILS, this).aepsPayountAccountDetails(cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -173,6 +178,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, CHANGE_PAYOUT_TYPE, this).changePayoutType(cus_id,payout_type)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -445,8 +451,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
                     AppPrefs.getStringPref("deviceName", this).toString(),
                     userModel.cus_pass, userModel.cus_mobile,
                     userModel.cus_type)
-            }
-            dialog.dismiss()
+            dialog.dismiss() }
         }
         dialog.show()
     }
@@ -467,6 +472,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
                     this
                 ).verifyPin(mobile, pin, userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

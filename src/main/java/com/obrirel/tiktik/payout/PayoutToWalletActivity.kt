@@ -20,6 +20,7 @@ import com.obrirel.tiktik.network_calls.AppApiCalls
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class PayoutToWalletActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
@@ -55,6 +56,7 @@ class PayoutToWalletActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val appApiCalls = AppApiCalls(this, SEND_AEPS_PAYOUT, this)
             appApiCalls.aepsPayout(cus_id, bank_name, account_number, ifsc_code, account_holder_name, amount, charge, type, deviceId, deviceName)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -62,19 +64,19 @@ class PayoutToWalletActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
     override fun onAPICallCompleteListner(item : Any?, flag : String?, result : String) {
         if (flag == SEND_AEPS_PAYOUT) {
             Log.e("SEND_AEPS_PAYOUT", result)
-            // JSONObject throws if the response is not valid JSON, and getString throws if
-            // "status" or "message" is missing.
-            val jsonObject = JSONObject(result)
-            val status = jsonObject.getString("status")
+            // A body that is not JSON, or lacks "status" or "message", takes the failure branch
+            // with an empty message; the history that OK opens shows how the payout went.
+            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status = jsonObject.optString("status")
             Log.e("status", status)
             // Any status containing "true" counts as success. Both branches show the same dialog,
             // so success and failure both end on the payout history screen.
             if (status.contains("true")) {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
-                val message = jsonObject.getString("message")
+                val message = jsonObject.optString("message")
                 showSuccessRechargeDialog(message, findViewById<EditText>(R.id.etAmountPay).text.toString())
             } else {
-                val message = jsonObject.getString("message")
+                val message = jsonObject.optString("message")
                 showSuccessRechargeDialog(message, findViewById<EditText>(R.id.etAmountPay).text.toString())
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             }

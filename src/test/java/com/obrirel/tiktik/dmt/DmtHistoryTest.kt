@@ -85,6 +85,16 @@ class DmtHistoryTest {
     }
 
     @Test
+    fun theDistributorSeesATransferWithoutTds() {
+        Dmt.login()
+        sent("IMPS")
+        Dmt.transfers().single().remove("tds")
+        Stand.login(Dmt.context, "9876500002", "sunita@123")
+        val row = Dmt.loaded(history().second, 1).single()
+        assertEquals("₹ 1.00", text(row, R.id.tvComm))
+    }
+
+    @Test
     fun theDistributorSeesTheDmtCommissionSlab() {
         Stand.login(Dmt.context, "9876500002", "sunita@123")
         val activity = Dmt.start(DmtCommissionSlabActivity::class.java)

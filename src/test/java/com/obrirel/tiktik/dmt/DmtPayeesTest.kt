@@ -115,6 +115,8 @@ class DmtPayeesTest {
         val icici = Dmt.payees("ICICI", Dmt.ICICI_SENDER)
         val iciciList = icici.findViewById<RecyclerView>(R.id.rvRecipeintList)
         Dmt.loaded(iciciList, 2).first { text(it, R.id.tvReciName) == "Anil Verma" }.findViewById<Button>(R.id.btnDeleteRecipient).performClick()
+        icici.findViewById<EditText>(R.id.etSearchAccNumber).setText("0")
+        Dmt.rows(iciciList)
         Stand.await { ShadowToast.getTextOfLatestToast() == "Deleted" }
         assertEquals(listOf("Meena Joshi"), names(iciciList))
         assertEquals(listOf("B2"), payees("dmt_beneficiaries").map { it.getString("dmt_bank_id") })
@@ -122,9 +124,12 @@ class DmtPayeesTest {
         Dmt.login("BILLAVENUE", Dmt.AVENUE_SENDER)
         val avenue = Dmt.payees("BILLAVENUE", Dmt.AVENUE_SENDER)
         val avenueList = avenue.findViewById<RecyclerView>(R.id.rvRecipeintList)
-        Dmt.loaded(avenueList, 2).first { text(it, R.id.tvReciName) == "Meena Joshi" }.findViewById<Button>(R.id.btnDeleteRecipient).performClick()
-        Stand.await { avenueList.adapter!!.itemCount == 1 }
+        Dmt.loaded(avenueList, 2)
+        avenue.findViewById<EditText>(R.id.etSearchAccNumber).setText("5010")
+        Dmt.rows(avenueList).single().findViewById<Button>(R.id.btnDeleteRecipient).performClick()
+        Stand.await { avenueList.adapter!!.itemCount == 0 }
         assertEquals("Recipient deleted successfully", ShadowToast.getTextOfLatestToast())
+        avenue.findViewById<EditText>(R.id.etSearchAccNumber).setText("")
         assertEquals(listOf("Anil Verma"), names(avenueList))
         assertEquals(listOf("R2"), payees("dmt_recipients").map { it.getString("recipientId") })
     }
@@ -139,6 +144,18 @@ class DmtPayeesTest {
         assertEquals("Invalid IFSC", activity.findViewById<EditText>(R.id.etRecipientIFSCNo).error.toString())
         type(activity, R.id.etRecipientIFSCNo to "SBIN0001234")
         activity.findViewById<TextView>(R.id.btnVerifyCharge).performClick()
+        assertEquals("Account Number does not match.", ShadowToast.getTextOfLatestToast())
+        type(activity, R.id.etRecipientMobile to "9812366666", R.id.etRecipientName to "Anil Verma")
+        activity.findViewById<TextView>(R.id.etRecipientBank).text = "State Bank of India"
+        ShadowToast.reset()
+        activity.findViewById<Button>(R.id.btnAddRecipient).performClick()
+        assertEquals("Account Number does not match.", ShadowToast.getTextOfLatestToast())
+
+        val icici = Dmt.start(AddBeneficiaryActivity::class.java,
+            android.content.Intent().putExtra("dmtMobile", Dmt.ICICI_SENDER).putExtra("api_name", "ICICI"))
+        type(icici, R.id.etBeneficiaryName to "Anil Verma", R.id.etBenifAccnNo to "30012345678", R.id.etConfirmAccount to "30012345679")
+        ShadowToast.reset()
+        icici.findViewById<Button>(R.id.btnAddBeneficiary).performClick()
         assertEquals("Account Number does not match.", ShadowToast.getTextOfLatestToast())
         assertTrue(Stand.backend.calls.isEmpty())
     }

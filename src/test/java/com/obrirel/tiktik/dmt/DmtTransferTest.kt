@@ -3,6 +3,8 @@ package com.obrirel.tiktik.dmt
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -129,6 +131,38 @@ class DmtTransferTest {
         confirm("1234")
         Stand.await { Dmt.transfers().isNotEmpty() }
         assertEquals("3990.00", Dmt.wallet())
+    }
+
+    @Test
+    fun anotherApiSendsTheConfirmedAmountAndAnEmptyPinKeepsTheDialog() {
+        val activity = send("OTHER", Dmt.ICICI_SENDER, "Anil Verma", DmtTransferFundsActivity::class.java, "1000")
+        val (_, pinDialog) = confirm("")
+        assertTrue(pinDialog.isShowing)
+        pinDialog.findViewById<EditText>(R.id.etPin).setText("1234")
+        pinDialog.findViewById<TextView>(R.id.tvConfirmPin).performClick()
+        activity.findViewById<EditText>(R.id.etdmtTransferFundsAmount).setText("4000")
+        assertEquals("Transfer of ₹1000.00 to Anil Verma: PENDING", done(activity, pinDialog))
+
+        val avenue = send("BILLAVENUE", Dmt.AVENUE_SENDER, "Meena Joshi", BillAvenueDmtFundTransferActivity::class.java, "2000")
+        val (_, avenuePin) = confirm("1234")
+        avenue.findViewById<EditText>(R.id.etdmtTransferFundsAmount).setText("3000")
+        assertEquals("Transfer of ₹2000.00 to Meena Joshi: SUCCESS", done(avenue, avenuePin))
+    }
+
+    @Test
+    fun offlineTheTransferAndHistoryScreensDoNotStayLoading() {
+        val icici = send("ICICI", Dmt.ICICI_SENDER, "Anil Verma", DmtTransferFundsActivity::class.java, "")
+        val avenue = send("BILLAVENUE", Dmt.AVENUE_SENDER, "Meena Joshi", BillAvenueDmtFundTransferActivity::class.java, "")
+        shadowOf(Dmt.context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        for (activity in listOf(icici, avenue)) {
+            activity.findViewById<EditText>(R.id.etdmtTransferFundsAmount).setText("1000")
+            activity.findViewById<Button>(R.id.btnTransferFunds).performClick()
+            assertTrue(activity.findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE)
+        }
+        assertTrue(icici.findViewById<Button>(R.id.btnTransferFunds).isEnabled)
+        val history = Dmt.start(ViewDmtTransactionActivity::class.java)
+        Dmt.settle(50)
+        assertTrue(history.findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE)
     }
 
     @Test

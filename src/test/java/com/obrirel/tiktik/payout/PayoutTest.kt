@@ -2,6 +2,7 @@ package com.obrirel.tiktik.payout
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -119,6 +120,8 @@ class PayoutTest {
         activity.findViewById<EditText>(R.id.etAmountPay).setText("200")
         activity.findViewById<Button>(R.id.btnSendMoneyAeps).performClick()
         alert("Confirm").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        enterPin("")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         enterPin("9999")
         assertEquals("Invalid PIN", toast())
         assertEquals("2000.00", me.getString("aeps_balance"))
@@ -127,6 +130,19 @@ class PayoutTest {
         activity.findViewById<RadioButton>(R.id.rbPayoutToBank).performClick()
         assertEquals("Bank is currently inactive, please contact admin.", toast())
         assertEquals(View.GONE, activity.findViewById<LinearLayout>(R.id.ll_payOutToBAnk).visibility)
+    }
+
+    @Test
+    fun offlineThePayoutScreensDoNotStayLoading() {
+        val activity = payout()
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.findViewById<RadioButton>(R.id.rbPayoutToBank).performClick()
+        assertTrue(activity.findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE)
+        val wallet = Robolectric.buildActivity(PayoutToWalletActivity::class.java, Intent(context, PayoutToWalletActivity::class.java)).setup().get()
+        wallet.findViewById<EditText>(R.id.etAmountPay).setText("300")
+        wallet.findViewById<Button>(R.id.btnSendMoneyAeps).performClick()
+        alert("Confirm").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(wallet.findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE)
     }
 
     @Test
