@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import org.json.JSONException
 import org.json.JSONObject
 
 class AEPSLedgerActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
@@ -163,6 +164,7 @@ class AEPSLedgerActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
                 cus_type
             )
         }else{
+            findViewById<RelativeLayout>(R.id.progress_bar_aeps_ledger).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -172,10 +174,10 @@ class AEPSLedgerActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
         if (flag == AEPS_LEDGER_REPORT) {
             Log.e("LEDGER_REPORT", result)
 
-            // A malformed body or a missing "status" throws JSONException, which is not caught
-            // here.
-            val resObj = JSONObject(result)
-            val status = resObj.getString("status")
+            // A malformed body or a missing "status" gives an empty status, which takes the
+            // failure branch below.
+            val resObj = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status = resObj.optString("status")
             Log.e("status", status)
             // Any status string that contains "true" counts as success.
             if (status.contains("true")) {

@@ -30,6 +30,7 @@ import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -139,6 +140,7 @@ class AepsAddressActivity : AppCompatActivity(), StateListAdapter.ListAdapterLis
             call.stateList(userModel.cus_id)
         }
         else {
+            findViewById<RelativeLayout>(R.id.progress_bar_state).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -151,9 +153,9 @@ class AepsAddressActivity : AppCompatActivity(), StateListAdapter.ListAdapterLis
             StateListModelArrayList.clear()
             Log.e("AEPS_BANKS", result)
 
-            // A malformed body or a missing status throws JSONException here.
-            val jsonResponse = JSONObject(result)
-            val status = jsonResponse.getString("status")
+            // A malformed body or a missing status gives an empty status, a failure.
+            val jsonResponse = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status = jsonResponse.optString("status")
             Log.e("status", status)
             // This is a substring match, so any status text containing "true" counts as success.
             if (status.contains("true")) {

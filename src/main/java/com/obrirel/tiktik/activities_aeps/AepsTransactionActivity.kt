@@ -38,6 +38,7 @@ import com.obrirel.tiktik.utils.AppPrefs
 import com.obrirel.tiktik.utils.toast
 import com.obrirel.tiktik.utils.NumberToWordsConverter
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AepsTransactionActivity : AppCompatActivity(), BankAepsListAdapter.ListAdapterListener,
@@ -172,11 +173,11 @@ class AepsTransactionActivity : AppCompatActivity(), BankAepsListAdapter.ListAda
                             if (transactionType != "ministatement" &&
                                 transactionType != "balancecheck"
                             ) {
-                                // toInt() throws NumberFormatException for text that is not a
-                                // whole Int. This includes values above 2147483647.
+                                // Text that is not a whole Int, values above 2147483647 included,
+                                // counts as an invalid amount.
                                 if (findViewById<EditText>(R.id.etAepsAmount).text.toString()
-                                        .isEmpty() || findViewById<EditText>(R.id.etAepsAmount).text.toString()
-                                        .toInt() <= 0
+                                        .isEmpty() || (findViewById<EditText>(R.id.etAepsAmount).text.toString()
+                                        .toIntOrNull() ?: 0) <= 0
                                 ) {
                                     findViewById<EditText>(R.id.etAepsAmount).requestFocus()
                                     findViewById<EditText>(R.id.etAepsAmount).error =
@@ -302,10 +303,10 @@ class AepsTransactionActivity : AppCompatActivity(), BankAepsListAdapter.ListAda
     private val textWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            // The field is read directly rather than through s. parseInt throws for values above
-            // Int.MAX_VALUE.
+            // The field is read directly rather than through s. Values above Int.MAX_VALUE are not
+            // put into words.
             val amount = findViewById<EditText>(R.id.etAepsAmount).text.toString()
-            if (amount.isNotEmpty()) {
+            if (amount.toIntOrNull() != null) {
                 findViewById<TextView>(R.id.tvNTW).setText(
                     numToWords(
                         Integer.parseInt(
@@ -314,8 +315,8 @@ class AepsTransactionActivity : AppCompatActivity(), BankAepsListAdapter.ListAda
                     )
                 )
             } else {
-                // An empty field clears the amount-in-words line so it never shows an earlier
-                // value.
+                // An empty or too large amount clears the amount-in-words line so it never shows
+                // an earlier value.
                 findViewById<TextView>(R.id.tvNTW).setText("")
             }
         }
@@ -335,7 +336,7 @@ class AepsTransactionActivity : AppCompatActivity(), BankAepsListAdapter.ListAda
     }
 
     fun bankListAeps() {
-        // The progress bar is hidden again only in the AEPS_BANKS reply branch.
+        // The progress bar is hidden again in the AEPS_BANKS reply branch, or at once when offline.
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             // The reply arrives in onAPICallCompleteListner tagged with AEPS_BANKS, which then
@@ -343,6 +344,7 @@ class AepsTransactionActivity : AppCompatActivity(), BankAepsListAdapter.ListAda
             val apiCalls = AppApiCalls(this, AEPS_BANKS, this)
             apiCalls.bankListAeps(userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -416,8 +418,9 @@ class AepsTransactionActivity : AppCompatActivity(), BankAepsListAdapter.ListAda
             // duplicate entries.
             bankListModelArrayList.clear()
             Log.e("AEPS_BANKS", result)
-            val jsonObject = JSONObject(result)
-            val status = jsonObject.getString("status")
+            // A body that is not JSON, or has no status, gives an empty status: a failure.
+            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status = jsonObject.optString("status")
             Log.e("status", status)
             // This is a substring test on the status text, so any value containing "true" counts
             // as success.

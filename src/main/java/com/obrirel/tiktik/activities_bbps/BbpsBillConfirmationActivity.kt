@@ -23,6 +23,8 @@ import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 import com.obrirel.tiktik.utils.toast
 
+import java.math.BigDecimal
+
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.XML
@@ -119,8 +121,8 @@ class BbpsBillConfirmationActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
         findViewById<TextView>(R.id.tv_billNumber).text = billNumber
         findViewById<TextView>(R.id.tv_billDate).text = billDate
         findViewById<TextView>(R.id.tv_dueDate).text = dueDate
-        // The bill amount arrives in hundredths of a rupee
-        findViewById<TextView>(R.id.tv_amount).text = "\u20B9 " + amount.toInt()/100
+        // The bill amount arrives in hundredths of a rupee; paise are shown when there are any
+        findViewById<TextView>(R.id.tv_amount).text = "\u20B9 " + BigDecimal(amount.toInt()).movePointLeft(2).stripTrailingZeros().toPlainString()
 
         // An empty or "null" additionalInfo is sent as an empty string, and anything else must be
         // a JSON object for the XML conversion.
@@ -181,7 +183,11 @@ class BbpsBillConfirmationActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
                 }
             else{
                 // The entered amount is in whole rupees and is scaled to hundredths, e.g. "250"
-                // becomes "25000"; a decimal such as "250.50" throws in toInt().
+                // becomes "25000"; an empty or decimal amount is refused.
+                if (enteredAmount.toIntOrNull() == null) {
+                    toast(getString(R.string.error_invalid_amount))
+                    return@setOnClickListener
+                }
                 val paidAmount = (enteredAmount.toInt() * 100).toString()
                 billPayRequest(
                     jsonData,
@@ -203,7 +209,7 @@ class BbpsBillConfirmationActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
         // This label uses the same rule as the pay button, so the receipt amount read from it
         // matches what was sent.
         if (billerPaymentExactness.equals("Exact",true)){
-            findViewById<TextView>(R.id.tvAmount).text = resources.getString(R.string.Rupee) + " " + amount.toInt()/100
+            findViewById<TextView>(R.id.tvAmount).text = resources.getString(R.string.Rupee) + " " + BigDecimal(amount.toInt()).movePointLeft(2).stripTrailingZeros().toPlainString()
         }
         else{
             findViewById<TextView>(R.id.tvAmount).text = resources.getString(R.string.Rupee) + " " + enteredAmount
@@ -223,8 +229,10 @@ class BbpsBillConfirmationActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
                 this@BbpsBillConfirmationActivity,
                 BILL_PAY_REQUEST, this@BbpsBillConfirmationActivity
             ).billPayRequest(inputParams, billerResponse, additionalInfo, amountInfo, billerId,requestId, amount, cus_id, deviceId, deviceName, operator, mobile)
-        else
+        else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.GONE
             this@BbpsBillConfirmationActivity.toast(getString(R.string.error_internet))
+        }
     }
 
     /**

@@ -24,6 +24,7 @@ import com.google.gson.Gson
 import com.obrirel.tiktik.R
 import com.obrirel.tiktik.model.UserModel
 import com.obrirel.tiktik.utils.AppPrefs
+import com.obrirel.tiktik.utils.toast
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -104,12 +105,13 @@ class BillPaymentReceiptActivity : AppCompatActivity() {
         val bytes = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
 
+        // insertImage returns null when the media store refuses the image: nothing is shared then.
         val path: String = MediaStore.Images.Media.insertImage(
             contentResolver,
             bitmap,
             "Title",
             null
-        )
+        ) ?: return toast("Unable to save the receipt image")
 
         val imageUri: Uri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)

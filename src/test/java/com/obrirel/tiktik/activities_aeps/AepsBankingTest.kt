@@ -2,7 +2,9 @@ package com.obrirel.tiktik.activities_aeps
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -159,7 +161,22 @@ class AepsBankingTest {
         fill(activity, customer, "9123400001", "0")
         submit.performClick()
         assertEquals("Invalid Amount", activity.findViewById<EditText>(R.id.etAepsAmount).error.toString())
+        activity.findViewById<EditText>(R.id.etAepsAmount).error = null
+        fill(activity, customer, "9123400001", "99999999999")
+        submit.performClick()
+        assertEquals("Invalid Amount", activity.findViewById<EditText>(R.id.etAepsAmount).error.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun theBankPickerSurvivesAnErrorPageOrNoNetwork() {
+        val activity = form("cashwithdrawal", "Cash Withdrawal")
+        activity.findViewById<TextView>(R.id.tvSelectBank).performClick()
+        activity.onAPICallCompleteListner(null, "AEPS_BANKS", "<html>Service Unavailable</html>")
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progress_bar).visibility)
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.findViewById<TextView>(R.id.tvSelectBank).performClick()
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progress_bar).visibility)
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.obrirel.tiktik.activities_aeps
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -94,6 +96,14 @@ class AepsOnboardTest {
         assertEquals("21", merchant.getString("state"))
         assertEquals("SBIN0001234", merchant.getString("ifsc_code"))
         assertEquals("KYC Completed", Stand.user("1001").getString("aeps_kyc_status"))
+    }
+
+    @Test
+    fun offlineTheStateFieldLeavesNoSpinner() {
+        val address = start(AepsAddressActivity::class.java)
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        address.findViewById<TextView>(R.id.tvSelectState).performClick()
+        assertEquals(View.INVISIBLE, address.findViewById<View>(R.id.progress_bar_state).visibility)
     }
 
     @Test

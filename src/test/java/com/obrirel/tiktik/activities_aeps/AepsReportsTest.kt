@@ -3,8 +3,11 @@ package com.obrirel.tiktik.activities_aeps
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
@@ -53,6 +57,16 @@ class AepsReportsTest {
         assertEquals(count, list.adapter!!.itemCount)
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         return list
+    }
+
+    /** The texts a new row holder shows once these rows are bound into it in turn, as a recycled row is. */
+    @Suppress("UNCHECKED_CAST")
+    private fun shown(list: RecyclerView, vararg rows: Int): List<String> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.onCreateViewHolder(FrameLayout(list.context), 0)
+        rows.forEach { adapter.onBindViewHolder(holder, it) }
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+        return texts(holder.itemView)
     }
 
     private fun text(list: RecyclerView, row: Int, id: Int) =
@@ -136,5 +150,42 @@ class AepsReportsTest {
         val list = rows(open(AepsCommissionSlabActivity::class.java), R.id.rvReport, 3)
         assertEquals("CASHWITHDRAWAL : ₹ 1000-10000", text(list, 1, R.id.tvTitle))
         assertEquals("Commission : ₹ 2.00", text(list, 1, R.id.tvValue))
+    }
+
+    @Test
+    fun offlineOrAnErrorPageLeavesNoSpinner() {
+        val ledger = open(AEPSLedgerActivity::class.java)
+        rows(ledger, R.id.rvAEPSLedgerReport, 0, R.id.progress_bar_aeps_ledger)
+        ledger.onAPICallCompleteListner(null, "AEPS_LEDGER_REPORT", "<html>Service Unavailable</html>")
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        ledger.findViewById<Button>(R.id.btnGo).performClick()
+        assertEquals(View.INVISIBLE, ledger.findViewById<View>(R.id.progress_bar_aeps_ledger).visibility)
+        assertEquals(View.INVISIBLE, open(AadharpayReportActivity::class.java).findViewById<View>(R.id.progress_bar).visibility)
+    }
+
+    @Test
+    fun aFailedRefreshEmptiesTheAadhaarPayReport() {
+        pay("aadharpay", "1000")
+        val activity = open(AadharpayReportActivity::class.java)
+        rows(activity, R.id.rvDisputeHistory, 1)
+        Stand.backend.forgetTokens(Stand.user("1001"))
+        activity.onMenuItemClick(RoboMenuItem(R.id.action_refresh))
+        assertEquals(0, rows(activity, R.id.rvDisputeHistory, 0).childCount)
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnTransaction() {
+        listOf("aadharpay" to "1000", "aadharpay" to "2000", "aadharpay" to "3000", "cashwithdrawal" to "1500", "cashwithdrawal" to "2500").forEach { pay(it.first, it.second) }
+        val txns = Stand.backend.data.getJSONArray("aeps_txns")
+        txns.getJSONObject(1).put("distributor_commission", "")
+        txns.getJSONObject(2).put("adhar_txn_opbal", "n/a")
+        txns.getJSONObject(3).put("transactionType", "M")
+        txns.getJSONObject(4).put("distributor_commission", "")
+        Stand.login(context, "9876500002", "sunita@123")
+        for ((screen, list) in listOf(rows(open(AadharpayReportActivity::class.java), R.id.rvDisputeHistory, 3),
+                rows(open(AepsHistoryActivity::class.java), R.id.rvAepsHistory, 2)).withIndex()) {
+            for (row in 0 until list.adapter!!.itemCount) for (before in 0 until list.adapter!!.itemCount)
+                assertEquals("screen $screen, row $before then $row", shown(list, row), shown(list, before, row))
+        }
     }
 }

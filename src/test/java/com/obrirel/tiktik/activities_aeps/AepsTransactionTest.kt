@@ -1,5 +1,7 @@
 package com.obrirel.tiktik.activities_aeps
 
+import android.net.ConnectivityManager
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -69,6 +71,19 @@ class AepsTransactionTest {
         activity.findViewById<RadioButton>(R.id.rbCashWithdrawal).performClick()
         activity.findViewById<Button>(R.id.btnSubmit).performClick()
         assertEquals("Invalid Amount", activity.findViewById<EditText>(R.id.etAepsAmount).error.toString())
+        activity.findViewById<EditText>(R.id.etAepsAmount).error = null
+        activity.findViewById<EditText>(R.id.etAepsAmount).setText("99999999999")
+        assertEquals("", activity.findViewById<TextView>(R.id.tvNTW).text.toString())
+        activity.findViewById<Button>(R.id.btnSubmit).performClick()
+        assertEquals("Invalid Amount", activity.findViewById<EditText>(R.id.etAepsAmount).error.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun offlineTheBankFieldLeavesNoSpinner() {
+        val activity = Robolectric.buildActivity(AepsTransactionActivity::class.java).setup().get()
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.findViewById<TextView>(R.id.tvSelectBank).performClick()
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progress_bar).visibility)
     }
 }

@@ -3,7 +3,9 @@ package com.obrirel.tiktik.activities_bbps
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -70,6 +72,18 @@ class BbpsPaymentTest {
         activity.view<View>(R.id.cvRechargeDthBtn).performClick()
         return follow(activity, BbpsBillConfirmationActivity::class.java)
     }
+
+    /** BbpsBillConfirmationActivity as the biller screen starts it for a fetched bill of [amount] paise. */
+    private fun confirm(exactness: String, amount: String, entered: String): BbpsBillConfirmationActivity {
+        val intent = Intent(context, BbpsBillConfirmationActivity::class.java)
+        listOf("customerName", "dueDate", "billDate", "billNumber", "billerId", "billerName", "request_id", "mobile", "cus_id",
+            "additionalInfo", "amountInfo", "op_id", "consumer_number").forEach { intent.putExtra(it, "") }
+        intent.putExtra("amount", amount).putExtra("enteredAmount", entered).putExtra("billerPaymentExactness", exactness)
+            .putExtra("dataArray", "[]").putExtra("billerResponse", "{}")
+        return Robolectric.buildActivity(BbpsBillConfirmationActivity::class.java, intent).setup().get()
+    }
+
+    private fun offline() = shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     /** The toast that the click on [id] ends in. */
     private fun toastOnClick(activity: Activity, id: Int): String {
@@ -163,6 +177,7 @@ class BbpsPaymentTest {
         val recharge = recharge("FAST0001")
         assertEquals(View.VISIBLE, recharge.view<View>(R.id.cvBillPayBtn).visibility)
         field(recharge, 0).setText("MH12AB1234")
+        assertEquals(InputType.TYPE_CLASS_TEXT, field(recharge, 0).inputType and InputType.TYPE_MASK_CLASS)
         recharge.view<EditText>(R.id.etAmount).setText("750")
         recharge.view<View>(R.id.cvBillPayBtn).performClick()
         val receipt = follow(recharge, BillPaymentReceiptActivity::class.java)
@@ -211,5 +226,39 @@ class BbpsPaymentTest {
         field(again, 0).setText("556677")
         assertEquals("No bill is due for this consumer", toastOnClick(again, R.id.cvRechargeDthBtn))
         assertNull(shadowOf(again).nextStartedActivity)
+    }
+
+    @Test
+    fun amountsInPaiseAndAmountsLeftEmpty() {
+        val exact = confirm("Exact", "12345", "")
+        assertEquals("\u20B9 123.45", exact.view<TextView>(R.id.tv_amount).text.toString())
+        assertEquals("\u20B9 123.45", exact.view<TextView>(R.id.tvAmount).text.toString())
+        assertEquals(context.getString(R.string.error_invalid_amount), toastOnClick(confirm("Exact and above", "12300", ""), R.id.btnPayBill))
+
+        val dth = recharge("DTH0001")
+        field(dth, 0).setText("1234567890")
+        val calls = Stand.backend.calls.size
+        assertEquals(context.getString(R.string.error_invalid_amount), toastOnClick(dth, R.id.cvBillPayBtn))
+        assertEquals(calls, Stand.backend.calls.size)
+    }
+
+    @Test
+    fun offlineNoSpinnerStaysAndSearchingWaitsForTheList() {
+        offline()
+        val billers = Robolectric.buildActivity(BbpsBillerListActivity::class.java,
+            Intent(context, BbpsBillerListActivity::class.java).putExtra("blr_category_name", "Electricity")).setup().get()
+        billers.view<EditText>(R.id.etSearchMobName).setText("rural")
+        val recharge = Robolectric.buildActivity(BbpsRechargeActivity::class.java, Intent(context, BbpsRechargeActivity::class.java).putExtra("biller_id", "DTH0001")).setup().get()
+        val exact = confirm("Exact", "12300", "")
+        exact.view<View>(R.id.btnPayBill).performClick()
+        for (screen in listOf(billers, recharge, exact)) assertTrue(screen.toString(), screen.view<View>(R.id.progress_bar).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun aReceiptTheMediaStoreRefusesIsNotShared() {
+        val receipt = Robolectric.buildActivity(BillPaymentReceiptActivity::class.java,
+            Intent(context, BillPaymentReceiptActivity::class.java).putExtra("status", "Success")).setup().get()
+        assertEquals("Unable to save the receipt image", toastOnClick(receipt, R.id.ivShareBtn))
+        assertNull(shadowOf(receipt).nextStartedActivity)
     }
 }

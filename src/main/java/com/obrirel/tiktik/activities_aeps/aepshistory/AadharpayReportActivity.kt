@@ -33,6 +33,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AadharpayReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener,
@@ -121,8 +122,8 @@ class AadharpayReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
         toDate: String,
         cus_type: String
     ) {
-        // Hidden again only inside onAPICallCompleteListner, on both the success and failure
-        // branches.
+        // Hidden again inside onAPICallCompleteListner, on both the success and failure
+        // branches, or at once when offline.
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             // The AEPSHISTORY_REPORT flag is what routes the reply into the matching branch of
@@ -134,6 +135,7 @@ class AadharpayReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
                 cus_type
             )
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -144,9 +146,9 @@ class AadharpayReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             // Each response replaces the previous rows rather than appending to them.
             aepsHistoryModelArrayList.clear()
             Log.e("AEPSHISTORY_REPORT", result)
-            val `object` = JSONObject(result)
-            // A response without a "status" key throws here, before any row is read.
-            val status_code = `object`.getString("status")
+            val `object` = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            // A response that is not JSON or has no "status" key counts as a failure.
+            val status_code = `object`.optString("status")
             Log.e("status", status_code)
 
             // A substring test, so any status text containing "true" counts as success.
@@ -171,7 +173,7 @@ class AadharpayReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
                 findViewById<RecyclerView>(R.id.rvDisputeHistory).adapter!!.notifyDataSetChanged()
             } else {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
-
+                findViewById<RecyclerView>(R.id.rvDisputeHistory).adapter!!.notifyDataSetChanged()
             }
         }
 

@@ -56,8 +56,8 @@ class AadharpayReportAdapter(
             holder.tvRecId.text="REF ID : "+model.transaction_ref_id
             // HALF_EVEN rounds ties to the even digit: "12.345" gives 12.34 and "12.355" gives
             // 12.36.
-            holder.tvCommissionReceived.text = "" + mContext.resources.getString(R.string.Rupee)+" " + BigDecimal(model.retailer_commission).setScale(2,RoundingMode.HALF_EVEN)
-            holder.tvOpeningBal.text = "" + mContext.resources.getString(R.string.Rupee)+" " + BigDecimal(model.adhar_txn_opbal).setScale(2,RoundingMode.HALF_EVEN)
+            holder.tvCommissionReceived.text = "" + mContext.resources.getString(R.string.Rupee)+" " + (model.retailer_commission.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(2,RoundingMode.HALF_EVEN)
+            holder.tvOpeningBal.text = "" + mContext.resources.getString(R.string.Rupee)+" " + (model.adhar_txn_opbal.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(2,RoundingMode.HALF_EVEN)
 
             holder.tvTypeOfCommission.text = "Charge"
         // Only non-retailers see whose transaction each row is.
@@ -83,15 +83,16 @@ class AadharpayReportAdapter(
            holder.ll_comm.visibility=View.VISIBLE
            holder.divider11.visibility=View.VISIBLE
            holder.tvUserComm.text="Distributor Commission"
-           // An empty value is shown as ₹0 directly, because BigDecimal("") would throw.
+           // An empty value is shown as ₹0 directly; the closing balance does not depend on it.
            if(model.distributor_commission==""){
                holder.tvComm.text=""+mContext.resources.getString(R.string.Rupee)+"0"
+               holder.tvClosingBal.text = "" + mContext.resources.getString(R.string.Rupee)+" " + BigDecimal((model.adhar_txn_opbal.toDoubleOrNull() ?: 0.0)-(model.retailer_commission.toDoubleOrNull() ?: 0.0)+(model.amount.toDoubleOrNull() ?: 0.0)).setScale(2,RoundingMode.HALF_EVEN)
            }else{
-            val commission=BigDecimal(model.distributor_commission).setScale(2,RoundingMode.HALF_EVEN)
+            val commission=(model.distributor_commission.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(2,RoundingMode.HALF_EVEN)
                holder.tvComm.text="" + mContext.resources.getString(R.string.Rupee)+" " +commission
                // Closing balance = opening − retailer commission + amount, e.g. 1000 − 5 + 200
                // shows ₹ 1195.00.
-               val closing_bal=model.adhar_txn_opbal.toDouble()-model.retailer_commission.toDouble()+model.amount.toDouble()
+               val closing_bal=(model.adhar_txn_opbal.toDoubleOrNull() ?: 0.0)-(model.retailer_commission.toDoubleOrNull() ?: 0.0)+(model.amount.toDoubleOrNull() ?: 0.0)
                holder.tvClosingBal.text = "" + mContext.resources.getString(R.string.Rupee)+" " + BigDecimal(closing_bal).setScale(2,RoundingMode.HALF_EVEN)
 
            }
@@ -102,17 +103,18 @@ class AadharpayReportAdapter(
            holder.tvUserComm.text="Master Commission"
            if(model.master_commission==""){
                holder.tvComm.text=""+mContext.resources.getString(R.string.Rupee)+"0"
+               holder.tvClosingBal.text = "" + mContext.resources.getString(R.string.Rupee)+" " + BigDecimal((model.adhar_txn_opbal.toDoubleOrNull() ?: 0.0)-(model.retailer_commission.toDoubleOrNull() ?: 0.0)+(model.amount.toDoubleOrNull() ?: 0.0)).setScale(2,RoundingMode.HALF_EVEN)
 
            }else{
-               val commission=BigDecimal(model.master_commission).setScale(2,RoundingMode.HALF_EVEN)
+               val commission=(model.master_commission.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(2,RoundingMode.HALF_EVEN)
                holder.tvComm.text=""+mContext.resources.getString(R.string.Rupee)+" " +commission
-               val closing_bal=model.adhar_txn_opbal.toDouble()-model.retailer_commission.toDouble()+model.amount.toDouble()
+               val closing_bal=(model.adhar_txn_opbal.toDoubleOrNull() ?: 0.0)-(model.retailer_commission.toDoubleOrNull() ?: 0.0)+(model.amount.toDoubleOrNull() ?: 0.0)
                holder.tvClosingBal.text = "" + mContext.resources.getString(R.string.Rupee)+" " + BigDecimal(closing_bal).setScale(2,RoundingMode.HALF_EVEN)
 
            }
        }else{
            //retailer
-           val closing_bal=model.adhar_txn_opbal.toDouble()-model.retailer_commission.toDouble()+model.amount.toDouble()
+           val closing_bal=(model.adhar_txn_opbal.toDoubleOrNull() ?: 0.0)-(model.retailer_commission.toDoubleOrNull() ?: 0.0)+(model.amount.toDoubleOrNull() ?: 0.0)
            holder.tvClosingBal.text = "" + mContext.resources.getString(R.string.Rupee)+" " + BigDecimal( closing_bal).setScale(2,RoundingMode.HALF_EVEN)
        }
 

@@ -2,7 +2,7 @@ package com.obrirel.tiktik.activities_aeps.aepshistory
 
 /**
  * All values arrive as strings. Amount, opening balance and commissions are parsed when a row is
- * bound, so they must be numeric text; only distributor and master commission may be empty.
+ * bound; one that is empty or not a number counts as 0.
  */
 class AadharpayReportModel(
     val status:String,

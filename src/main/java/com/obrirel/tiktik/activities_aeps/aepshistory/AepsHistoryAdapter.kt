@@ -51,11 +51,12 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
             holder.tvTxnId.setText(model.aeps_id)
             holder.tvDate.setText(model.aeps_date_time)
             holder.tvTransactionType.setText("Transaction Type : " + model.transactionType.toUpperCase())
-            // The label becomes "Charge" only for type "M"; for other types this row does not set
-            // it.
+            // The label is "Charge" for type "M" and the layout's "Commission" for other types.
             if (model?.transactionType == "M") {
                 holder.tvTypeOfCommission!!.setText("Charge")
 
+            } else {
+                holder.tvTypeOfCommission.setText("Commission")
             }
 
                 holder.tvRecId.setText("REF ID : " + model.transaction_ref_id)
@@ -114,12 +115,15 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
                 holder.ll_comm!!.visibility = View.VISIBLE
                 holder.divider11!!.visibility = View.VISIBLE
                 holder.tvUserComm!!.setText("Distributor Commission")
-                // With an empty commission this branch writes only the "0" commission text; the
-                // opening, closing and received fields are not written here.
+                // With an empty commission the commission text is "0"; the opening, closing and
+                // received fields do not depend on it.
                 if (model.distributor_commission.equals("")) {
                     holder.tvComm.setText(mContext!!.getResources().getString(R.string.Rupee) + "0")
+                    holder.tvCommissionReceived.setText(mContext!!.getResources().getString(R.string.Rupee) + " " + model.retailer_commission)
+                    holder.tvOpeningBal.setText(mContext!!.getResources().getString(R.string.Rupee) + " " + (model.aeps_txn_opbal.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(2, RoundingMode.HALF_EVEN))
+                    holder.tvClosingBal.setText(mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal((model.aeps_txn_opbal.toDoubleOrNull() ?: 0.0) + (model.retailer_commission.toDoubleOrNull() ?: 0.0) + (model.amount.toDoubleOrNull() ?: 0.0)).setScale(2, RoundingMode.HALF_EVEN))
                 } else {
-                    var dis_commission = BigDecimal(model.distributor_commission)
+                    var dis_commission = (model.distributor_commission.toBigDecimalOrNull() ?: BigDecimal.ZERO)
                     // HALF_EVEN rounds a tie to the even digit, so "12.345" becomes 12.34 and
                     // "12.355" becomes 12.36.
                     dis_commission = dis_commission.setScale(2, RoundingMode.HALF_EVEN)
@@ -128,7 +132,7 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
                             mContext!!.getResources().getString(R.string.Rupee) + " " + model.retailer_commission
                     )
                     holder.tvOpeningBal!!.setText(
-                            mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal(model.aeps_txn_opbal).setScale(
+                            mContext!!.getResources().getString(R.string.Rupee) + " " + (model.aeps_txn_opbal.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(
                                     2,
                                     RoundingMode.HALF_EVEN
                             )
@@ -140,7 +144,7 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
                     // summed as doubles and then rounded to two places, e.g. "100.50" + "2.25" +
                     // "500" gives 602.75.
                     holder.tvClosingBal!!.setText(
-                            mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal(model.aeps_txn_opbal.toDouble() + model.retailer_commission.toDouble() + model.amount.toDouble()).setScale(
+                            mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal((model.aeps_txn_opbal.toDoubleOrNull() ?: 0.0) + (model.retailer_commission.toDoubleOrNull() ?: 0.0) + (model.amount.toDoubleOrNull() ?: 0.0)).setScale(
                                     2,
                                     RoundingMode.HALF_EVEN
                             )
@@ -153,15 +157,18 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
                 holder.tvUserComm!!.setText("Master Commission")
                 if (model.master_commission.equals("")) {
                     holder.tvComm.setText(mContext!!.getResources().getString(R.string.Rupee) + "0")
+                    holder.tvCommissionReceived.setText(mContext!!.getResources().getString(R.string.Rupee) + " " + model.retailer_commission)
+                    holder.tvOpeningBal.setText(mContext!!.getResources().getString(R.string.Rupee) + " " + (model.aeps_txn_opbal.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(2, RoundingMode.HALF_EVEN))
+                    holder.tvClosingBal.setText(mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal((model.aeps_txn_opbal.toDoubleOrNull() ?: 0.0) + (model.retailer_commission.toDoubleOrNull() ?: 0.0) + (model.amount.toDoubleOrNull() ?: 0.0)).setScale(2, RoundingMode.HALF_EVEN))
                 } else {
-                    var dis_commission = BigDecimal(model.master_commission)
+                    var dis_commission = (model.master_commission.toBigDecimalOrNull() ?: BigDecimal.ZERO)
                     dis_commission = dis_commission.setScale(2, RoundingMode.HALF_EVEN)
 
                     holder.tvCommissionReceived!!.setText(
                             mContext!!.getResources().getString(R.string.Rupee) + " " + model.retailer_commission
                     )
                     holder.tvOpeningBal!!.setText(
-                            mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal(model.aeps_txn_opbal).setScale(
+                            mContext!!.getResources().getString(R.string.Rupee) + " " + (model.aeps_txn_opbal.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(
                                     2,
                                     RoundingMode.HALF_EVEN
                             )
@@ -170,7 +177,7 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
                             mContext!!.getResources().getString(R.string.Rupee) + " " + dis_commission
                     )
                     holder.tvClosingBal!!.setText(
-                            mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal(model.aeps_txn_opbal.toDouble() + model.retailer_commission.toDouble() + model.amount.toDouble()).setScale(
+                            mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal((model.aeps_txn_opbal.toDoubleOrNull() ?: 0.0) + (model.retailer_commission.toDoubleOrNull() ?: 0.0) + (model.amount.toDoubleOrNull() ?: 0.0)).setScale(
                                     2,
                                     RoundingMode.HALF_EVEN
                             )
@@ -181,7 +188,7 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
                         mContext!!.getResources().getString(R.string.Rupee) + " " + model.retailer_commission
                 )
                 holder.tvOpeningBal!!.setText(
-                        mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal(model.aeps_txn_opbal).setScale(
+                        mContext!!.getResources().getString(R.string.Rupee) + " " + (model.aeps_txn_opbal.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(
                                 2,
                                 RoundingMode.HALF_EVEN
                         )
@@ -189,7 +196,7 @@ class AepsHistoryAdapter(context: Context?, rechargeHistoryModalList: ArrayList<
                 // The retailer branch never touches the commission column or the weight sum, so
                 // those keep the values they already have.
                 holder.tvClosingBal!!.setText(
-                        mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal(model.aeps_txn_opbal.toDouble() + model.retailer_commission.toDouble() + model.amount.toDouble()).setScale(
+                        mContext!!.getResources().getString(R.string.Rupee) + " " + BigDecimal((model.aeps_txn_opbal.toDoubleOrNull() ?: 0.0) + (model.retailer_commission.toDoubleOrNull() ?: 0.0) + (model.amount.toDoubleOrNull() ?: 0.0)).setScale(
                                 2,
                                 RoundingMode.HALF_EVEN
                         )

@@ -2,7 +2,7 @@ package com.obrirel.tiktik.activities_aeps.aepshistory
 
 /**
  * One AEPS transaction as aeps_history lists it. All values are strings; the amount, opening
- * balance and commissions are numeric text, since the adapter parses them.
+ * balance and commissions are numeric text, which the adapter parses (one that is not counts as 0).
  */
 class AepsHistoryModel(
     val aeps_id: String,

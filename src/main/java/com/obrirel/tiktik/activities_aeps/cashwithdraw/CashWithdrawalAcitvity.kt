@@ -30,6 +30,7 @@ import com.obrirel.tiktik.utils.AppPrefs
 import com.obrirel.tiktik.utils.toast
 import kotlinx.android.synthetic.main.activity_cash_withdrawal_acitvity.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -139,10 +140,10 @@ class CashWithdrawalAcitvity : AppCompatActivity(), BankAepsListAdapter.ListAdap
                                 }
                             }
                             else{
-                                // The empty check short-circuits before toInt(). Non-digit text or
-                                // a value past Int.MAX_VALUE makes toInt() throw. The raw text is
-                                // sent, so "0500" passes and is sent as "0500".
-                                if(etAepsAmount.text.isNotEmpty()&&etAepsAmount.text.toString().toInt()>0){
+                                // Non-digit text or a value past Int.MAX_VALUE counts as an invalid
+                                // amount. The raw text is sent, so "0500" passes and is sent as
+                                // "0500".
+                                if(etAepsAmount.text.isNotEmpty()&&(etAepsAmount.text.toString().toIntOrNull() ?: 0)>0){
                                     sendAmount= etAepsAmount.text.toString()
                                     if(selected_device.isEmpty()){
                                         Toast.makeText(this,"Please Select A Device",Toast.LENGTH_SHORT).show()
@@ -201,11 +202,12 @@ class CashWithdrawalAcitvity : AppCompatActivity(), BankAepsListAdapter.ListAdap
 
     fun bankListAeps() {
         // The progress bar is hidden again in onAPICallCompleteListner, on both the success and
-        // failure branches.
+        // failure branches, or at once when offline.
         progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, AEPS_BANKS, this).bankListAeps(userModel.cus_id)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -213,16 +215,16 @@ class CashWithdrawalAcitvity : AppCompatActivity(), BankAepsListAdapter.ListAdap
         selected_device=list_of_items[position]
     }
     /**
-     * JSONObject throws on a malformed body. Status is matched by substring, so any value
-     * containing "true" counts as success.
+     * A malformed body gives an empty status, a failure. Status is matched by substring, so any
+     * value containing "true" counts as success.
      */
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag == AEPS_BANKS) {
             // Cleared first so reopening the picker does not append a second copy of the banks.
             bankListModelArrayList.clear()
             Log.e("AEPS_BANKS", result)
-            val jsonObject = JSONObject(result)
-            val statusValue = jsonObject.getString("status")
+            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val statusValue = jsonObject.optString("status")
             Log.e("status", statusValue)
             if (statusValue.contains("true")) {
                 progress_bar.visibility = View.INVISIBLE

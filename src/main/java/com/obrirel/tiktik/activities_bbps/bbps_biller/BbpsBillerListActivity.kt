@@ -24,6 +24,7 @@ import com.obrirel.tiktik.network_calls.AppApiCalls
 import com.obrirel.tiktik.utils.AppCommonMethods
 import com.obrirel.tiktik.utils.AppPrefs
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -72,24 +73,25 @@ class BbpsBillerListActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
 
     private fun getBillerList(blr_category_name: String) {
         val mContext: Context = this@BbpsBillerListActivity
-        // The spinner is hidden again only in onAPICallCompleteListner.
+        // The spinner is hidden again in onAPICallCompleteListner, or at once when offline.
         findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(mContext).isNetworkAvailable()) {
             AppApiCalls(mContext, BILLER_LIST, this).getBillerList(blr_category_name, userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(mContext, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
      * Only responses tagged BILLER_LIST are handled. Status is matched with contains("true"), so
-     * any status text holding "true" counts as success.
+     * any status text holding "true" counts as success; a body that is not JSON is a failure.
      */
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag == BILLER_LIST) {
             Log.e(BILLER_LIST, result)
-            val jsonObject = JSONObject(result)
-            val status = jsonObject.getString("status")
+            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status = jsonObject.optString("status")
             Log.e("status", status)
             if (status.contains("true")) {
                 findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
@@ -137,7 +139,7 @@ class BbpsBillerListActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
     }
 
     /**
-     * Needs billerListAdapter, which is set only after a successful load. Empty text matches every
+     * Does nothing until billerListAdapter is set by a successful load. Empty text matches every
      * biller, so clearing the search shows the full list again.
      */
     fun filter(text: String){
@@ -147,7 +149,7 @@ class BbpsBillerListActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
                 filteredlist.add(item)
             }
         }
-        billerListAdapter.updateList(filteredlist)
+        if (::billerListAdapter.isInitialized) billerListAdapter.updateList(filteredlist)
     }
 
 }

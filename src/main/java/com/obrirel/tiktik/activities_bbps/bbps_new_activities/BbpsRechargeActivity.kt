@@ -153,6 +153,11 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         // billerSupportBillValidation is assigned in the biller-info handler, which is also the
         // only place this button is made visible.
         findViewById<CardView>(R.id.cvBillPayBtn).setOnClickListener {
+            // The amount is paid in whole rupees: an empty, decimal or hidden amount is refused.
+            if (findViewById<EditText>(R.id.etAmount).text.toString().toIntOrNull() == null) {
+                toast(getString(R.string.error_invalid_amount))
+                return@setOnClickListener
+            }
             // Billers that support validation are validated first. A "Successful" validation reply
             // then issues the pay request with the request_id it returns.
             if (billerSupportBillValidation.equals("OPTIONAL",ignoreCase = true)
@@ -206,6 +211,7 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, GET_BILLER_INFO, this).getBillerInfo(billerId,userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             toast(
                 getString(R.string.error_internet)
             )
@@ -221,6 +227,7 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 userModel.cus_id
             )
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             toast(
                 getString(R.string.error_internet)
             )
@@ -231,6 +238,7 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, "BALANCE_API", this).getBalance(cus_id,userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
            this.toast(
                 getString(R.string.error_internet)
             )
@@ -245,6 +253,7 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, BILL_VALIDATION, this).billValidation(inputParams,billerId,userModel.cus_id)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             toast(
                 getString(R.string.error_internet)
             )
@@ -269,6 +278,7 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             additionalInfo,
                 amountInfo, billerId, requestId, amount, cus_id,deviceId,deviceName,operator,mobile)
         } else {
+            findViewById<RelativeLayout>(R.id.progress_bar).visibility = View.INVISIBLE
             toast(
                 getString(R.string.error_internet)
             )
@@ -371,7 +381,7 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                         }
                         else
                         if (_dataType == "ALPHANUMERIC") {
-                            et!!.inputType= InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                            et!!.inputType= InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                         }
 
                         allEds.add(et!!)
@@ -406,7 +416,7 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                     }
                     else
                     if (_dataType == "ALPHANUMERIC") {
-                        et!!.inputType= InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                        et!!.inputType= InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                     }
 
                     allEds.add(et!!)
@@ -532,9 +542,8 @@ class BbpsRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
                         request_id =mainObject.getString("request_id")
 
-                    // Amount is sent in paise: an entered "250" becomes "25000". An empty or
-                    // non-integer amount throws inside this try, and the catch toasts the server
-                    // message.
+                    // Amount is sent in paise: an entered "250" becomes "25000". The pay button has
+                    // already refused an empty or non-integer amount.
                     billPayRequest(jsonData,biller.toString(),additionalInfoJSONObject,amountInfoJSONObject,
                         billerId,request_id,
                         (Integer.parseInt(findViewById<EditText>(R.id.etAmount).text.toString()) * 100).toString(),
