@@ -738,6 +738,7 @@ class HomeFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener,
 
             AppPrefs.putBooleanPref("isFirstTimeNotification",false, requireContext())
             startActivity(Intent(requireContext(), LoginActivity::class.java))
+            requireActivity().finish()
             dialogInterface.cancel()
         }
         val dialog = builder.create()

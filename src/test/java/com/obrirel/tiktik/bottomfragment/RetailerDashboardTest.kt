@@ -251,6 +251,12 @@ class RetailerDashboardTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(board.isFinishing)
         assertEquals(LoginActivity::class.java.name, opened(board))
+        // Home's own dialog, answered first, also leaves the dashboard
+        val again = start { put("status", "inactive") }
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.message == "User is Inactive or Logged Out" }
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.isFinishing)
         assertFalse(AppPrefs.getBooleanPref("isLogin", context))
         assertEquals("", AppPrefs.getStringPref("token", context))
 
