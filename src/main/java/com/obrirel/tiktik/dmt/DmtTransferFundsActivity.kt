@@ -350,8 +350,9 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                     userModel.cus_mobile,
                     dialog.findViewById<EditText>(R.id.etPin).text.toString()
                 )
-            btnTransferFunds.isEnabled = true
-            dialog.dismiss() }
+                btnTransferFunds.isEnabled = true
+                dialog.dismiss()
+            }
         }
         dialog.show()
     }

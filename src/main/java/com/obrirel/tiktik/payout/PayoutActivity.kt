@@ -420,7 +420,8 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             }
             else {
                updateAepsBank(userModel.cus_id,dialog.findViewById<EditText>(R.id.etAepsUserBankUpdate).text.toString(),dialog.findViewById<EditText>(R.id.etAepsAccntNoUpdate).text.toString(),dialog.findViewById<EditText>(R.id.etBankIfscUpdate).text.toString(),dialog.findViewById<EditText>(R.id.etBankAccNameUpdate).text.toString())
-               dialog.dismiss() }
+               dialog.dismiss()
+            }
         }
         val window: Window = dialog.window!!
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
@@ -451,7 +452,8 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
                     AppPrefs.getStringPref("deviceName", this).toString(),
                     userModel.cus_pass, userModel.cus_mobile,
                     userModel.cus_type)
-            dialog.dismiss() }
+                dialog.dismiss()
+            }
         }
         dialog.show()
     }
